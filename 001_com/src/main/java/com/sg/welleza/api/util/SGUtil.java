@@ -1,0 +1,26 @@
+package com.sg.welleza.api.util;
+
+import com.sg.welleza.common.util.Base64;
+
+/**
+ * 키와 인증서 인코딩 관련 유틸리티
+ */
+public class SGUtil {
+
+	/**
+	 * DER data starts with a SEQUENCE tag; PEM text starts with "-----BEGIN".
+	 */
+	public static boolean isDerKey(byte[] key) {
+		return key.length > 0 && key[0] == 0x30;
+	}
+
+	/**
+	 * Decodes the Base64 body between the PEM header and footer lines.
+	 */
+	public static byte[] pemToDerKey(byte[] pem) {
+		String text = new String(pem);
+		int begin = text.indexOf("-----", text.indexOf("-----BEGIN") + 10) + 5;
+		int end = text.indexOf("-----END");
+		return Base64.decode(text.substring(begin, end));
+	}
+}
