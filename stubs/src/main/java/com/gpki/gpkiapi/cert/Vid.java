@@ -7,10 +7,10 @@ import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 
-import org.bouncycastle.asn1.ASN1BitString;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.DERBitString;
@@ -26,7 +26,7 @@ import org.bouncycastle.asn1.x509.GeneralNames;
  * subjectAltName otherName identifyData (1.2.410.200004.10.1.1) =
  * [0] EXPLICIT SEQUENCE { realName UTF8String, userInfos SEQUENCE OF SEQUENCE { type OID, value } },
  * where the userInfo of type id-VID (1.2.410.200004.10.1.1.1) has the value
- * SEQUENCE { hashAlg AlgorithmIdentifier OPTIONAL (SHA-1 when absent), virtualID [0] EXPLICIT BIT STRING }.
+ * SEQUENCE { hashAlg AlgorithmIdentifier OPTIONAL (SHA-1 when absent), virtualID [0] EXPLICIT OCTET STRING }.
  * virtualID = H(H(DER(SEQUENCE { PrintableString idn, BIT STRING random }))).
  */
 final class Vid {
@@ -42,17 +42,17 @@ final class Vid {
 			throw new GpkiApiException("VID check needs the identification number and the random");
 		ASN1Sequence vid = find(exts);
 		String hashOid = SHA1;
-		ASN1BitString virtualId = null;
+		ASN1OctetString virtualId = null;
 		for (int i = 0; i < vid.size(); i++) {
 			ASN1Encodable e = vid.getObjectAt(i);
 			if (e instanceof ASN1Sequence)
 				hashOid = AlgorithmIdentifier.getInstance(e).getAlgorithm().getId();
 			else if (e instanceof ASN1TaggedObject && ((ASN1TaggedObject) e).getTagNo() == 0)
-				virtualId = ASN1BitString.getInstance((ASN1TaggedObject) e, true);
+				virtualId = ASN1OctetString.getInstance((ASN1TaggedObject) e, true);
 		}
 		if (virtualId == null)
 			throw new GpkiApiException("the certificate's VID has no virtualID");
-		if (!MessageDigest.isEqual(compute(hashOid, idn, random), virtualId.getBytes()))
+		if (!MessageDigest.isEqual(compute(hashOid, idn, random), virtualId.getOctets()))
 			throw new GpkiApiException("VID mismatch: the identification number or the random is wrong");
 	}
 
