@@ -1,0 +1,25 @@
+package com.sg.welleza.api.key;
+
+import java.security.PublicKey;
+
+/**
+ * A public key with its private key.
+ */
+public class SGKeyPair {
+
+	private PublicKey publicKey;
+	private SGPrivateKey privateKey;
+
+	public SGKeyPair(PublicKey publicKey, SGPrivateKey privateKey) {
+		this.publicKey = publicKey;
+		this.privateKey = privateKey;
+	}
+
+	public PublicKey getPublic() {
+		return publicKey;
+	}
+
+	public SGPrivateKey getPrivate() {
+		return privateKey;
+	}
+}
