@@ -72,7 +72,7 @@ public class StandInCA {
 			+ "issue <caDir> <outDir> <subjectDN> <realName> <idn> <password> [npki|gpki]";
 
 	static final String ROOT_DN = "CN=Stand-in Root CA, O=Stand-in, C=KR";
-	static final String NPKI_CA_DN = "CN=signGATE CA5, OU=AccreditedCA, O=KICA, C=KR";
+	static final String NPKI_CA_DN = "CN=Stand-in NPKI CA, OU=AccreditedCA, O=Stand-in, C=KR";
 	static final String GPKI_CA_DN = "CN=CA131000001, OU=GPKI, O=Government of Korea, C=KR";
 
 	static final String NPKI_SIGN_POLICY = "1.2.410.200004.5.2.1.2";
@@ -208,7 +208,7 @@ public class StandInCA {
 	static PolicyInformation npkiSignPolicy() {
 		PolicyQualifierInfo cps = new PolicyQualifierInfo(CPS_URL);
 		PolicyQualifierInfo notice = new PolicyQualifierInfo(PolicyQualifierId.id_qt_unotice,
-				new UserNotice(null, new DisplayText(DisplayText.CONTENT_TYPE_UTF8STRING, USER_NOTICE)));
+				new UserNotice(null, new DisplayText(DisplayText.CONTENT_TYPE_BMPSTRING, USER_NOTICE)));
 		return new PolicyInformation(new ASN1ObjectIdentifier(NPKI_SIGN_POLICY),
 				new org.bouncycastle.asn1.DERSequence(new ASN1Encodable[] { cps, notice }));
 	}

@@ -1,0 +1,136 @@
+package com.sg.welleza.api.key;
+
+import static org.junit.Assert.*;
+
+import com.sg.welleza.api.SGAPI;
+import com.sg.welleza.api.asn1.x509.SimpleCertificate;
+import com.sg.welleza.api.exception.SGCertificateException;
+import com.sg.welleza.api.key.impl.GPKICertificate;
+import com.sg.welleza.api.key.impl.NPKICertificate;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.BufferedReader;
+import java.util.Hashtable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SGCertificateFactoryTest {
+	static byte[] signCert;
+	static byte[] random;
+
+	@BeforeClass
+	public static void issue() throws Exception {
+		SGAPI.init();
+		IssuedSets.issue();
+		signCert = IssuedSets.read(IssuedSets.npki, "signCert.der");
+		random = SGKeyFactory.getInstance().generatePrivate(IssuedSets.read(IssuedSets.npki, "signPri.key"), IssuedSets.PASSWORD).getRandom();
+	}
+
+	@Test
+	public void readsDerPemStreamAndFile() throws Exception {
+		SGCertificate der = SGCertificateFactory.getInstance().generateCertificate(signCert);
+		assertTrue(der instanceof NPKICertificate);
+		assertArrayEquals(signCert, der.getEncoded());
+		SGCertificateFactory npki = SGCertificateFactory.getInstance("NPKI");
+		String pem = der.toString();
+		assertTrue(pem, pem.startsWith("-----BEGIN CERTIFICATE-----\n"));
+		assertArrayEquals(signCert, npki.generateCertificate(pem).getEncoded());
+		assertArrayEquals(signCert, npki.generateCertificate(new ByteArrayInputStream(signCert)).getEncoded());
+		assertArrayEquals(signCert, npki.generateCertificate(new File(IssuedSets.npki, "signCert.der")).getEncoded());
+
+		SGCertificate gpki = SGCertificateFactory.getInstance().generateCertificate(IssuedSets.read(IssuedSets.gpki, "signCert.der"));
+		assertTrue(gpki instanceof GPKICertificate);
+		assertEquals("GPKI", gpki.getType());
+	}
+
+	@Test
+	public void npkiFieldsPolicyAndUser() throws Exception {
+		NPKICertificate cert = (NPKICertificate) SGCertificateFactory.getInstance("NPKI").generateCertificate(signCert);
+		assertTrue(cert.getSubjectDN(), cert.getSubjectDN().startsWith("CN=홍길동()0001234567890123456"));
+		assertTrue(cert.getIssuerDN().contains("CN=Stand-in NPKI CA"));
+		assertEquals(3, cert.getVersion());
+		assertEquals("SHA256withRSA", cert.getSigAlgName());
+		assertTrue(cert.getKeyUsage()[0]);
+		assertTrue(cert.checkValidity());
+		assertTrue(cert.getEndDate().compareTo(cert.getStartDate()) > 0);
+
+		NPKICertificate ca = (NPKICertificate) SGCertificateFactory.getInstance("NPKI").generateCertificate(IssuedSets.read(IssuedSets.caDir, "ca1.der"));
+		assertTrue(cert.verify(ca.getPublicKey()));
+		try {
+			cert.verify(cert.getPublicKey());
+			fail("verified with its own key");
+		} catch (SGCertificateException e) {
+			assertEquals("sg.certificate.verifyFail", e.getMessageId());
+		}
+
+		assertEquals("1.2.410.200004.5.2.1.2", cert.getPolicyOid());
+		assertTrue(cert.validatePolicy("1.2.410.200004.5.2.1.2"));
+		assertFalse(cert.validatePolicy("1.2.410.200004.5.2.1.1"));
+		assertTrue(cert.validatePolicy(new String[] { "1.2.3", "1.2.410.200004.5.2.1.2" }));
+
+		cert.validateUser(IssuedSets.IDN, java.util.Base64.getEncoder().encodeToString(random));
+		cert.validateUser(IssuedSets.IDN, random, "홍길동");
+		try {
+			cert.validateUser("8001011234568", random, null);
+			fail("wrong identification number accepted");
+		} catch (SGCertificateException e) {
+			assertTrue(e.getMessage().startsWith("Error_0036"));
+		}
+		try {
+			cert.validateUser(IssuedSets.IDN, random, "임꺽정");
+			fail("wrong name accepted");
+		} catch (SGCertificateException e) {
+			assertTrue(e.getMessage().startsWith("Error_0034"));
+		}
+	}
+
+	@Test
+	public void npkiExtensions() throws Exception {
+		SGCertificateExtension ext = SGCertificateFactory.getInstance("NPKI").generateCertificate(signCert).getExtension();
+		Hashtable alt = ext.getSubjectAltName();
+		assertEquals("홍길동", alt.get("name"));
+		assertEquals("2.16.840.1.101.3.4.2.1", alt.get("hashAlgo"));
+		assertEquals(32, ((byte[]) alt.get("VID")).length);
+		int port = IssuedSets.ldap.getListenPort();
+		assertEquals("ldap://localhost:" + port + "/cn=dp1p1,ou=dp,cn=Stand-in NPKI CA,ou=AccreditedCA,o=Stand-in,c=KR?certificateRevocationList;binary",
+				ext.getCrlDP());
+		assertEquals("ldap://localhost:" + port + "/cn=Stand-in NPKI CA,ou=AccreditedCA,o=Stand-in,c=KR?cACertificate;binary",
+				ext.getAuthorityInfoAccess());
+		assertArrayEquals(new String[] { "1.2.410.200004.5.2.1.2" }, ext.getPolicyIdentifier());
+		assertArrayEquals(new String[] { "http://localhost/cps.html" }, ext.getCPS());
+		assertEquals("이 인증서는 시험용 대체 인증서입니다", ext.getNotice()[0]);
+
+		SGCertificate issuer = ext.getIssuerCert();
+		assertArrayEquals(IssuedSets.read(IssuedSets.caDir, "ca1.der"), issuer.getEncoded());
+		assertArrayEquals(issuer.getExtension().getSubjectKeyIdentifier(), ext.getAuthorityKeyIdentifier());
+		assertEquals(20, ext.getSubjectKeyIdentifier().length);
+		assertNotNull(ext.getExtensionValue("2.5.29.15"));
+		try {
+			ext.getExtKeyUsage();
+			fail("no extended key usage in the certificate");
+		} catch (IllegalArgumentException e) {
+		}
+	}
+
+	@Test
+	public void simpleCertificateMainReadsCertFolder() throws Exception {
+		SimpleCertificate simple = new SimpleCertificate(new File(IssuedSets.npki, "signCert.der").getPath());
+		assertTrue(simple.getSubjectDN().contains("홍길동"));
+		assertEquals(1, simple.getPolicyIdentifiers().length);
+
+		File work = new File(IssuedSets.npki.getParentFile(), "simple");
+		new File(work, "cert").mkdirs();
+		java.nio.file.Files.copy(new File(IssuedSets.npki, "signCert.der").toPath(), new File(work, "cert/signCert.der").toPath());
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				SimpleCertificate.class.getName()).directory(work).redirectErrorStream(true).start();
+		BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
+		StringBuffer lines = new StringBuffer();
+		for (String line; (line = out.readLine()) != null;)
+			lines.append(line).append('\n');
+		assertEquals(lines.toString(), 0, p.waitFor());
+		assertTrue(lines.toString(), lines.toString().matches("(\\d+\n){3}"));
+	}
+}
