@@ -81,6 +81,9 @@ public class Cipher {
 			return cipher.doFinal(input, offset, len);
 		} catch (javax.crypto.IllegalBlockSizeException e) {
 			throw new IllegalBlockSizeException(e.getMessage());
+		} catch (org.bouncycastle.crypto.DataLengthException e) {
+			// BouncyCastle's RSA says so of a block larger than the key's modulus
+			throw new IllegalBlockSizeException(e.getMessage());
 		} catch (javax.crypto.BadPaddingException e) {
 			throw new BadPaddingException(e.getMessage());
 		}

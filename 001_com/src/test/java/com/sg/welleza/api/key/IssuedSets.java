@@ -59,6 +59,28 @@ public class IssuedSets {
 		}
 	}
 
+	/**
+	 * A home folder for CryptoInit: the shipped conf/crypto-config.xml with the given password,
+	 * the NPKI set in cert/ and an empty logs/.
+	 */
+	public static File home(String password) throws Exception {
+		issue();
+		File home = Files.createTempDirectory("home").toFile();
+		new File(home, "conf").mkdirs();
+		new File(home, "logs").mkdirs();
+		new File(home, "cert").mkdirs();
+		String[] files = { "signCert.der", "signPri.key", "kmCert.der", "kmPri.key" };
+		for (int i = 0; i < files.length; i++)
+			Files.copy(new File(npki, files[i]).toPath(), new File(home, "cert/" + files[i]).toPath());
+		writeConfig(home, password);
+		return home;
+	}
+
+	public static void writeConfig(File home, String password) throws Exception {
+		String xml = new String(Files.readAllBytes(new File("conf/crypto-config.xml").toPath()), "UTF-8");
+		Files.write(new File(home, "conf/crypto-config.xml").toPath(), xml.replace(">" + PASSWORD + "<", ">" + password + "<").getBytes("UTF-8"));
+	}
+
 	public static byte[] read(File dir, String name) throws Exception {
 		return Files.readAllBytes(new File(dir, name).toPath());
 	}
