@@ -16,8 +16,6 @@ public abstract class KDParametersGenerator {
     /** keySize and ivSize in bytes */
     public abstract CipherParameters generateDerivedParameters(int keySize, int ivSize);
 
-    public abstract CipherParameters generateDerivedMacParameters(int keySize);
-
     /**
      * PKCS#5 password bytes: the low byte of each character.
      */

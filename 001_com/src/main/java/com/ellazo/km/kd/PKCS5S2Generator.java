@@ -56,8 +56,4 @@ public class PKCS5S2Generator extends KDParametersGenerator {
         byte[] dKey = generateDerivedKey(keySize + ivSize);
         return new ParametersWithIV(new KeyParameter(dKey, 0, keySize), dKey, keySize, ivSize);
     }
-
-    public CipherParameters generateDerivedMacParameters(int keySize) {
-        return generateDerivedParameters(keySize);
-    }
 }
