@@ -11,7 +11,6 @@ import com.sg.welleza.api.crypto.SGHMac;
 import com.sg.welleza.api.crypto.SGMessageDigest;
 import com.sg.welleza.api.crypto.SGSecretKey;
 import com.sg.welleza.api.crypto.SGSecretKeyFactory;
-import com.sg.welleza.api.crypto.SGSigner;
 import com.sg.welleza.api.exception.SGCryptoException;
 import com.sg.welleza.api.exception.SGException;
 import com.sg.welleza.api.key.SGCertificate;
@@ -19,6 +18,7 @@ import com.sg.welleza.api.key.SGCertificateFactory;
 import com.sg.welleza.api.key.SGEnvCipher;
 import com.sg.welleza.api.key.SGKeyFactory;
 import com.sg.welleza.api.key.SGPrivateKey;
+import com.sg.welleza.api.key.SGPrivateKeyUtils;
 import com.sg.welleza.api.util.PasswordUtil;
 
 import java.io.File;
@@ -32,10 +32,9 @@ import java.util.List;
  * 
  * KMSecretKey 의 키 값은 저장소 키로 암호화된 채(hash(key) + key 를 블록암호화) 밖에 나가고,
  * transform 으로만 SGSecretKey 로 풀린다. KMPrivateKey 는 alias 와 용도만 담은 핸들이다.
- * 저장소 키는 기본 km 개인키로 km 인증서를 서명한 값의 SHA-256 해쉬 (앞 16 바이트는 키, 뒤 16
- * 바이트는 IV)이고, 감사로그 HMAC 키는 기본 서명용 개인키로 서명용 인증서를 서명한 값의 SHA-256
- * 해쉬 앞 16 바이트이다. RSA 서명은 같은 입력에 늘 같은 값이므로 같은 설정이면 프로그램을 다시
- * 띄워도 두 키가 같다.
+ * 저장소 키는 기본 km 개인키의 SHA-256 해쉬 (앞 16 바이트는 키, 뒤 16 바이트는 IV)이고, 감사로그
+ * HMAC 키는 기본 서명용 개인키의 SHA-256 해쉬 앞 16 바이트이다. 개인키는 로그 어디에도 쓰이지 않고
+ * (서명값은 debug 로그에 남는다), 같은 설정이면 프로그램을 다시 띄워도 두 키가 같다.
  */
 public class KeyStore extends CipherFunctions {
 	public static Logger log = LoggerFactory.getInstance().getLogger(KeyStore.class);
@@ -144,16 +143,13 @@ public class KeyStore extends CipherFunctions {
 	}
 
 	/**
-	 * 기본 Certificate 의 개인키로 그 인증서를 서명한 값의 SHA-256 해쉬로 대칭키를 만든다.
+	 * 기본 Certificate 의 개인키 (PKCS#8 DER) 의 SHA-256 해쉬로 대칭키를 만든다.
 	 */
 	private SGSecretKey deriveKey(int certType) throws SGCryptoException {
-		SGCertificate cert = getCertificate(certType);
-		SGSigner signer = new SGSigner("SHA256with" + cert.getKeyAlgorithm());
-		signer.init(getSGPrivateKey(defaultId, certType), cert);
-		byte[] signature = signer.sign(cert.getEncoded());
+		byte[] key = SGPrivateKeyUtils.getPrivateKey(getSGPrivateKey(defaultId, certType), null).getEncoded();
 
 		SGMessageDigest digester = new SGMessageDigest("SHA-256");
-		return SGSecretKeyFactory.getInstance().generate(digester.digest(signature), 0, 16);
+		return SGSecretKeyFactory.getInstance().generate(digester.digest(key), 0, 16);
 	}
 
 	private SGPrivateKey getSGPrivateKey(String alias, int certType) {

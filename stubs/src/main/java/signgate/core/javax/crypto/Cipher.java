@@ -81,8 +81,8 @@ public class Cipher {
 			return cipher.doFinal(input, offset, len);
 		} catch (javax.crypto.IllegalBlockSizeException e) {
 			throw new IllegalBlockSizeException(e.getMessage());
-		} catch (org.bouncycastle.crypto.DataLengthException e) {
-			// BouncyCastle's RSA says so of a block larger than the key's modulus
+		} catch (org.bouncycastle.crypto.DataLengthException | ArrayIndexOutOfBoundsException e) {
+			// BouncyCastle's RSA says so of a block larger than the key's modulus ("too much data for RSA block")
 			throw new IllegalBlockSizeException(e.getMessage());
 		} catch (javax.crypto.BadPaddingException e) {
 			throw new BadPaddingException(e.getMessage());

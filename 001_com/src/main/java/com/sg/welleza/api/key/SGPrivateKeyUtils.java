@@ -51,9 +51,9 @@ public class SGPrivateKeyUtils {
 		String password = privateKey.getPassword();
 		
 		if (SGUtil.isDerKey(encKeyBytes)) {
-			derEncKeyBytes = SGUtil.pemToDerKey(encKeyBytes);
-		} else {
 			derEncKeyBytes = encKeyBytes;
+		} else {
+			derEncKeyBytes = SGUtil.pemToDerKey(encKeyBytes);
 		}
 
 		

@@ -60,6 +60,12 @@ public class RsaAndSignatureTest {
 			fail("decrypted with the wrong key");
 		} catch (SGCryptoException e) {
 		}
+		try {
+			encrypt(kmCert, new byte[300]);
+			fail("300 bytes encrypted under a 2048-bit key");
+		} catch (SGCryptoException e) {
+			assertEquals("sg.cipher.wrongBlockSize", e.getMessageId());
+		}
 
 		SGCertificate gpkiCert = SGCertificateFactory.getInstance().generateCertificate(new File(IssuedSets.gpki, "kmCert.der"));
 		SGPrivateKey gpkiKey = SGKeyFactory.getInstance("GPKI").generatePrivate(1, IssuedSets.read(IssuedSets.gpki, "kmPri.key"), IssuedSets.PASSWORD);

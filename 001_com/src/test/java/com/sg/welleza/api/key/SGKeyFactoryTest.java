@@ -38,6 +38,7 @@ public class SGKeyFactoryTest {
 		byte[] signKey = IssuedSets.read(IssuedSets.npki, "signPri.key");
 		NPKIPrivateKey sign = load(signKey, IssuedSets.PASSWORD);
 		assertMatches(sign, "signCert.der");
+		assertEquals(sign.getPrivateKey(), SGPrivateKeyUtils.getPrivateKey(sign, null));
 		assertEquals(20, sign.getRandom().length);
 		((NPKICertificate) SGCertificateFactory.getInstance().generateCertificate(IssuedSets.read(IssuedSets.npki, "signCert.der")))
 				.validateUser(IssuedSets.IDN, sign.getRandom(), null);
