@@ -1,18 +1,31 @@
 /*
- * Stand-in for the outside library: collects certificates for path building. Issuer
+ * Stand-in for the outside library: collects certificates and CRLs for path building. Issuer
  * certificates are read over LDAP (JNDI) from the URL in the certificate's authority
- * information access (caIssuers), attribute "cACertificate;binary" or else "cACertificate".
+ * information access (caIssuers), attribute "cACertificate;binary" or else "cACertificate";
+ * CRLs from the LDAP URL of its CRL distribution point, "certificateRevocationList;binary" or
+ * else "certificateRevocationList". With an LDAP address in the parameter, that address is used
+ * instead of the URLs' host and port. With a cache path, what is fetched is written into that
+ * folder (named after the entry's DN) and read from there again: a certificate while it is
+ * valid, a CRL while its nextUpdate has not passed.
  */
 package com.ellazo.security.certpath;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.security.NoSuchProviderException;
 import java.security.cert.CertPathBuilderException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
+import java.security.cert.CRLException;
+import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -31,15 +44,107 @@ import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralName;
 
+import com.ellazo.security.certpath.exception.NoSuchStoreException;
+
 public class CertPathCollector {
 	static final String[] CA_CERT_ATTRS = { "cACertificate;binary", "cACertificate" };
+	static final String[] CRL_ATTRS = { "certificateRevocationList;binary", "certificateRevocationList" };
+
+	/** downloadCertPath: the certificates and the CRLs for them. */
+	public static final int CERTS_AND_CRLS = 0;
+	/** downloadCertPath: the certificates only. */
+	public static final int CERTS_ONLY = 1;
+
+	private CollectorParameter param;
+	private CertificateFactory factory;
+	private List chain = new ArrayList();
+	private List crls = new ArrayList();
 
 	public CertPathCollector() {
+		this.param = new CollectorParameter();
+	}
+
+	/** Certificates and CRLs are parsed by the "KICA" provider. */
+	public CertPathCollector(CollectorParameter param) throws NoSuchProviderException, NoSuchStoreException {
+		this.param = param;
+		try {
+			this.factory = CertificateFactory.getInstance("X.509", "KICA");
+		} catch (CertificateException e) {
+			throw new IllegalStateException(e.getMessage());
+		}
+	}
+
+	/**
+	 * The path from the certificate up to a self-signed root, each issuer read from the LDAP
+	 * caIssuers URL of the certificate before it; with CERTS_AND_CRLS also the CRLs for them.
+	 * The list starts with the certificate itself.
+	 */
+	public List downloadCertPath(int type, X509Certificate cert) throws CertPathBuilderException {
+		List path = new ArrayList();
+		path.add(cert);
+		X509Certificate current = cert;
+		while (!current.getSubjectX500Principal().equals(current.getIssuerX500Principal())) {
+			if (path.size() > 10) {
+				throw new CertPathBuilderException("no self-signed root within 10 certificates");
+			}
+			current = downloadIssuerCert(current);
+			path.add(current);
+		}
+		this.chain = path;
+		if (type == CERTS_AND_CRLS) {
+			downloadCrls(path);
+		}
+		return path;
+	}
+
+	/**
+	 * The CRLs named by the LDAP CRL distribution points of the certificates, self-signed ones
+	 * left out. Certificates not yet collected are added to the chain.
+	 */
+	public void downloadCrls(List certs) throws CertPathBuilderException {
+		for (int i = 0; i < certs.size(); i++) {
+			X509Certificate cert = (X509Certificate)certs.get(i);
+			if (!chain.contains(cert)) {
+				chain.add(cert);
+			}
+			if (cert.getSubjectX500Principal().equals(cert.getIssuerX500Principal())) {
+				continue;
+			}
+			String url = new CRLDistPointUtillities(cert).getLdapLocation();
+			X509CRL crl = (X509CRL)readCached(url, ".crl");
+			if (crl == null) {
+				List values = readValues(url, CRL_ATTRS);
+				if (values.isEmpty()) {
+					throw new CertPathBuilderException("no CRL at " + url);
+				}
+				try {
+					crl = (X509CRL)getFactory().generateCRL(new ByteArrayInputStream((byte[])values.get(0)));
+					writeCached(url, ".crl", crl.getEncoded());
+				} catch (CRLException e) {
+					throw new CertPathBuilderException("bad CRL at " + url + ": " + e, e);
+				}
+			}
+			if (!crls.contains(crl)) {
+				crls.add(crl);
+			}
+		}
+	}
+
+	public List getCertificateChain() {
+		return chain;
+	}
+
+	public List getCRLs() {
+		return crls;
 	}
 
 	/** The issuer's certificate, read from the LDAP caIssuers URL of the certificate's AIA. */
 	public X509Certificate downloadIssuerCert(X509Certificate cert) throws CertPathBuilderException {
 		String url = getCaIssuersLdapUrl(cert);
+		X509Certificate cached = (X509Certificate)readCached(url, ".der");
+		if (cached != null && cached.getSubjectX500Principal().equals(cert.getIssuerX500Principal())) {
+			return cached;
+		}
 		List certs = readCertificates(url, CA_CERT_ATTRS);
 		if (certs.isEmpty()) {
 			throw new CertPathBuilderException("no CA certificate at " + url);
@@ -48,10 +153,74 @@ public class CertPathCollector {
 		for (int i = 0; i < certs.size(); i++) {
 			X509Certificate c = (X509Certificate)certs.get(i);
 			if (c.getSubjectX500Principal().equals(cert.getIssuerX500Principal())) {
-				return c;
+				return (X509Certificate)writeCached(url, ".der", c);
 			}
 		}
-		return (X509Certificate)certs.get(0);
+		return (X509Certificate)writeCached(url, ".der", certs.get(0));
+	}
+
+	CertificateFactory getFactory() throws CertPathBuilderException {
+		try {
+			return factory != null ? factory : CertificateFactory.getInstance("X.509");
+		} catch (CertificateException e) {
+			throw new CertPathBuilderException(e);
+		}
+	}
+
+	/** The cache file for an LDAP URL: its DN with unsafe characters as '_', plus suffix. */
+	File cacheFile(String url, String suffix) {
+		String dn = decodeUrl(url.substring(url.indexOf("://") + 3));
+		dn = dn.substring(dn.indexOf('/') + 1);
+		if (dn.indexOf('?') >= 0) {
+			dn = dn.substring(0, dn.indexOf('?'));
+		}
+		return new File(param.getCachePath(), dn.replaceAll("[^A-Za-z0-9=,.-]", "_") + suffix);
+	}
+
+	/** A cached certificate still valid, or a cached CRL whose nextUpdate has not passed, or null. */
+	Object readCached(String url, String suffix) throws CertPathBuilderException {
+		if (param.getCachePath() == null || !cacheFile(url, suffix).isFile()) {
+			return null;
+		}
+		try {
+			ByteArrayInputStream in = new ByteArrayInputStream(Files.readAllBytes(cacheFile(url, suffix).toPath()));
+			Date now = new Date();
+			if (suffix.equals(".crl")) {
+				X509CRL crl = (X509CRL)getFactory().generateCRL(in);
+				return crl.getNextUpdate() != null && crl.getNextUpdate().after(now) ? crl : null;
+			}
+			X509Certificate cert = (X509Certificate)getFactory().generateCertificate(in);
+			return cert.getNotAfter().after(now) ? cert : null;
+		} catch (IOException e) {
+			throw new CertPathBuilderException("cannot read the cache: " + e, e);
+		} catch (CertificateException e) {
+			return null;
+		} catch (CRLException e) {
+			return null;
+		}
+	}
+
+	/** Writes the certificate, or the CRL's DER, into the cache when one is set; returns the object. */
+	Object writeCached(String url, String suffix, Object obj) throws CertPathBuilderException {
+		if (param.getCachePath() == null) {
+			return obj;
+		}
+		File f = cacheFile(url, suffix);
+		f.getParentFile().mkdirs();
+		try {
+			byte[] der = obj instanceof byte[] ? (byte[])obj : ((X509Certificate)obj).getEncoded();
+			FileOutputStream out = new FileOutputStream(f);
+			try {
+				out.write(der);
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			throw new CertPathBuilderException("cannot write the cache: " + e, e);
+		} catch (CertificateException e) {
+			throw new CertPathBuilderException(e);
+		}
+		return obj;
 	}
 
 	/** The first caIssuers URI starting with "ldap" in the certificate's AIA extension. */
@@ -84,6 +253,23 @@ public class CertPathCollector {
 	 * from the first of the attributes that has values.
 	 */
 	List readCertificates(String url, String[] attrIds) throws CertPathBuilderException {
+		List values = readValues(url, attrIds);
+		List certs = new ArrayList();
+		try {
+			for (int i = 0; i < values.size(); i++) {
+				certs.add(getFactory().generateCertificate(new ByteArrayInputStream((byte[])values.get(i))));
+			}
+		} catch (CertificateException e) {
+			throw new CertPathBuilderException("bad certificate at " + url + ": " + e, e);
+		}
+		return certs;
+	}
+
+	/**
+	 * The binary values of the first of the attributes that has values, in the entry named by
+	 * an LDAP URL (ldap://host:port/DN?...).
+	 */
+	List readValues(String url, String[] attrIds) throws CertPathBuilderException {
 		String rest = url.substring(url.indexOf("://") + 3);
 		int slash = rest.indexOf('/');
 		String hostPort = slash < 0 ? rest : rest.substring(0, slash);
@@ -96,19 +282,21 @@ public class CertPathCollector {
 		if (hostPort.indexOf(':') < 0) {
 			hostPort = hostPort + ":389";
 		}
+		if (param.getLdapAddress() != null) {
+			hostPort = param.getLdapAddress() + ":" + param.getLdapPort();
+		}
 
 		Hashtable env = new Hashtable();
 		env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
 		env.put(Context.PROVIDER_URL, "ldap://" + hostPort);
-		env.put("java.naming.ldap.attributes.binary", "cACertificate");
+		env.put("java.naming.ldap.attributes.binary", "cACertificate certificateRevocationList");
 		env.put("com.sun.jndi.ldap.connect.timeout", "10000");
 		DirContext ctx = null;
 		try {
 			ctx = new InitialDirContext(env);
 			Attributes attrs = ctx.getAttributes(dn, attrIds);
-			CertificateFactory cf = CertificateFactory.getInstance("X.509");
-			List certs = new ArrayList();
-			for (int i = 0; i < attrIds.length && certs.isEmpty(); i++) {
+			List values = new ArrayList();
+			for (int i = 0; i < attrIds.length && values.isEmpty(); i++) {
 				Attribute attr = attrs.get(attrIds[i]);
 				if (attr == null) {
 					continue;
@@ -116,15 +304,13 @@ public class CertPathCollector {
 				for (NamingEnumeration en = attr.getAll(); en.hasMore();) {
 					Object value = en.next();
 					if (value instanceof byte[]) {
-						certs.add(cf.generateCertificate(new ByteArrayInputStream((byte[])value)));
+						values.add(value);
 					}
 				}
 			}
-			return certs;
+			return values;
 		} catch (NamingException e) {
 			throw new CertPathBuilderException("LDAP read of " + url + " failed: " + e, e);
-		} catch (CertificateException e) {
-			throw new CertPathBuilderException("bad certificate at " + url + ": " + e, e);
 		} finally {
 			if (ctx != null) {
 				try {

@@ -3,7 +3,6 @@ package com.sg.welleza.api.key;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
-import com.unboundid.ldap.sdk.Attribute;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -11,8 +10,8 @@ import java.nio.file.Files;
 import standin.ca.StandInCA;
 
 /**
- * Certificate sets the stand-in CA issues once per test run, with the CA certificates published
- * in an in-memory LDAP server whose address the certificates name.
+ * Certificate sets the stand-in CA issues once per test run; the CA publishes its certificates
+ * and CRLs in an in-memory LDAP server whose address the certificates name.
  */
 public class IssuedSets {
 	public static final String PASSWORD = "pass1234";
@@ -40,23 +39,7 @@ public class IssuedSets {
 		StandInCA.main(new String[] { "issue", ca.getPath(), npki.getPath(), NPKI_DN, "홍길동", IDN, PASSWORD });
 		StandInCA.main(new String[] { "issue", ca.getPath(), gpki.getPath(), GPKI_DN, "김공무", IDN, PASSWORD, "gpki" });
 
-		ldap.add("dn: c=KR", "objectClass: country", "c: KR");
-		publish("o=Stand-in,c=KR", null, null);
-		publish("ou=AccreditedCA,o=Stand-in,c=KR", null, null);
-		publish("cn=Stand-in NPKI CA,ou=AccreditedCA,o=Stand-in,c=KR", ca, "ca1.der");
-		publish("o=Government of Korea,c=KR", null, null);
-		publish("ou=GPKI,o=Government of Korea,c=KR", null, null);
-		publish("cn=CA131000001,ou=GPKI,o=Government of Korea,c=KR", ca, "gpkica.der");
 		caDir = ca;
-	}
-
-	private static void publish(String dn, File dir, String certFile) throws Exception {
-		if (certFile == null) {
-			ldap.add("dn: " + dn, "objectClass: top");
-		} else {
-			ldap.add(new com.unboundid.ldap.sdk.Entry(dn, new Attribute[] { new Attribute("objectClass", "certificationAuthority"),
-					new Attribute("cACertificate;binary", Files.readAllBytes(new File(dir, certFile).toPath())) }));
-		}
 	}
 
 	/**

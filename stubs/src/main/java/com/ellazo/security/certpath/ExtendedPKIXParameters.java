@@ -1,0 +1,37 @@
+/*
+ * Stand-in for the outside library: PKIX parameters with X509Stores of certificates and CRLs
+ * for the "KICA" CertPathBuilder.
+ */
+package com.ellazo.security.certpath;
+
+import java.security.InvalidAlgorithmParameterException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.security.cert.PKIXParameters;
+
+public class ExtendedPKIXParameters extends PKIXParameters {
+	private List stores = new ArrayList();
+	private boolean additionalLocationsEnabled = true;
+
+	public ExtendedPKIXParameters(Set trustAnchors) throws InvalidAlgorithmParameterException {
+		super(trustAnchors);
+	}
+
+	public void addStore(X509Store store) {
+		stores.add(store);
+	}
+
+	public List getStores() {
+		return stores;
+	}
+
+	/** Whether certificates and CRLs may be fetched from the locations the certificates name. */
+	public void setAdditionalLocationsEnabled(boolean enabled) {
+		this.additionalLocationsEnabled = enabled;
+	}
+
+	public boolean isAdditionalLocationsEnabled() {
+		return additionalLocationsEnabled;
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the outside library: an X509Store type that is not known.
+ */
+package com.ellazo.security.certpath.exception;
+
+public class NoSuchStoreException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public NoSuchStoreException(String message) {
+		super(message);
+	}
+}
