@@ -281,7 +281,7 @@ public class OCSPCertValidator2 implements CertValidatorSPI {
 						"Failed in certificate verification of OCSP server.");
 			// 3. check whether the certificate is valid of ocsp server.
 
-			if (isCorrectResponder(targetCert) == false
+			if (isCorrectResponder(serverCertChain[0]) == false
 					|| isAuthorizedResponder(serverCertChain[0], targetCert) == false)
 				throw new CertValidatorException(
 						"generated message from respondents without authority.");
