@@ -42,6 +42,19 @@ public class IssuedSets {
 		caDir = ca;
 	}
 
+	/** A further NPKI (or GPKI) set from the same CA, in a folder of its own. */
+	public static File issueSet(boolean gpkiSet) throws Exception {
+		issue();
+		File dir = Files.createTempDirectory(caDir.getParentFile().toPath(), "set").toFile();
+		StandInCA.main(new String[] { "issue", caDir.getPath(), dir.getPath(), gpkiSet ? GPKI_DN : NPKI_DN, "홍길동", IDN, PASSWORD,
+				gpkiSet ? "gpki" : "npki" });
+		return dir;
+	}
+
+	public static void revoke(File certFile) throws Exception {
+		StandInCA.main(new String[] { "revoke", caDir.getPath(), certFile.getPath(), "keyCompromise" });
+	}
+
 	/**
 	 * A home folder for CryptoInit: the shipped conf/crypto-config.xml with the given password,
 	 * the NPKI set in cert/ and an empty logs/.
