@@ -191,6 +191,7 @@ public class SGSignedData extends SignedDataCommon {
 				throw new SGPkcs7Exception(e);
 			}
 		}
+		verifySign(null, digestMap, verifierMap, this.signedData.getCertificates(), this.signedData.getSignerInfos());
 		return contentData;
 
 	}
@@ -413,7 +414,7 @@ public class SGSignedData extends SignedDataCommon {
 
 		IssuerAndSerialNumber isn = IssuerAndSerialNumber.getInstance(si.getSID()
 				.getId());
-		String issuerDN = isn.getName().toString().toUpperCase();
+		String issuerDN = isn.getName().toString(true).toUpperCase();
 		BigInteger serial = isn.getSerialNumber().getValue();
 
 		Enumeration en = certs.getObjects();

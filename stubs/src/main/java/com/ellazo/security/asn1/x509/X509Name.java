@@ -27,6 +27,8 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.security.auth.x500.X500Principal;
+
 public class X509Name extends ASN1Encodable {
 	private static final DERObjectIdentifier C = new DERObjectIdentifier("2.5.4.6");
 	private static final DERObjectIdentifier SERIALNUMBER = new DERObjectIdentifier("2.5.4.5");
@@ -73,7 +75,7 @@ public class X509Name extends ASN1Encodable {
 	/** The RDNs in encoding order; each a Vector of Object[] { DERObjectIdentifier, DEREncodable }. */
 	private Vector rdns = new Vector();
 
-	private X509Name(ASN1Sequence seq) {
+	protected X509Name(ASN1Sequence seq) {
 		this.seq = seq;
 		for (int i = 0; i < seq.size(); i++) {
 			ASN1Set set = ASN1Set.getInstance(seq.getObjectAt(i));
@@ -111,6 +113,14 @@ public class X509Name extends ASN1Encodable {
 
 	public String toString() {
 		return toString(false, DefaultSymbols);
+	}
+
+	/**
+	 * With reverse, the name as the JDK prints a certificate's issuer or subject (most specific RDN
+	 * first, joined by ", "); else toString().
+	 */
+	public String toString(boolean reverse) {
+		return reverse ? new X500Principal(getDEREncoded()).toString() : toString();
 	}
 
 	/** oidSymbols maps DERObjectIdentifier to a name; OIDs without one print as the dotted OID. */
