@@ -15,6 +15,13 @@ public class KICAProvider extends Provider {
 		put("CertificateFactory.X.509", "com.ellazo.security.provider.KICACertificateFactory");
 		put("Alg.Alias.CertificateFactory.X509", "X.509");
 		put("CertPathBuilder.PKIX", "com.ellazo.security.provider.KICACertPathBuilder");
+		putPKCS12();
+	}
+
+	/** The PKCS#12 key store and the RSA key factory its keys come from, over BouncyCastle's. */
+	private void putPKCS12() {
+		put("KeyStore.PKCS12-3DES-40RC2", "com.ellazo.security.provider.KICAPKCS12KeyStore");
+		put("KeyFactory.RSA", "com.ellazo.security.provider.KICARSAKeyFactory");
 	}
 
 	/** Registers the provider unless one named "KICA" is already there. */
