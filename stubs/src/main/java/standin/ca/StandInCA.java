@@ -5,6 +5,8 @@
  *
  * usage: StandInCA init <caDir> <ldapHost:port>
  *        StandInCA issue <caDir> <outDir> <subjectDN> <realName> <idn> <password> [npki|gpki]
+ *        StandInCA enroll <caDir> <subjectDN> <realName> <idn>
+ *        StandInCA serve <caDir> <port>
  */
 package standin.ca;
 
@@ -69,7 +71,8 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 public class StandInCA {
 	static final String USAGE = "usage: StandInCA init <caDir> <ldapHost:port> | "
-			+ "issue <caDir> <outDir> <subjectDN> <realName> <idn> <password> [npki|gpki]";
+			+ "issue <caDir> <outDir> <subjectDN> <realName> <idn> <password> [npki|gpki] | "
+			+ "enroll <caDir> <subjectDN> <realName> <idn> | serve <caDir> <port>";
 
 	static final String ROOT_DN = "CN=Stand-in Root CA, O=Stand-in, C=KR";
 	static final String NPKI_CA_DN = "CN=Stand-in NPKI CA, OU=AccreditedCA, O=Stand-in, C=KR";
@@ -98,6 +101,14 @@ public class StandInCA {
 			}
 			issue(new File(args[1]), new File(args[2]), args[3], args[4], args[5], args[6],
 					type.equals("gpki"));
+		} else if (cmd.equals("enroll") && args.length == 5) {
+			String[] refAndCode = CMPServer.enroll(new File(args[1]), args[2], args[3], args[4]);
+			System.out.println(refAndCode[0]);
+			System.out.println(refAndCode[1]);
+		} else if (cmd.equals("serve") && args.length == 3) {
+			CMPServer server = new CMPServer(new File(args[1]), Integer.parseInt(args[2]));
+			System.out.println("CMP on localhost:" + server.getPort());
+			server.run();
 		} else {
 			usage();
 		}

@@ -36,6 +36,11 @@ public class DERUTF8String extends ASN1Object implements DERString {
 		return string;
 	}
 
+	/** The contents octets (the UTF-8 bytes). */
+	public byte[] getOctet() {
+		return string.getBytes(CHARSET);
+	}
+
 	void encode(ByteArrayOutputStream out) {
 		writeObject(out, 0x00, 12, string.getBytes(CHARSET));
 	}
