@@ -315,9 +315,10 @@ public class CMPServer implements Runnable {
 		return r;
 	}
 
-	/** Keeps an issued certificate as cmp/<serial>.der. */
+	/** Keeps an issued certificate as cmp/<serial>.der and enters it in the OCSP index. */
 	void record(X509Certificate cert) throws Exception {
 		StandInCA.write(new File(caDir, "cmp/" + cert.getSerialNumber() + ".der"), cert.getEncoded());
+		StandInCA.index(caDir, cert);
 	}
 
 	/** The request's public key, after its POPOSigningKey signature checks out. */
