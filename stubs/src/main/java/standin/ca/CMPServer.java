@@ -8,8 +8,8 @@
  *
  * genm: the NPKI CA certificate (id-it-caProtEncCert). ir, krr: MAC-protected with the
  * subscriber's authorization code. kur, rr: signed with the key of the subscriber's current sign
- * certificate. pkiconf: MAC-protected with the session key of the certificates it confirms, or
- * signed as the kur was.
+ * certificate; rr revokes with StandInCA.revoke (CRL published again, OCSP index). pkiconf:
+ * MAC-protected with the session key of the certificates it confirms, or signed as the kur was.
  */
 package standin.ca;
 
@@ -68,6 +68,7 @@ import org.bouncycastle.asn1.cmp.CertifiedKeyPair;
 import org.bouncycastle.asn1.cmp.ErrorMsgContent;
 import org.bouncycastle.asn1.cmp.GenRepContent;
 import org.bouncycastle.asn1.cmp.InfoTypeAndValue;
+import org.bouncycastle.asn1.cmp.KeyRecRepContent;
 import org.bouncycastle.asn1.cmp.PBMParameter;
 import org.bouncycastle.asn1.cmp.PKIBody;
 import org.bouncycastle.asn1.cmp.PKIFailureInfo;
@@ -77,10 +78,10 @@ import org.bouncycastle.asn1.cmp.PKIHeaderBuilder;
 import org.bouncycastle.asn1.cmp.PKIMessage;
 import org.bouncycastle.asn1.cmp.PKIStatus;
 import org.bouncycastle.asn1.cmp.PKIStatusInfo;
+import org.bouncycastle.asn1.cmp.RevRepContentBuilder;
 import org.bouncycastle.asn1.crmf.EncryptedValue;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
-import org.bouncycastle.asn1.x509.Certificate;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.asn1.x509.PolicyInformation;
@@ -248,10 +249,151 @@ public class CMPServer implements Runnable {
 		}
 	}
 
-	/** Further request types (see CMP part 2); anything else is refused. */
+	/** kur, krr and rr; anything else is refused. */
 	byte[] other(PKIHeader header, int type, byte[] signed, byte[] protection, ASN1Encodable content, Session st)
 			throws Exception {
+		if (type == PKIBody.TYPE_KEY_UPDATE_REQ) {
+			return keyUpdate(header, signed, protection, ASN1Sequence.getInstance(content), st);
+		} else if (type == PKIBody.TYPE_KEY_RECOVERY_REQ) {
+			return recover(header, signed, protection, ASN1Sequence.getInstance(content), st);
+		} else if (type == PKIBody.TYPE_REVOCATION_REQ) {
+			RevRepContentBuilder rp = new RevRepContentBuilder();
+			try {
+				revoke(header, signed, protection, ASN1Sequence.getInstance(content), rp);
+			} catch (Refused e) {
+				System.err.println("refused: " + e.getMessage());
+				rp = new RevRepContentBuilder().add(rejection(e));
+			}
+			return reply(header, PKIBody.TYPE_REVOCATION_REP, rp.build());
+		}
 		throw new Refused("unsupported body type " + type, PKIFailureInfo.badRequest);
+	}
+
+	/**
+	 * kur: signed with the key of the sign certificate its oldCertID names; new certificates as
+	 * for ir (the old ones stay on record), kup; the confirmation is signed with the same key.
+	 */
+	byte[] keyUpdate(PKIHeader header, byte[] signed, byte[] protection, ASN1Sequence reqs, Session st)
+			throws Exception {
+		ASN1Encodable oldCertId = control(ASN1Sequence.getInstance(ASN1Sequence.getInstance(reqs.getObjectAt(0)).getObjectAt(0)),
+				ID_OLD_CERT_ID);
+		if (oldCertId == null) {
+			throw new Refused("no oldCertID", PKIFailureInfo.badRequest);
+		}
+		X509Certificate old = signer(header, signed, protection,
+				ASN1Integer.getInstance(ASN1Sequence.getInstance(oldCertId).getObjectAt(1)).getValue());
+		String ref = subscriberOf(old.getSerialNumber());
+		CertResponse[] r = issue(load(ref), ref, reqs, st);
+		st.ref = ref;
+		st.confirmKey = old.getPublicKey();
+		return reply(header, PKIBody.TYPE_KEY_UPDATE_REP, new CertRepMessage(caPubs(), r));
+	}
+
+	/**
+	 * krr: MAC-protected as ir; a new sign certificate for the first request, and the kept KM
+	 * private key (under a session key wrapped for the new sign key) with the KM certificate (under
+	 * a session key wrapped for the second request's key); krp.
+	 */
+	byte[] recover(PKIHeader header, byte[] signed, byte[] protection, ASN1Sequence reqs, Session st) throws Exception {
+		String ref = header.getSenderKID() == null ? "" : new String(header.getSenderKID().getOctets(), "US-ASCII");
+		Properties sub = load(ref);
+		if (sub == null) {
+			throw new Refused("unknown reference number " + ref, PKIFailureInfo.badRequest);
+		}
+		checkMac(header, signed, protection, sub.getProperty("authCode").getBytes("US-ASCII"));
+		File kept = new File(caDir, "cmp/" + ref + "-km.key");
+		if (!kept.isFile() || sub.getProperty("km") == null || reqs.size() < 2) {
+			throw new Refused("no KM private key kept for the subscriber", PKIFailureInfo.badRequest);
+		}
+		PublicKey kmKey = checkPop(ASN1Sequence.getInstance(reqs.getObjectAt(1)));
+		issue(sub, ref, new DERSequence(reqs.getObjectAt(0)), st);
+		X509Certificate sign = issued(new BigInteger(sub.getProperty("sign")));
+		st.ref = ref;
+		st.sessionKey = sessionKey();
+		CertifiedKeyPair pair = new CertifiedKeyPair(new CertOrEncCert(encrypt(kmKey, st.sessionKey,
+				issued(new BigInteger(sub.getProperty("km"))).getEncoded())),
+				encrypt(sign.getPublicKey(), sessionKey(), Files.readAllBytes(kept.toPath())), null);
+		ASN1EncodableVector v = new ASN1EncodableVector();
+		v.add(new PKIStatusInfo(PKIStatus.granted));
+		v.add(new DERTaggedObject(true, 0, CMPCertificate.getInstance(sign.getEncoded())));
+		v.add(new DERTaggedObject(true, 1, new DERSequence(caPubs())));
+		v.add(new DERTaggedObject(true, 2, new DERSequence(pair)));
+		return reply(header, PKIBody.TYPE_KEY_RECOVERY_REP, KeyRecRepContent.getInstance(new DERSequence(v)));
+	}
+
+	/**
+	 * rr: signed with the key of the first certificate it names, the subscriber's; each named
+	 * certificate of that subscriber is revoked with the reason of its ReasonFlags (the first bit
+	 * set: keyCompromise, ..., certificateHold), the CRL published again and the OCSP index updated.
+	 */
+	void revoke(PKIHeader header, byte[] signed, byte[] protection, ASN1Sequence reqs, RevRepContentBuilder rp)
+			throws Exception {
+		BigInteger[] serials = new BigInteger[reqs.size()];
+		String[] reasons = new String[reqs.size()];
+		for (int i = 0; i < serials.length; i++) {
+			ASN1Sequence details = ASN1Sequence.getInstance(reqs.getObjectAt(i));
+			ASN1Sequence template = ASN1Sequence.getInstance(details.getObjectAt(0));
+			for (int j = 0; j < template.size(); j++) {
+				ASN1TaggedObject t = ASN1TaggedObject.getInstance(template.getObjectAt(j));
+				if (t.getTagNo() == 1) {
+					serials[i] = ASN1Integer.getInstance(t, false).getValue();
+				}
+			}
+			reasons[i] = "unspecified";
+			byte[] bits = details.size() > 1 && details.getObjectAt(1) instanceof ASN1BitString
+					? ((ASN1BitString)details.getObjectAt(1)).getBytes() : new byte[0];
+			for (int b = bits.length * 8 - 1; b >= 0; b--) {
+				if ((bits[b / 8] & (0x80 >> (b % 8))) != 0 && b < StandInCA.REASONS.size()) {
+					reasons[i] = (String)StandInCA.REASONS.get(b);
+				}
+			}
+			if (serials[i] == null) {
+				throw new Refused("no serial number", PKIFailureInfo.badCertTemplate);
+			}
+		}
+		String ref = subscriberOf(signer(header, signed, protection, serials[0]).getSerialNumber());
+		for (int i = 0; i < serials.length; i++) {
+			if (!ref.equals(subscriberOf(serials[i]))) {
+				throw new Refused("certificate " + serials[i] + " is not the signer's", PKIFailureInfo.badCertId);
+			}
+		}
+		for (int i = 0; i < serials.length; i++) {
+			StandInCA.revoke(caDir, new File(caDir, "cmp/" + serials[i] + ".der"), reasons[i]);
+			rp.add(new PKIStatusInfo(PKIStatus.granted));
+		}
+	}
+
+	/** The certificate with that serial, after the message's signature checks out with its key and the sender names its subject. */
+	X509Certificate signer(PKIHeader header, byte[] signed, byte[] protection, BigInteger serial) throws Exception {
+		X509Certificate cert = issued(serial);
+		if (cert == null || subscriberOf(serial) == null) {
+			throw new Refused("unknown certificate " + serial, PKIFailureInfo.badCertId);
+		}
+		checkSignature(header, signed, protection, cert.getPublicKey());
+		if (!header.getSender().equals(new GeneralName(StandInCA.name(cert.getSubjectX500Principal())))) {
+			throw new Refused("sender is not the certificate's subject", PKIFailureInfo.badMessageCheck);
+		}
+		return cert;
+	}
+
+	X509Certificate issued(BigInteger serial) throws Exception {
+		File f = new File(caDir, "cmp/" + serial + ".der");
+		return f.isFile() ? StandInCA.readCert(f) : null;
+	}
+
+	/** The reference number of the subscriber whose current sign or KM certificate has that serial, or null. */
+	String subscriberOf(BigInteger serial) throws IOException {
+		File[] files = new File(caDir, "cmp").listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			String name = files[i].getName();
+			if (name.endsWith(".properties")) {
+				Properties p = load(name.substring(0, name.length() - 11));
+				if (serial.toString().equals(p.getProperty("sign")) || serial.toString().equals(p.getProperty("km"))) {
+					return name.substring(0, name.length() - 11);
+				}
+			}
+		}
+		return null;
 	}
 
 	/** ir: the subscriber named by senderKID, MAC from its authorization code; ip with both certificates. */
@@ -260,7 +402,7 @@ public class CMPServer implements Runnable {
 		String ref = header.getSenderKID() == null ? "" : new String(header.getSenderKID().getOctets(), "US-ASCII");
 		Properties sub = load(ref);
 		if (sub == null) {
-			throw new Refused("unknown reference number", PKIFailureInfo.badRequest);
+			throw new Refused("unknown reference number " + ref, PKIFailureInfo.badRequest);
 		}
 		checkMac(header, signed, protection, sub.getProperty("authCode").getBytes("US-ASCII"));
 		st.ref = ref;
@@ -300,6 +442,9 @@ public class CMPServer implements Runnable {
 					caKey, ldap, policy, km ? KeyUsage.keyEncipherment | KeyUsage.dataEncipherment
 							: KeyUsage.digitalSignature | KeyUsage.nonRepudiation, san);
 			record(cert);
+			if (sub.getProperty(km ? "km" : "sign") != null) {
+				sub.setProperty("old", (sub.getProperty("old", "") + " " + sub.getProperty(km ? "km" : "sign")).trim());
+			}
 			sub.setProperty(km ? "km" : "sign", cert.getSerialNumber().toString());
 			CertOrEncCert coe;
 			if (km) {

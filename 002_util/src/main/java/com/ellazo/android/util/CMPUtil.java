@@ -146,7 +146,6 @@ public class CMPUtil {
 								(byte[])data.get("caPubs"), 
 								(SGCertificate) data.get("signCert"),
 								(SGCertificate) data.get("kmCert"));
-						throw new CMPException(new Exception());
 					} catch (IOException e) {
 						throw new CMPException(e);
 					}

@@ -2,6 +2,7 @@ package com.ellazo.android.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -14,9 +15,11 @@ import com.sg.welleza.api.cmp.CMPMessage;
 import com.sg.welleza.api.cmp.UserInfo;
 import com.sg.welleza.api.cmp.CertRepMessageParser;
 import com.sg.welleza.api.cmp.PKIMessageParser;
+import com.sg.welleza.api.cmp.cmd.Initialization;
 import com.sg.welleza.api.crmf.RequestBuilder;
 import com.sg.welleza.api.crypto.CRLValidateParameter;
 import com.sg.welleza.api.crypto.SGCertValidator;
+import com.sg.welleza.api.exception.CertValidatorException;
 import com.sg.welleza.api.exception.SGCryptoException;
 import com.sg.welleza.api.key.IssuedSets;
 import com.sg.welleza.api.key.SGCertificate;
@@ -24,6 +27,7 @@ import com.sg.welleza.api.key.SGCertificateFactory;
 import com.sg.welleza.api.key.SGKeyFactory;
 import com.sg.welleza.api.key.SGKeyPairGenerator;
 import com.sg.welleza.api.key.impl.NPKIPrivateKey;
+import com.sg.welleza.api.key.impl.RAWPrivateKey;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -166,6 +170,112 @@ public class CMPUtilTest {
 		rep.parse(reply.getBody().getBody());
 		assertArrayEquals(u.getKmKeyPair().getPublic().getEncoded(), SGCertificateFactory.getInstance()
 				.generateCertificate((byte[]) rep.getCertificates().get(1)).getX509Certificate().getPublicKey().getEncoded());
+	}
+
+	/** Issues a set through CMPUtil into a new folder; returns the set's folder. */
+	static File issued(UserInfo u) throws Exception {
+		File base = Files.createTempDirectory("npki").toFile();
+		new CMPUtil(conn(), base.getPath() + "/").doInitialize(u);
+		return setDir(base);
+	}
+
+	/** The holder of a set: its certificates and sign key, and fresh key pairs for a renewal. */
+	static UserInfo holder(File set, File signKey) throws Exception {
+		UserInfo u = enrolled();
+		u.setSignCert(SGCertificateFactory.getInstance().generateCertificate(new File(set, "signCert.der")));
+		u.setKmCert(SGCertificateFactory.getInstance().generateCertificate(new File(set, "kmCert.der")));
+		u.setSignPriKey(SGKeyFactory.getInstance().generatePrivate(Files.readAllBytes(signKey.toPath()), IssuedSets.PASSWORD));
+		return u;
+	}
+
+	static void assertCrlFails(File set, String text) throws Exception {
+		try {
+			SGCertValidator cv = new SGCertValidator((short) 0);
+			cv.init(new CRLValidateParameter(new File(set, "cache" + System.nanoTime()).getPath()));
+			cv.validate(IssuedSets.read(set, "signCert.der"));
+			fail("validated");
+		} catch (CertValidatorException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains(text));
+		}
+	}
+
+	/** Renewal: doUpdate saves new certificates that validate, and the CA gets the confirmation. */
+	@Test
+	public void renew() throws Exception {
+		UserInfo first = enrolled();
+		File set = issued(first);
+		UserInfo u = holder(set, new File(set, "signPri.key"));
+		File base = Files.createTempDirectory("npki").toFile();
+		new CMPUtil(conn(), base.getPath() + "/").doUpdate(u);
+
+		File renewed = setDir(base);
+		SGCertificate cert = SGCertificateFactory.getInstance().generateCertificate(new File(renewed, "signCert.der"));
+		assertFalse(cert.getSerialNumber().equals(u.getSignCert().getSerialNumber()));
+		NPKIPrivateKey key = (NPKIPrivateKey) SGKeyFactory.getInstance().generatePrivate(IssuedSets.read(renewed, "signPri.key"), IssuedSets.PASSWORD);
+		cert.validateUser(IssuedSets.IDN, key.getRandom(), null);
+		SGCertValidator cv = new SGCertValidator((short) 0);
+		cv.init(new CRLValidateParameter(new File(base, "cache").getPath()));
+		cv.validate(IssuedSets.read(renewed, "signCert.der"));
+		Properties record = record(first);
+		assertEquals(cert.getSerialNumber(), record.getProperty("sign"));
+		assertNotNull(record.getProperty("confirmed"));
+	}
+
+	/**
+	 * Revocation and hold end quietly and the CRL check then fails, the OCSP index says revoked; a
+	 * revocation signed with a key that is not the certificate's is refused.
+	 */
+	@Test
+	public void revokeAndHold() throws Exception {
+		File set = issued(enrolled());
+		File other = issued(enrolled());
+		try {
+			new CMPUtil(conn(), "").doRevocation(holder(set, new File(other, "signPri.key")));
+			fail("revoked");
+		} catch (CMPException e) {
+			assertTrue(e.toString(), e.toString().contains("signature does not verify"));
+		}
+		new CMPUtil(conn(), "").doRevocation(holder(set, new File(set, "signPri.key")));
+		assertCrlFails(set, "KEY_COMPROMISE");
+
+		UserInfo u = holder(other, new File(other, "signPri.key"));
+		new CMPUtil(conn(), "").doCertificateHold(u);
+		assertCrlFails(other, "CERTIFICATE_HOLD");
+		String serial = Integer.toHexString(Integer.parseInt(u.getSignCert().getSerialNumber())).toUpperCase();
+		String index = new String(IssuedSets.read(IssuedSets.caDir, "index.txt"), "UTF-8");
+		assertTrue(index, index.matches("(?s).*\\nR\\t[0-9Z]+\\t[0-9Z]+,certificateHold\\t0*" + serial + "\\t.*"));
+	}
+
+	/** Recovery gives back the KM key the CA kept; a subscriber with no kept key is refused. */
+	@Test
+	public void recover() throws Exception {
+		UserInfo u = enrolled();
+		CMPConnection conn = conn();
+		conn.connect();
+		Initialization ic = new Initialization(u);
+		ic.setIssuerCert(new CMPUtil(conn, "").getIssuerCert(u));
+		ic.setKeyBackup(true);
+		ic.setConnection(conn);
+		ic.execute();
+		conn.close();
+
+		UserInfo again = enrolled();
+		again.setReferNumber(u.getReferNumber());
+		again.setAuthCode(u.getAuthCode());
+		File base = Files.createTempDirectory("npki").toFile();
+		new CMPUtil(conn(), base.getPath() + "/").doRecovery(again);
+		File set = setDir(base);
+		NPKIPrivateKey km = (NPKIPrivateKey) SGKeyFactory.getInstance().generatePrivate(IssuedSets.read(set, "kmPri.key"), IssuedSets.PASSWORD);
+		assertArrayEquals(((RAWPrivateKey) u.getKmKeyPair().getPrivate()).getPrivateKey().getEncoded(), km.getPrivateKey().getEncoded());
+		assertArrayEquals(u.getKmKeyPair().getPublic().getEncoded(), SGCertificateFactory.getInstance()
+				.generateCertificate(new File(set, "kmCert.der")).getX509Certificate().getPublicKey().getEncoded());
+
+		try {
+			new CMPUtil(conn(), base.getPath() + "/").doRecovery(enrolled());
+			fail("recovered");
+		} catch (CMPException e) {
+			assertTrue(e.toString(), e.toString().contains("no KM private key kept"));
+		}
 	}
 
 	/** CMPMessage reads the fields of a request and of the reply. */

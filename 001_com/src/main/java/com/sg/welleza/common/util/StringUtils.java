@@ -8,9 +8,10 @@ public class StringUtils {
   private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
   /**
-   * Upper-case hex digits, two per byte.
+   * Upper-case hex digits, two per byte; "" for null.
    */
   public static String bin2str(byte[] data) {
+    if (data == null) return "";
     StringBuffer buffer = new StringBuffer(data.length * 2);
     for (int i = 0; i < data.length; i++) {
       buffer.append(HEX[(data[i] >> 4) & 0x0F]).append(HEX[data[i] & 0x0F]);
