@@ -50,7 +50,7 @@ public class ControlsBuilder {
 				: privateKey.getEncoded();
 		byte[] sessionKey = new byte[16];
 		new SecureRandom().nextBytes(sessionKey);
-		EncryptedValue value = new EncryptedValue(null,
+		EncryptedValue value = new EncryptedValue(
 				new DERBitString(CipherFuncs.encryptRSA(caCert, sessionKey)),
 				new DERBitString(CipherFuncs.encryptDES_OFB(sessionKey, key)));
 		controls.add(new AttributeTypeAndValue(id_regCtrl_pkiArchiveOptions, new DERTaggedObject(true, 0, value)));

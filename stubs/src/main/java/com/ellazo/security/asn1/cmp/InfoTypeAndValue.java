@@ -31,10 +31,6 @@ public class InfoTypeAndValue extends ASN1Encodable {
 				seq.size() > 1 ? seq.getObjectAt(1) : null);
 	}
 
-	public DERObjectIdentifier getInfoType() {
-		return infoType;
-	}
-
 	public DEREncodable getInfoValue() {
 		return infoValue;
 	}

@@ -14,16 +14,13 @@ import com.ellazo.security.asn1.DERBitString;
 import com.ellazo.security.asn1.DERObject;
 import com.ellazo.security.asn1.DERSequence;
 import com.ellazo.security.asn1.DERTaggedObject;
-import com.ellazo.security.asn1.x509.AlgorithmIdentifier;
 
 public class EncryptedValue extends ASN1Encodable {
-	private AlgorithmIdentifier symmAlg;
 	private DERBitString encSymmKey;
 	private DERBitString encValue;
 
-	/** symmAlg and encSymmKey may be null (left out). */
-	public EncryptedValue(AlgorithmIdentifier symmAlg, DERBitString encSymmKey, DERBitString encValue) {
-		this.symmAlg = symmAlg;
+	/** encSymmKey may be null (left out); the other optional fields are left out. */
+	public EncryptedValue(DERBitString encSymmKey, DERBitString encValue) {
 		this.encSymmKey = encSymmKey;
 		this.encValue = encValue;
 	}
@@ -33,20 +30,14 @@ public class EncryptedValue extends ASN1Encodable {
 			return (EncryptedValue)obj;
 		}
 		ASN1Sequence seq = ASN1Sequence.getInstance(obj);
-		EncryptedValue v = new EncryptedValue(null, null, DERBitString.getInstance(seq.getObjectAt(seq.size() - 1)));
+		EncryptedValue v = new EncryptedValue(null, DERBitString.getInstance(seq.getObjectAt(seq.size() - 1)));
 		for (int i = 0; i < seq.size() - 1; i++) {
 			ASN1TaggedObject t = (ASN1TaggedObject)seq.getObjectAt(i);
-			if (t.getTagNo() == 1) {
-				v.symmAlg = AlgorithmIdentifier.getInstance(t, false);
-			} else if (t.getTagNo() == 2) {
+			if (t.getTagNo() == 2) {
 				v.encSymmKey = DERBitString.getInstance(t, false);
 			}
 		}
 		return v;
-	}
-
-	public AlgorithmIdentifier getSymmAlg() {
-		return symmAlg;
 	}
 
 	public DERBitString getEncSymmKey() {
@@ -59,9 +50,6 @@ public class EncryptedValue extends ASN1Encodable {
 
 	public DERObject toASN1Object() {
 		ASN1EncodableVector v = new ASN1EncodableVector();
-		if (symmAlg != null) {
-			v.add(new DERTaggedObject(false, 1, symmAlg));
-		}
 		if (encSymmKey != null) {
 			v.add(new DERTaggedObject(false, 2, encSymmKey));
 		}
