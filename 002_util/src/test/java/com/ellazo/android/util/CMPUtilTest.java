@@ -1,0 +1,302 @@
+package com.ellazo.android.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ellazo.security.asn1.cmp.PKIMessage;
+import com.sg.welleza.api.SGAPI;
+import com.sg.welleza.api.cmp.CMPConnection;
+import com.sg.welleza.api.cmp.CMPException;
+import com.sg.welleza.api.cmp.CMPMessage;
+import com.sg.welleza.api.cmp.UserInfo;
+import com.sg.welleza.api.cmp.CertRepMessageParser;
+import com.sg.welleza.api.cmp.PKIMessageParser;
+import com.sg.welleza.api.cmp.cmd.Initialization;
+import com.sg.welleza.api.crmf.RequestBuilder;
+import com.sg.welleza.api.crypto.CRLValidateParameter;
+import com.sg.welleza.api.crypto.SGCertValidator;
+import com.sg.welleza.api.exception.CertValidatorException;
+import com.sg.welleza.api.exception.SGCryptoException;
+import com.sg.welleza.api.key.IssuedSets;
+import com.sg.welleza.api.key.SGCertificate;
+import com.sg.welleza.api.key.SGCertificateFactory;
+import com.sg.welleza.api.key.SGKeyFactory;
+import com.sg.welleza.api.key.SGKeyPairGenerator;
+import com.sg.welleza.api.key.impl.NPKIPrivateKey;
+import com.sg.welleza.api.key.impl.RAWPrivateKey;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Properties;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.ca.CMPServer;
+
+/** CMP (J16) through CMPUtil against the stand-in CA's CMP service. */
+public class CMPUtilTest {
+	static final String DN = "CN=홍길동()0001234567890123456, OU=TestBank, OU=personal4IB, O=yessign, C=KR";
+	static CMPServer server;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		IssuedSets.issue();
+		SGAPI.init();
+		server = new CMPServer(IssuedSets.caDir, 0);
+		new Thread(server).start();
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception {
+		server.close();
+	}
+
+	/** A subscriber newly enrolled: its reference number and authorization code, two fresh key pairs. */
+	static UserInfo enrolled() throws Exception {
+		String[] refAndCode = CMPServer.enroll(IssuedSets.caDir, DN, "홍길동", IssuedSets.IDN);
+		UserInfo u = new UserInfo();
+		u.setReferNumber(refAndCode[0]);
+		u.setAuthCode(refAndCode[1]);
+		u.setIdn(IssuedSets.IDN);
+		u.setPassword(IssuedSets.PASSWORD);
+		u.setSignKeyPair(SGKeyPairGenerator.getInstance(SGKeyPairGenerator.TYPE_NPKI).generateKeyPair());
+		u.setKmKeyPair(SGKeyPairGenerator.getInstance(SGKeyPairGenerator.TYPE_NPKI).initialize(1, 2048, null).generateKeyPair());
+		return u;
+	}
+
+	static CMPConnection conn() {
+		return new CMPConnection("localhost", server.getPort());
+	}
+
+	/** The set CMPUtil saved under baseDir. */
+	static File setDir(File base) {
+		return new File(base, "yessign/USER/" + DN);
+	}
+
+	static Properties record(UserInfo u) throws Exception {
+		Properties p = new Properties();
+		FileInputStream in = new FileInputStream(new File(IssuedSets.caDir, "cmp/" + u.getReferNumber() + ".properties"));
+		p.load(in);
+		in.close();
+		return p;
+	}
+
+	static void assertCMPException(CMPUtil util, UserInfo u, String text) throws Exception {
+		try {
+			util.doInitialize(u);
+			fail("issued");
+		} catch (CMPException e) {
+			assertTrue(e.toString(), e.toString().contains(text));
+		}
+	}
+
+	/**
+	 * Issuing: the set is saved, its sign key opens with the password and its random passes the
+	 * VID check, the CRL check accepts the certificate, the CA got the confirmation; getIssuerCert
+	 * gives the CA certificate.
+	 */
+	@Test
+	public void issuing() throws Exception {
+		File base = Files.createTempDirectory("npki").toFile();
+		UserInfo u = enrolled();
+		new CMPUtil(conn(), base.getPath() + "/").doInitialize(u);
+
+		File dir = setDir(base);
+		SGCertificate cert = SGCertificateFactory.getInstance().generateCertificate(new File(dir, "signCert.der"));
+		NPKIPrivateKey key = (NPKIPrivateKey) SGKeyFactory.getInstance().generatePrivate(IssuedSets.read(dir, "signPri.key"), IssuedSets.PASSWORD);
+		cert.validateUser(IssuedSets.IDN, key.getRandom(), "홍길동");
+		SGCertificate km = SGCertificateFactory.getInstance().generateCertificate(new File(dir, "kmCert.der"));
+		assertArrayEquals(u.getKmKeyPair().getPublic().getEncoded(), km.getX509Certificate().getPublicKey().getEncoded());
+		assertNotNull(SGKeyFactory.getInstance().generatePrivate(IssuedSets.read(dir, "kmPri.key"), IssuedSets.PASSWORD));
+		assertTrue(new File(dir, "CaPubs").length() > 0);
+
+		SGCertValidator cv = new SGCertValidator((short) 0);
+		cv.init(new CRLValidateParameter(new File(base, "cache").getPath()));
+		cv.validate(IssuedSets.read(dir, "signCert.der"));
+		assertNotNull(record(u).getProperty("confirmed"));
+
+		CMPConnection conn = conn();
+		conn.connect();
+		assertArrayEquals(IssuedSets.read(IssuedSets.caDir, "ca1.der"), new CMPUtil(conn, "").getIssuerCert(u).getEncoded());
+		conn.close();
+	}
+
+	/** The CA checks the MAC: a wrong authorization code or an unknown reference number is refused. */
+	@Test
+	public void wrongCodeRefused() throws Exception {
+		UserInfo u = enrolled();
+		u.setAuthCode("WRONGCODE");
+		CMPUtil util = new CMPUtil(conn(), Files.createTempDirectory("npki").toFile().getPath() + "/");
+		assertCMPException(util, u, "wrong authorization code");
+		u.setReferNumber("1");
+		assertCMPException(util, u, "unknown reference number");
+	}
+
+	/**
+	 * The MAC covers the body: a request whose body is not the one the MAC was made over is
+	 * refused. The KM certificate comes encrypted for the KM key: with another KM private key it
+	 * cannot be read.
+	 */
+	@Test
+	public void macAndEncryptedKmCert() throws Exception {
+		UserInfo u = enrolled();
+		HashMap param = new HashMap();
+		param.put("issuerCert", SGCertificateFactory.getInstance().generateCertificate(IssuedSets.read(IssuedSets.caDir, "ca1.der")));
+		PKIMessage ir = RequestBuilder.getInstance(RequestBuilder.IR, u).getRequest(param);
+		PKIMessage other = RequestBuilder.getInstance(RequestBuilder.IR, u).getRequest(param);
+		CMPConnection conn = conn();
+		conn.connect();
+		PKIMessageParser reply = new PKIMessageParser(u);
+		reply.parse(conn.sendAndReceive(new PKIMessage(ir.getHeader(), other.getBody(), ir.getProtection()).getDEREncoded()));
+		assertEquals(RequestBuilder.ERROR, reply.getBody().getTagNo());
+
+		reply.parse(conn.sendAndReceive(ir.getDEREncoded()));
+		conn.close();
+		assertEquals(RequestBuilder.IP, reply.getBody().getTagNo());
+		try {
+			new CertRepMessageParser(u.getSignKeyPair().getPrivate(), u.getSignKeyPair().getPrivate()).parse(reply.getBody().getBody());
+			fail("read with another key");
+		} catch (SGCryptoException e) {
+		}
+		CertRepMessageParser rep = new CertRepMessageParser(u.getSignKeyPair().getPrivate(), u.getKmKeyPair().getPrivate());
+		rep.parse(reply.getBody().getBody());
+		assertArrayEquals(u.getKmKeyPair().getPublic().getEncoded(), SGCertificateFactory.getInstance()
+				.generateCertificate((byte[]) rep.getCertificates().get(1)).getX509Certificate().getPublicKey().getEncoded());
+	}
+
+	/** Issues a set through CMPUtil into a new folder; returns the set's folder. */
+	static File issued(UserInfo u) throws Exception {
+		File base = Files.createTempDirectory("npki").toFile();
+		new CMPUtil(conn(), base.getPath() + "/").doInitialize(u);
+		return setDir(base);
+	}
+
+	/** The holder of a set: its certificates and sign key, and fresh key pairs for a renewal. */
+	static UserInfo holder(File set, File signKey) throws Exception {
+		UserInfo u = enrolled();
+		u.setSignCert(SGCertificateFactory.getInstance().generateCertificate(new File(set, "signCert.der")));
+		u.setKmCert(SGCertificateFactory.getInstance().generateCertificate(new File(set, "kmCert.der")));
+		u.setSignPriKey(SGKeyFactory.getInstance().generatePrivate(Files.readAllBytes(signKey.toPath()), IssuedSets.PASSWORD));
+		return u;
+	}
+
+	static void assertCrlFails(File set, String text) throws Exception {
+		try {
+			SGCertValidator cv = new SGCertValidator((short) 0);
+			cv.init(new CRLValidateParameter(new File(set, "cache" + System.nanoTime()).getPath()));
+			cv.validate(IssuedSets.read(set, "signCert.der"));
+			fail("validated");
+		} catch (CertValidatorException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains(text));
+		}
+	}
+
+	/** Renewal: doUpdate saves new certificates that validate, and the CA gets the confirmation. */
+	@Test
+	public void renew() throws Exception {
+		UserInfo first = enrolled();
+		File set = issued(first);
+		UserInfo u = holder(set, new File(set, "signPri.key"));
+		File base = Files.createTempDirectory("npki").toFile();
+		new CMPUtil(conn(), base.getPath() + "/").doUpdate(u);
+
+		File renewed = setDir(base);
+		SGCertificate cert = SGCertificateFactory.getInstance().generateCertificate(new File(renewed, "signCert.der"));
+		assertFalse(cert.getSerialNumber().equals(u.getSignCert().getSerialNumber()));
+		NPKIPrivateKey key = (NPKIPrivateKey) SGKeyFactory.getInstance().generatePrivate(IssuedSets.read(renewed, "signPri.key"), IssuedSets.PASSWORD);
+		cert.validateUser(IssuedSets.IDN, key.getRandom(), null);
+		SGCertValidator cv = new SGCertValidator((short) 0);
+		cv.init(new CRLValidateParameter(new File(base, "cache").getPath()));
+		cv.validate(IssuedSets.read(renewed, "signCert.der"));
+		Properties record = record(first);
+		assertEquals(cert.getSerialNumber(), record.getProperty("sign"));
+		assertNotNull(record.getProperty("confirmed"));
+	}
+
+	/**
+	 * Revocation and hold end quietly and the CRL check then fails, the OCSP index says revoked; a
+	 * revocation signed with a key that is not the certificate's is refused.
+	 */
+	@Test
+	public void revokeAndHold() throws Exception {
+		File set = issued(enrolled());
+		File other = issued(enrolled());
+		try {
+			new CMPUtil(conn(), "").doRevocation(holder(set, new File(other, "signPri.key")));
+			fail("revoked");
+		} catch (CMPException e) {
+			assertTrue(e.toString(), e.toString().contains("signature does not verify"));
+		}
+		new CMPUtil(conn(), "").doRevocation(holder(set, new File(set, "signPri.key")));
+		assertCrlFails(set, "KEY_COMPROMISE");
+
+		UserInfo u = holder(other, new File(other, "signPri.key"));
+		new CMPUtil(conn(), "").doCertificateHold(u);
+		assertCrlFails(other, "CERTIFICATE_HOLD");
+		String serial = Integer.toHexString(Integer.parseInt(u.getSignCert().getSerialNumber())).toUpperCase();
+		String index = new String(IssuedSets.read(IssuedSets.caDir, "index.txt"), "UTF-8");
+		assertTrue(index, index.matches("(?s).*\\nR\\t[0-9Z]+\\t[0-9Z]+,certificateHold\\t0*" + serial + "\\t.*"));
+	}
+
+	/** Recovery gives back the KM key the CA kept; a subscriber with no kept key is refused. */
+	@Test
+	public void recover() throws Exception {
+		UserInfo u = enrolled();
+		CMPConnection conn = conn();
+		conn.connect();
+		Initialization ic = new Initialization(u);
+		ic.setIssuerCert(new CMPUtil(conn, "").getIssuerCert(u));
+		ic.setKeyBackup(true);
+		ic.setConnection(conn);
+		ic.execute();
+		conn.close();
+
+		UserInfo again = enrolled();
+		again.setReferNumber(u.getReferNumber());
+		again.setAuthCode(u.getAuthCode());
+		File base = Files.createTempDirectory("npki").toFile();
+		new CMPUtil(conn(), base.getPath() + "/").doRecovery(again);
+		File set = setDir(base);
+		NPKIPrivateKey km = (NPKIPrivateKey) SGKeyFactory.getInstance().generatePrivate(IssuedSets.read(set, "kmPri.key"), IssuedSets.PASSWORD);
+		assertArrayEquals(((RAWPrivateKey) u.getKmKeyPair().getPrivate()).getPrivateKey().getEncoded(), km.getPrivateKey().getEncoded());
+		assertArrayEquals(u.getKmKeyPair().getPublic().getEncoded(), SGCertificateFactory.getInstance()
+				.generateCertificate(new File(set, "kmCert.der")).getX509Certificate().getPublicKey().getEncoded());
+
+		try {
+			new CMPUtil(conn(), base.getPath() + "/").doRecovery(enrolled());
+			fail("recovered");
+		} catch (CMPException e) {
+			assertTrue(e.toString(), e.toString().contains("no KM private key kept"));
+		}
+	}
+
+	/** CMPMessage reads the fields of a request and of the reply. */
+	@Test
+	public void cmpMessage() throws Exception {
+		UserInfo u = enrolled();
+		byte[] request = RequestBuilder.getInstance(RequestBuilder.GENM, u).getRequest().getDEREncoded();
+		CMPMessage req = new CMPMessage(request);
+		assertEquals(2, req.getVersion());
+		assertArrayEquals(u.getReferNumber().getBytes(), req.getSenderKID());
+		assertEquals("1.2.840.113533.7.66.13", req.getProtectionAlg().getObjectId().getId());
+		assertEquals(8, req.getProtection().length);
+
+		CMPConnection conn = conn();
+		conn.connect();
+		CMPMessage rep = new CMPMessage(conn.sendAndReceive(request));
+		conn.close();
+		assertTrue(rep.getSender(), rep.getSender().contains("Stand-in NPKI CA"));
+		assertEquals(" ", rep.getRecipient());
+		assertTrue(Math.abs(rep.getMessageTime().getTime() - System.currentTimeMillis()) < 60000);
+		assertEquals(16, rep.getSenderNonce().length);
+		assertEquals(256, rep.getProtection().length);
+	}
+}
