@@ -20,6 +20,7 @@ public class HTTPSUtil {
  
  public static void main(String args[]) throws IOException {
   String url = "https://203.0.113.10:8080/applettest/";
+  if (args.length > 0) url = args[0];
   String result =  httpstest(url);
   System.out.println(result);
   }
