@@ -147,7 +147,7 @@ public class CertinfoList {
 			String[] poliyoidlist  = signcertutil.getPolicyIdentifiers();
 			
 			// 인증서가 포함되어 있는 디렉토리에서 서명용 개인키를 찾는다.
-			if(allowOids != null && oidPatterns != null)
+			if(!allowOids.isEmpty() || !oidPatterns.isEmpty())
 			{
 			   // 인증서 정책을 확인해서 해당하는 정책이면 로딩한다.
 			   if(poliyoidlist == null) return;
@@ -162,7 +162,7 @@ public class CertinfoList {
                    if(poliyoidlist[0].equals(allowoid))
                    {
                 		// 서명용 개인키는 항상 있어야 한다.
-                		String tempsignprikey = certpath + File.separator + "signpri.key";
+                		String tempsignprikey = certpath + File.separator + "signPri.key";
                 		File tempfile = new File(tempsignprikey);
                 		if(tempfile.exists())
                 		{
@@ -190,7 +190,7 @@ public class CertinfoList {
             	 if(allowpattern.indexOf(poliyoidlist[0]) > -1 || allowpattern.trim().equals("*") || allowpattern.trim().equals("") )
                    {
             		// 서명용 개인키는 항상 있어야 한다.
-            		String tempsignprikey = certpath + File.separator + "signpri.key";
+            		String tempsignprikey = certpath + File.separator + "signPri.key";
             		File tempfile = new File(tempsignprikey);
             		if(tempfile.exists())
             		{
@@ -213,7 +213,7 @@ public class CertinfoList {
 	        	// Without filtering, every certificate with signpri.key beside it is kept.
 	        	String certpath = f.getPath().substring(0,f.getPath().lastIndexOf(File.separator));
 	        	//필터링을 하지 않는 상태이므로 모든 경우에 등록시킨다.
-        		String tempsignprikey = certpath + File.separator + "signpri.key";
+        		String tempsignprikey = certpath + File.separator + "signPri.key";
         		File tempfile = new File(tempsignprikey);
         		if(tempfile.exists())
         		{
