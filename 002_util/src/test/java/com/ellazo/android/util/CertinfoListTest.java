@@ -2,32 +2,46 @@ package com.ellazo.android.util;
 
 import static org.junit.Assert.*;
 
+import com.sg.welleza.api.SGAPI;
+import com.sg.welleza.api.cmp.UserInfo;
+import com.sg.welleza.api.key.IssuedSets;
+import com.sg.welleza.api.key.SGCertificateFactory;
+import com.sg.welleza.api.key.SGKeyPairGenerator;
+
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
 
-import standin.ca.StandInCA;
-
 public class CertinfoListTest {
+	/** An NPKI and a GPKI set written by CMPUtil.saveCertificate under one base folder. */
 	@Test
 	public void loadFindsBothSetsAndTheAllowedOidKeepsOne() throws Exception {
-		File root = Files.createTempDirectory("npki").toFile();
-		File ca = new File(root, "ca");
-		StandInCA.main(new String[] { "init", ca.getPath(), "localhost:389" });
-		StandInCA.main(new String[] { "issue", ca.getPath(), root + "/NPKI/yessign/USER/a", "CN=홍길동()0001234567890123456,OU=TestBank,OU=personal4IB,O=yessign,C=KR", "홍길동", "8001011234567", "pass1234" });
-		StandInCA.main(new String[] { "issue", ca.getPath(), root + "/NPKI/GPKI/USER/b", "CN=김공무()001,OU=People,OU=Ministry,O=Government of Korea,C=KR", "김공무", "8001011234567", "pass1234", "gpki" });
+		SGAPI.init();
+		IssuedSets.issue();
+		String base = Files.createTempDirectory("NPKI").toFile().getPath() + "/";
+		UserInfo u = new UserInfo();
+		u.setPassword(IssuedSets.PASSWORD);
+		u.setRandom(new byte[20]);
+		u.setSignKeyPair(SGKeyPairGenerator.getInstance(SGKeyPairGenerator.TYPE_NPKI).generateKeyPair());
+		u.setKmKeyPair(SGKeyPairGenerator.getInstance(SGKeyPairGenerator.TYPE_NPKI).generateKeyPair());
+		CMPUtil util = new CMPUtil(null, base);
+		File[] sets = { IssuedSets.npki, IssuedSets.gpki };
+		for (int i = 0; i < sets.length; i++)
+			util.saveCertificate(base, u, IssuedSets.read(IssuedSets.caDir, "ca1.der"),
+					SGCertificateFactory.getInstance().generateCertificate(new File(sets[i], "signCert.der")),
+					SGCertificateFactory.getInstance().generateCertificate(new File(sets[i], "kmCert.der")));
 
 		CertinfoList all = new CertinfoList();
-		all.load(root + "/NPKI/");
+		all.load(base);
 		assertEquals(2, all.getCertSetList().size());
 
 		CertinfoList gpki = new CertinfoList();
 		gpki.setAllowOid("1.2.410.100001.2.2.1");
-		gpki.load(root + "/NPKI/");
+		gpki.load(base);
 		assertEquals(1, gpki.getCertSetList().size());
 		CertSet set = gpki.getSearchCert(0);
-		assertEquals(root + "/NPKI/GPKI/USER/b/", set.getCertPath());
+		assertTrue(set.getCertPath(), set.getCertPath().startsWith(base + "test/USER/CN=김공무()001,"));
 		assertTrue(set.getSubjectDN().startsWith("CN=김공무()001"));
 		assertEquals("1.2.410.100001.2.2.1", set.getPolicyOid());
 	}
