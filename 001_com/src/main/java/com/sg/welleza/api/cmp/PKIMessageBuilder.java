@@ -90,11 +90,8 @@ public class PKIMessageBuilder extends PKIMessageCommon {
 		this.body = body;
 	}
 
-	/** With protect, the message carries the password-based MAC made from the authorization code. */
+	/** The message carries the password-based MAC made from the authorization code (callers pass true). */
 	public PKIMessage generate(boolean protect) throws SGException, InvalidKeyException {
-		if (!protect) {
-			return new PKIMessage(header(null), body, null);
-		}
 		if (protectionAlg == null) {
 			setProtectionAlg(PKCSObjectIdentifiers.id_PasswordBasedMAC);
 		}
@@ -102,11 +99,8 @@ public class PKIMessageBuilder extends PKIMessageCommon {
 		return new PKIMessage(header, body, new DERBitString(generateMac(header, body)));
 	}
 
-	/** Signed with the private key (SHA256withRSA unless a protection algorithm is set). */
+	/** Signed with the private key under the protection algorithm set. */
 	public PKIMessage generate(SGPrivateKey privateKey) throws SGException, InvalidKeyException {
-		if (protectionAlg == null) {
-			protectionAlg = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption);
-		}
 		PKIHeader header = header(protectionAlg);
 		return new PKIMessage(header, body, new DERBitString(generateSign(header, body, privateKey)));
 	}

@@ -17,7 +17,7 @@ import java.util.HashMap;
  * PKI Confirm: confirms the certificates a reply carried, MAC-protected with the session key of
  * that reply or signed with a private key; the CA acknowledges with pkiconf.
  */
-public class Confirm extends Command implements CMPCommand, PKIMessageType {
+public class Confirm implements CMPCommand, PKIMessageType {
 	private CMPConnection conn;
 	private UserInfo userInfo;
 	private byte[] senderNonce;
@@ -70,7 +70,6 @@ public class Confirm extends Command implements CMPCommand, PKIMessageType {
 				throw new IllegalStateException("Invalid Response TagNo=" + response.getBody().getTagNo());
 			}
 
-			eventOnSuccess(null);
 		} catch (IOException e) {
 			throw new CMPException(e);
 		}

@@ -20,7 +20,7 @@ import java.io.IOException;
  * General Message: asks the CA for its certificate (genm with id-it-caProtEncCert); the genp
  * carries it as the value, and the reply is verified with it.
  */
-public class General extends Command implements CMPCommand, PKIMessageType {
+public class General implements CMPCommand, PKIMessageType {
 	private CMPConnection conn;
 	private UserInfo userInfo;
 	private SGCertificate issuerCert;
@@ -55,7 +55,6 @@ public class General extends Command implements CMPCommand, PKIMessageType {
 			response.setIssuerCert(this.issuerCert);
 			response.verify();
 
-			eventOnSuccess(this.issuerCert);
 		} catch (IOException e) {
 			throw new CMPException(e);
 		} catch (SGException e) {

@@ -24,11 +24,8 @@ import java.util.HashMap;
  * of the reply. An error reply ends in CMPException.
  */
 public class Initialization extends Command implements CMPCommand, PKIMessageType {
-	public static final int FROM_USER = 0;
-	public static final int FROM_CA = 1;
 	private CMPConnection conn;
 	private UserInfo userInfo;
-	private int keyGenPosition = FROM_USER;
 	private boolean keyBackup = false;
 	private SGCertificate issuerCert;
 
@@ -38,10 +35,6 @@ public class Initialization extends Command implements CMPCommand, PKIMessageTyp
 
 	public void setConnection(CMPConnection conn) {
 		this.conn = conn;
-	}
-
-	public void setKeyGenPosition(int position) {
-		this.keyGenPosition = position;
 	}
 
 	public void setKeyBackup(boolean keyBackup) {
@@ -59,7 +52,6 @@ public class Initialization extends Command implements CMPCommand, PKIMessageTyp
 
 		try {
 			HashMap param = new HashMap();
-			param.put("keyGenPosition", "" + this.keyGenPosition);
 			param.put("keyBackup", Boolean.toString(this.keyBackup));
 			param.put("issuerCert", this.issuerCert);
 
