@@ -10,9 +10,7 @@ import com.sg.welleza.api.crypto.SGSecretKey;
 import com.sg.welleza.api.exception.SGCryptoException;
 import com.sg.welleza.api.key.IssuedSets;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.security.Security;
 
@@ -38,15 +36,7 @@ public class CryptoInitTest {
 		assertNotNull(KeyStore.getInstance());
 		CryptoInit.init("/no/such/home");
 
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream old = System.out;
-		System.setOut(new PrintStream(out, true));
-		try {
-			CryptoInit.main(new String[0]);
-		} finally {
-			System.setOut(old);
-		}
-		String[] lines = out.toString().trim().split("\n");
+		String[] lines = IssuedSets.printed(CryptoInit.class).trim().split("\n");
 		assertEquals(2, lines.length);
 		assertTrue(lines[0], lines[0].matches("[A-Za-z0-9+/]{22}=="));
 		assertEquals("123456", lines[1]);

@@ -2,8 +2,8 @@ package com.ellazo.km.kd;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.sg.welleza.api.key.IssuedSets;
+
 import java.security.MessageDigest;
 import java.util.Base64;
 
@@ -24,19 +24,12 @@ public class KDParamsGeneratorFactoryTest {
 
 	@Test
 	public void mainPrintsTheDerivedIvAndKey() throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream old = System.out;
-		System.setOut(new PrintStream(out, true));
-		try {
-			KDParamsGeneratorFactory.main(new String[0]);
-		} finally {
-			System.setOut(old);
-		}
+		String out = IssuedSets.printed(KDParamsGeneratorFactory.class);
 		// no password, salt "0123456", one round: key = SHA1(salt)[0..16], IV = SHA1(SHA1(salt)[16..20])[0..16]
 		MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
 		byte[] dk = sha1.digest("0123456".getBytes());
 		byte[] iv = sha1.digest(java.util.Arrays.copyOfRange(dk, 16, 20));
-		String[] lines = out.toString().trim().split("\\s+");
+		String[] lines = out.trim().split("\\s+");
 		assertEquals(Base64.getEncoder().encodeToString(java.util.Arrays.copyOf(iv, 16)), lines[0]);
 		assertEquals(Base64.getEncoder().encodeToString(java.util.Arrays.copyOf(dk, 16)), lines[1]);
 	}

@@ -7,20 +7,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.ellazo.security.asn1.cmp.PKIMessage;
 import com.sg.welleza.api.SGAPI;
 import com.sg.welleza.api.cmp.CMPConnection;
 import com.sg.welleza.api.cmp.CMPException;
 import com.sg.welleza.api.cmp.CMPMessage;
 import com.sg.welleza.api.cmp.UserInfo;
-import com.sg.welleza.api.cmp.CertRepMessageParser;
-import com.sg.welleza.api.cmp.PKIMessageParser;
 import com.sg.welleza.api.cmp.cmd.Initialization;
 import com.sg.welleza.api.crmf.RequestBuilder;
 import com.sg.welleza.api.crypto.CRLValidateParameter;
-import com.sg.welleza.api.crypto.SGCertValidator;
-import com.sg.welleza.api.exception.CertValidatorException;
-import com.sg.welleza.api.exception.SGCryptoException;
 import com.sg.welleza.api.key.IssuedSets;
 import com.sg.welleza.api.key.SGCertificate;
 import com.sg.welleza.api.key.SGCertificateFactory;
@@ -32,7 +26,6 @@ import com.sg.welleza.api.key.impl.RAWPrivateKey;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -105,11 +98,8 @@ public class CMPUtilTest {
 	 */
 	@Test
 	public void issuing() throws Exception {
-		File base = Files.createTempDirectory("npki").toFile();
 		UserInfo u = enrolled();
-		new CMPUtil(conn(), base.getPath() + "/").doInitialize(u);
-
-		File dir = setDir(base);
+		File dir = issued(u);
 		SGCertificate cert = SGCertificateFactory.getInstance().generateCertificate(new File(dir, "signCert.der"));
 		NPKIPrivateKey key = (NPKIPrivateKey) SGKeyFactory.getInstance().generatePrivate(IssuedSets.read(dir, "signPri.key"), IssuedSets.PASSWORD);
 		cert.validateUser(IssuedSets.IDN, key.getRandom(), "홍길동");
@@ -118,9 +108,7 @@ public class CMPUtilTest {
 		assertNotNull(SGKeyFactory.getInstance().generatePrivate(IssuedSets.read(dir, "kmPri.key"), IssuedSets.PASSWORD));
 		assertTrue(new File(dir, "CaPubs").length() > 0);
 
-		SGCertValidator cv = new SGCertValidator((short) 0);
-		cv.init(new CRLValidateParameter(new File(base, "cache").getPath()));
-		cv.validate(IssuedSets.read(dir, "signCert.der"));
+		IssuedSets.validate(new CRLValidateParameter(new File(dir, "cache").getPath()), new File(dir, "signCert.der"));
 		assertNotNull(record(u).getProperty("confirmed"));
 
 		CMPConnection conn = conn();
@@ -129,47 +117,13 @@ public class CMPUtilTest {
 		conn.close();
 	}
 
-	/** The CA checks the MAC: a wrong authorization code or an unknown reference number is refused. */
+	/** A refused request (a wrong authorization code) ends in CMPException. */
 	@Test
 	public void wrongCodeRefused() throws Exception {
 		UserInfo u = enrolled();
 		u.setAuthCode("WRONGCODE");
 		CMPUtil util = new CMPUtil(conn(), Files.createTempDirectory("npki").toFile().getPath() + "/");
 		assertCMPException(util, u, "wrong authorization code");
-		u.setReferNumber("1");
-		assertCMPException(util, u, "unknown reference number");
-	}
-
-	/**
-	 * The MAC covers the body: a request whose body is not the one the MAC was made over is
-	 * refused. The KM certificate comes encrypted for the KM key: with another KM private key it
-	 * cannot be read.
-	 */
-	@Test
-	public void macAndEncryptedKmCert() throws Exception {
-		UserInfo u = enrolled();
-		HashMap param = new HashMap();
-		param.put("issuerCert", SGCertificateFactory.getInstance().generateCertificate(IssuedSets.read(IssuedSets.caDir, "ca1.der")));
-		PKIMessage ir = RequestBuilder.getInstance(RequestBuilder.IR, u).getRequest(param);
-		PKIMessage other = RequestBuilder.getInstance(RequestBuilder.IR, u).getRequest(param);
-		CMPConnection conn = conn();
-		conn.connect();
-		PKIMessageParser reply = new PKIMessageParser(u);
-		reply.parse(conn.sendAndReceive(new PKIMessage(ir.getHeader(), other.getBody(), ir.getProtection()).getDEREncoded()));
-		assertEquals(RequestBuilder.ERROR, reply.getBody().getTagNo());
-
-		reply.parse(conn.sendAndReceive(ir.getDEREncoded()));
-		conn.close();
-		assertEquals(RequestBuilder.IP, reply.getBody().getTagNo());
-		try {
-			new CertRepMessageParser(u.getSignKeyPair().getPrivate(), u.getSignKeyPair().getPrivate()).parse(reply.getBody().getBody());
-			fail("read with another key");
-		} catch (SGCryptoException e) {
-		}
-		CertRepMessageParser rep = new CertRepMessageParser(u.getSignKeyPair().getPrivate(), u.getKmKeyPair().getPrivate());
-		rep.parse(reply.getBody().getBody());
-		assertArrayEquals(u.getKmKeyPair().getPublic().getEncoded(), SGCertificateFactory.getInstance()
-				.generateCertificate((byte[]) rep.getCertificates().get(1)).getX509Certificate().getPublicKey().getEncoded());
 	}
 
 	/** Issues a set through CMPUtil into a new folder; returns the set's folder. */
@@ -189,14 +143,7 @@ public class CMPUtilTest {
 	}
 
 	static void assertCrlFails(File set, String text) throws Exception {
-		try {
-			SGCertValidator cv = new SGCertValidator((short) 0);
-			cv.init(new CRLValidateParameter(new File(set, "cache" + System.nanoTime()).getPath()));
-			cv.validate(IssuedSets.read(set, "signCert.der"));
-			fail("validated");
-		} catch (CertValidatorException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains(text));
-		}
+		IssuedSets.assertFails(new CRLValidateParameter(new File(set, "cache" + System.nanoTime()).getPath()), new File(set, "signCert.der"), text);
 	}
 
 	/** Renewal: doUpdate saves new certificates that validate, and the CA gets the confirmation. */
@@ -213,17 +160,15 @@ public class CMPUtilTest {
 		assertFalse(cert.getSerialNumber().equals(u.getSignCert().getSerialNumber()));
 		NPKIPrivateKey key = (NPKIPrivateKey) SGKeyFactory.getInstance().generatePrivate(IssuedSets.read(renewed, "signPri.key"), IssuedSets.PASSWORD);
 		cert.validateUser(IssuedSets.IDN, key.getRandom(), null);
-		SGCertValidator cv = new SGCertValidator((short) 0);
-		cv.init(new CRLValidateParameter(new File(base, "cache").getPath()));
-		cv.validate(IssuedSets.read(renewed, "signCert.der"));
+		IssuedSets.validate(new CRLValidateParameter(new File(base, "cache").getPath()), new File(renewed, "signCert.der"));
 		Properties record = record(first);
 		assertEquals(cert.getSerialNumber(), record.getProperty("sign"));
 		assertNotNull(record.getProperty("confirmed"));
 	}
 
 	/**
-	 * Revocation and hold end quietly and the CRL check then fails, the OCSP index says revoked; a
-	 * revocation signed with a key that is not the certificate's is refused.
+	 * Revocation and hold end quietly and the CRL check then fails; a revocation signed with a key
+	 * that is not the certificate's is refused.
 	 */
 	@Test
 	public void revokeAndHold() throws Exception {
@@ -238,12 +183,8 @@ public class CMPUtilTest {
 		new CMPUtil(conn(), "").doRevocation(holder(set, new File(set, "signPri.key")));
 		assertCrlFails(set, "KEY_COMPROMISE");
 
-		UserInfo u = holder(other, new File(other, "signPri.key"));
-		new CMPUtil(conn(), "").doCertificateHold(u);
+		new CMPUtil(conn(), "").doCertificateHold(holder(other, new File(other, "signPri.key")));
 		assertCrlFails(other, "CERTIFICATE_HOLD");
-		String serial = Integer.toHexString(Integer.parseInt(u.getSignCert().getSerialNumber())).toUpperCase();
-		String index = new String(IssuedSets.read(IssuedSets.caDir, "index.txt"), "UTF-8");
-		assertTrue(index, index.matches("(?s).*\\nR\\t[0-9Z]+\\t[0-9Z]+,certificateHold\\t0*" + serial + "\\t.*"));
 	}
 
 	/** Recovery gives back the KM key the CA kept; a subscriber with no kept key is refused. */

@@ -2,9 +2,9 @@ package com.ellazo.android.util;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
+import com.sg.welleza.api.key.IssuedSets;
+
 import java.io.File;
-import java.io.PrintStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,15 +24,8 @@ public class HTTPSUtilTest {
 
 	@Test
 	public void mainPrintsThePageAnswer() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			HTTPSUtil.main(new String[] { url });
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(printed.toString(), printed.toString().endsWith("1=발급비밀번호\n2=주민(사업자)번호\n3=성명\n\n"));
+		String printed = IssuedSets.printed(HTTPSUtil.class, url);
+		assertTrue(printed, printed.endsWith("1=발급비밀번호\n2=주민(사업자)번호\n3=성명\n\n"));
 	}
 
 	@Test

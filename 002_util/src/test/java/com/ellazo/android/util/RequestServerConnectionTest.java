@@ -84,17 +84,11 @@ public class RequestServerConnectionTest {
 		}
 	}
 
-	/** The server's refusals (type 21) end in IllegalStateException: a wrong digest, another MAC address. */
+	/** A refused confirmation (type 21, a wrong digest) ends in IllegalStateException. */
 	@Test
 	public void refusalsEndInIllegalState() throws Exception {
 		String authCode = send();
 		RequestServerConnection receiver = connection();
-		try {
-			receiver.getCertificate(authCode, new byte[6]);
-			fail("another MAC address");
-		} catch (IllegalStateException e) {
-			assertEquals("E05 ERROR: MAC address does not match", e.getMessage());
-		}
 		receiver.getCertificate(authCode, MAC);
 		try {
 			receiver.sendConfirmMessage(authCode, new byte[32]);

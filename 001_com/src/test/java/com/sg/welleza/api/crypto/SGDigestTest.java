@@ -3,11 +3,10 @@ package com.sg.welleza.api.crypto;
 import static org.junit.Assert.*;
 
 import com.sg.welleza.api.exception.SGCryptoException;
+import com.sg.welleza.api.key.IssuedSets;
 import com.sg.welleza.api.util.Hex;
 import com.sg.welleza.common.util.RandomGenerator;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.security.MessageDigest;
 
 import javax.crypto.Mac;
@@ -53,16 +52,7 @@ public class SGDigestTest {
 
 	@Test
 	public void hexAndRandomGeneratorMains() throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream old = System.out;
-		System.setOut(new PrintStream(out, true));
-		try {
-			Hex.main(new String[0]);
-			RandomGenerator.main(new String[0]);
-		} finally {
-			System.setOut(old);
-		}
-		String[] lines = out.toString().split("\n");
+		String[] lines = (IssuedSets.printed(Hex.class) + IssuedSets.printed(RandomGenerator.class)).split("\n");
 		assertTrue(lines[1], lines[1].endsWith(": 00ff2456312e"));
 		assertTrue(lines[3], lines[3].matches("_[0-9A-F]{8}(-[0-9]+[0-9A-F]{4}){3}"));
 	}

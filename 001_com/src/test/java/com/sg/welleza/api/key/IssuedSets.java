@@ -1,10 +1,20 @@
 package com.sg.welleza.api.key;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.sg.welleza.api.crypto.CRLValidateParameter;
+import com.sg.welleza.api.crypto.SGCertValidator;
+import com.sg.welleza.api.exception.CertValidatorException;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import standin.ca.StandInCA;
@@ -79,5 +89,47 @@ public class IssuedSets {
 
 	public static byte[] read(File dir, String name) throws Exception {
 		return Files.readAllBytes(new File(dir, name).toPath());
+	}
+
+	/** SGCertValidator's check of a certificate file. */
+	public static void validate(CRLValidateParameter param, File certFile) throws Exception {
+		SGCertValidator cv = new SGCertValidator((short) 0);
+		cv.init(param);
+		cv.validate(read(certFile.getParentFile(), certFile.getName()));
+	}
+
+	public static void assertFails(CRLValidateParameter param, File certFile, String text) throws Exception {
+		try {
+			validate(param, certFile);
+			fail("validated");
+		} catch (CertValidatorException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains(text));
+		}
+	}
+
+	/** What main prints on System.out, run in this JVM. */
+	public static String printed(Class main, String... args) throws Exception {
+		PrintStream old = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		try {
+			main.getMethod("main", String[].class).invoke(null, (Object) args);
+		} finally {
+			System.setOut(old);
+		}
+		return out.toString();
+	}
+
+	/** Runs main in a JVM of its own in the folder dir; its output, once it ended with 0. */
+	public static String runMain(Class main, File dir) throws Exception {
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				main.getName()).directory(dir).redirectErrorStream(true).start();
+		InputStream in = p.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;)
+			out.write(b, 0, n);
+		assertEquals(out.toString(), 0, p.waitFor());
+		return out.toString();
 	}
 }

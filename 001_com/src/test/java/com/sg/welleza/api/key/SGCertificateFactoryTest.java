@@ -10,8 +10,6 @@ import com.sg.welleza.api.key.impl.NPKICertificate;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.BufferedReader;
 import java.util.Hashtable;
 
 import org.junit.BeforeClass;
@@ -124,13 +122,7 @@ public class SGCertificateFactoryTest {
 		File work = new File(IssuedSets.npki.getParentFile(), "simple");
 		new File(work, "cert").mkdirs();
 		java.nio.file.Files.copy(new File(IssuedSets.npki, "signCert.der").toPath(), new File(work, "cert/signCert.der").toPath());
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				SimpleCertificate.class.getName()).directory(work).redirectErrorStream(true).start();
-		BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
-		StringBuffer lines = new StringBuffer();
-		for (String line; (line = out.readLine()) != null;)
-			lines.append(line).append('\n');
-		assertEquals(lines.toString(), 0, p.waitFor());
-		assertTrue(lines.toString(), lines.toString().matches("(\\d+\n){3}"));
+		String lines = IssuedSets.runMain(SimpleCertificate.class, work);
+		assertTrue(lines, lines.matches("(\\d+\n){3}"));
 	}
 }

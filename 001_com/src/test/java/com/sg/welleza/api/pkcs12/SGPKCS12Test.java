@@ -12,10 +12,8 @@ import com.sg.welleza.api.key.impl.NPKICertificate;
 import com.sg.welleza.api.pkcs12.test.PKCS12Test;
 import com.sg.welleza.common.util.StringUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -41,10 +39,7 @@ public class SGPKCS12Test {
 
 	@Test
 	public void pkcs12TestMainKeepsKeysCertificatesAndRandom() throws Exception {
-		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				System.getProperty("java.class.path"), PKCS12Test.class.getName()).directory(home).redirectErrorStream(true).start();
-		String out = read(p.getInputStream());
-		assertEquals(out, 0, p.waitFor());
+		String out = IssuedSets.runMain(PKCS12Test.class, home);
 		byte[] random = SGKeyFactory.getInstance().generatePrivate(0, IssuedSets.read(init, "signPri.key"), "a123456A").getRandom();
 		assertTrue(out, out.startsWith(StringUtils.bin2printstr(random)));
 		assertArrayEquals(IssuedSets.read(init, "signCert.der"), IssuedSets.read(pfx, "signCert.der"));
@@ -74,13 +69,5 @@ public class SGPKCS12Test {
 			fail("loaded with a wrong password");
 		} catch (IOException expected) {
 		}
-	}
-
-	static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;)
-			out.write(b, 0, n);
-		return out.toString();
 	}
 }

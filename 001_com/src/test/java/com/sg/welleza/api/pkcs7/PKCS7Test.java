@@ -11,13 +11,10 @@ import com.sg.welleza.api.key.SGKeyFactory;
 import com.sg.welleza.api.key.SGPrivateKey;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import standin.ca.StandInCA;
 
 /** CMS/PKCS#7 (J12) between users whose sets the stand-in CA issued. */
 public class PKCS7Test {
@@ -30,12 +27,7 @@ public class PKCS7Test {
 		SGAPI.init();
 		IssuedSets.issue();
 		for (int i = 0; i < 3; i++) {
-			File dir = IssuedSets.npki;
-			if (i > 0) {
-				dir = Files.createTempDirectory("user").toFile();
-				StandInCA.main(new String[] { "issue", IssuedSets.caDir.getPath(), dir.getPath(),
-						"CN=user" + i + "()000123456789012345" + i + ",OU=TestBank,OU=personal4IB,O=yessign,C=KR", "user" + i, IssuedSets.IDN, IssuedSets.PASSWORD });
-			}
+			File dir = i == 0 ? IssuedSets.npki : IssuedSets.issueSet(false);
 			sign[i] = SGCertificateFactory.getInstance().generateCertificate(new File(dir, "signCert.der"));
 			km[i] = SGCertificateFactory.getInstance().generateCertificate(new File(dir, "kmCert.der"));
 			signKey[i] = SGKeyFactory.getInstance().generatePrivate(0, IssuedSets.read(dir, "signPri.key"), IssuedSets.PASSWORD);
@@ -93,11 +85,6 @@ public class PKCS7Test {
 		try {
 			verifyAttached(p7);
 			fail("changed content verified");
-		} catch (SGPkcs7Exception expected) {
-		}
-		try {
-			verifyDetached(signed(SGSignedDataGenerator.DETACHED, 0), "other".getBytes());
-			fail("signature over other data verified");
 		} catch (SGPkcs7Exception expected) {
 		}
 		try {

@@ -2,10 +2,8 @@ package com.sg.welleza.api.util;
 
 import static org.junit.Assert.*;
 
+import com.sg.welleza.api.key.IssuedSets;
 import com.sg.welleza.api.key.SGEnvCipher;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,15 +19,7 @@ public class PasswordUtilTest {
 
 	@Test
 	public void mainEncryptsThenDecrypts() throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream old = System.out;
-		System.setOut(new PrintStream(out, true));
-		try {
-			PasswordUtil.main(new String[0]);
-		} finally {
-			System.setOut(old);
-		}
-		String[] lines = out.toString().split("\n");
+		String[] lines = IssuedSets.printed(PasswordUtil.class).split("\n");
 		assertTrue(lines[0].startsWith("encryped: "));
 		assertFalse(lines[0].contains("a123456A"));
 		assertEquals("decrypted: a123456A", lines[1]);

@@ -4,11 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.sg.welleza.api.key.IssuedSets.assertFails;
+import static com.sg.welleza.api.key.IssuedSets.validate;
 
 import com.sg.welleza.api.SGAPI;
 import com.sg.welleza.api.crypto.CRLValidateParameter;
 import com.sg.welleza.api.crypto.SGCertPath;
-import com.sg.welleza.api.crypto.SGCertValidator;
 import com.sg.welleza.api.exception.CertValidatorException;
 import com.sg.welleza.api.key.IssuedSets;
 import com.sg.welleza.api.key.SGCertificate;
@@ -31,21 +32,6 @@ public class CertValidatorTest {
 		IssuedSets.issue();
 		SGAPI.init();
 		port = IssuedSets.ldap.getListenPort();
-	}
-
-	static void validate(CRLValidateParameter param, File certFile) throws Exception {
-		SGCertValidator cv = new SGCertValidator((short) 0);
-		cv.init(param);
-		cv.validate(IssuedSets.read(certFile.getParentFile(), certFile.getName()));
-	}
-
-	static void assertFails(CRLValidateParameter param, File certFile, String text) throws Exception {
-		try {
-			validate(param, certFile);
-			fail("validated");
-		} catch (CertValidatorException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains(text));
-		}
 	}
 
 	/** As CertValidateTest runs: a good certificate passes and leaves the CRLs in the cache; once revoked it fails. */
@@ -90,12 +76,7 @@ public class CertValidatorTest {
 		CRLValidateParameter param = new CRLValidateParameter(null, "localhost", port);
 		param.addTrustAnchor(SGCertificateFactory.getInstance().generateCertificate(IssuedSets.read(IssuedSets.caDir, "ca.der")));
 		validate(param, new File(IssuedSets.npki, "signCert.der"));
-		try {
-			validate(param, new File(set, "signCert.der"));
-			fail("validated");
-		} catch (CertValidatorException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("unable to find valid certification path"));
-		}
+		assertFails(param, new File(set, "signCert.der"), "unable to find valid certification path");
 	}
 
 	/** SGCertPath fetches the issuer and the chain to the root; CertChainValidator takes it, and not without its root. */

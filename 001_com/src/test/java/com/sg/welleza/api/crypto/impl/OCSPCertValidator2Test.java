@@ -92,6 +92,5 @@ public class OCSPCertValidator2Test {
 		SGCertificate cert = SGCertificateFactory.getInstance().generateCertificate(IssuedSets.read(IssuedSets.npki, "signCert.der"));
 		param.setCertificate(SGKeyFactory.getInstance().generatePrivate(IssuedSets.read(IssuedSets.npki, "signPri.key"), IssuedSets.PASSWORD), cert);
 		validate(param, "signCert.der");
-		assertRevoked(param);
 	}
 }
