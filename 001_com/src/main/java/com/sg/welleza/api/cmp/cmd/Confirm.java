@@ -69,7 +69,6 @@ public class Confirm implements CMPCommand, PKIMessageType {
 			if (response.getBody().getTagNo() != RequestBuilder.PKICONF) {
 				throw new IllegalStateException("Invalid Response TagNo=" + response.getBody().getTagNo());
 			}
-
 		} catch (IOException e) {
 			throw new CMPException(e);
 		}

@@ -54,7 +54,6 @@ public class General implements CMPCommand, PKIMessageType {
 					infos[0].getInfoValue().getDERObject().getDEREncoded());
 			response.setIssuerCert(this.issuerCert);
 			response.verify();
-
 		} catch (IOException e) {
 			throw new CMPException(e);
 		} catch (SGException e) {
