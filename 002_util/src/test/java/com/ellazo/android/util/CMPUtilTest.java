@@ -82,15 +82,6 @@ public class CMPUtilTest {
 		return p;
 	}
 
-	static void assertCMPException(CMPUtil util, UserInfo u, String text) throws Exception {
-		try {
-			util.doInitialize(u);
-			fail("issued");
-		} catch (CMPException e) {
-			assertTrue(e.toString(), e.toString().contains(text));
-		}
-	}
-
 	/**
 	 * Issuing: the set is saved, its sign key opens with the password and its random passes the
 	 * VID check, the CRL check accepts the certificate, the CA got the confirmation; getIssuerCert
@@ -122,8 +113,12 @@ public class CMPUtilTest {
 	public void wrongCodeRefused() throws Exception {
 		UserInfo u = enrolled();
 		u.setAuthCode("WRONGCODE");
-		CMPUtil util = new CMPUtil(conn(), Files.createTempDirectory("npki").toFile().getPath() + "/");
-		assertCMPException(util, u, "wrong authorization code");
+		try {
+			issued(u);
+			fail("issued");
+		} catch (CMPException e) {
+			assertTrue(e.toString(), e.toString().contains("wrong authorization code"));
+		}
 	}
 
 	/** Issues a set through CMPUtil into a new folder; returns the set's folder. */
