@@ -11,10 +11,13 @@ import com.sg.welleza.api.SGAPI;
 import com.sg.welleza.api.cmp.CMPConnection;
 import com.sg.welleza.api.cmp.CMPException;
 import com.sg.welleza.api.cmp.CMPMessage;
+import com.sg.welleza.api.cmp.CertRepMessageParser;
+import com.sg.welleza.api.cmp.PKIMessageParser;
 import com.sg.welleza.api.cmp.UserInfo;
 import com.sg.welleza.api.cmp.cmd.Initialization;
 import com.sg.welleza.api.crmf.RequestBuilder;
 import com.sg.welleza.api.crypto.CRLValidateParameter;
+import com.sg.welleza.api.exception.SGCryptoException;
 import com.sg.welleza.api.key.IssuedSets;
 import com.sg.welleza.api.key.SGCertificate;
 import com.sg.welleza.api.key.SGCertificateFactory;
@@ -26,6 +29,7 @@ import com.sg.welleza.api.key.impl.RAWPrivateKey;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -119,6 +123,28 @@ public class CMPUtilTest {
 		} catch (CMPException e) {
 			assertTrue(e.toString(), e.toString().contains("wrong authorization code"));
 		}
+	}
+
+	/** The KM certificate comes encrypted for the KM key: with another private key it cannot be read. */
+	@Test
+	public void encryptedKmCert() throws Exception {
+		UserInfo u = enrolled();
+		HashMap param = new HashMap();
+		param.put("issuerCert", SGCertificateFactory.getInstance().generateCertificate(IssuedSets.read(IssuedSets.caDir, "ca1.der")));
+		CMPConnection conn = conn();
+		conn.connect();
+		PKIMessageParser reply = new PKIMessageParser(u);
+		reply.parse(conn.sendAndReceive(RequestBuilder.getInstance(RequestBuilder.IR, u).getRequest(param).getDEREncoded()));
+		conn.close();
+		try {
+			new CertRepMessageParser(u.getSignKeyPair().getPrivate(), u.getSignKeyPair().getPrivate()).parse(reply.getBody().getBody());
+			fail("read with another key");
+		} catch (SGCryptoException e) {
+		}
+		CertRepMessageParser rep = new CertRepMessageParser(u.getSignKeyPair().getPrivate(), u.getKmKeyPair().getPrivate());
+		rep.parse(reply.getBody().getBody());
+		assertArrayEquals(u.getKmKeyPair().getPublic().getEncoded(), SGCertificateFactory.getInstance()
+				.generateCertificate((byte[]) rep.getCertificates().get(1)).getX509Certificate().getPublicKey().getEncoded());
 	}
 
 	/** Issues a set through CMPUtil into a new folder; returns the set's folder. */
