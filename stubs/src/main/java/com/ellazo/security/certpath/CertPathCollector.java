@@ -50,11 +50,6 @@ public class CertPathCollector {
 	static final String[] CA_CERT_ATTRS = { "cACertificate;binary", "cACertificate" };
 	static final String[] CRL_ATTRS = { "certificateRevocationList;binary", "certificateRevocationList" };
 
-	/** downloadCertPath: the certificates and the CRLs for them. */
-	public static final int CERTS_AND_CRLS = 0;
-	/** downloadCertPath: the certificates only. */
-	public static final int CERTS_ONLY = 1;
-
 	private CollectorParameter param;
 	private CertificateFactory factory;
 	private List chain = new ArrayList();
@@ -76,7 +71,7 @@ public class CertPathCollector {
 
 	/**
 	 * The path from the certificate up to a self-signed root, each issuer read from the LDAP
-	 * caIssuers URL of the certificate before it; with CERTS_AND_CRLS also the CRLs for them.
+	 * caIssuers URL of the certificate before it; type 0 adds the CRLs for them (1: certificates only).
 	 * The list starts with the certificate itself.
 	 */
 	public List downloadCertPath(int type, X509Certificate cert) throws CertPathBuilderException {
@@ -91,7 +86,7 @@ public class CertPathCollector {
 			path.add(current);
 		}
 		this.chain = path;
-		if (type == CERTS_AND_CRLS) {
+		if (type == 0) {
 			downloadCrls(path);
 		}
 		return path;

@@ -12,7 +12,6 @@ import java.security.cert.PKIXParameters;
 
 public class ExtendedPKIXParameters extends PKIXParameters {
 	private List stores = new ArrayList();
-	private boolean additionalLocationsEnabled = true;
 
 	public ExtendedPKIXParameters(Set trustAnchors) throws InvalidAlgorithmParameterException {
 		super(trustAnchors);
@@ -26,12 +25,10 @@ public class ExtendedPKIXParameters extends PKIXParameters {
 		return stores;
 	}
 
-	/** Whether certificates and CRLs may be fetched from the locations the certificates name. */
+	/**
+	 * Whether certificates and CRLs may be fetched from the locations the certificates name: the
+	 * "KICA" CertPathBuilder builds from the stores alone, so there is nothing to switch.
+	 */
 	public void setAdditionalLocationsEnabled(boolean enabled) {
-		this.additionalLocationsEnabled = enabled;
-	}
-
-	public boolean isAdditionalLocationsEnabled() {
-		return additionalLocationsEnabled;
 	}
 }

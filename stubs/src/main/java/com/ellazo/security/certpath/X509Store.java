@@ -10,11 +10,9 @@ import com.ellazo.security.certpath.store.X509CollectionStoreParameters;
 import java.util.Collection;
 
 public class X509Store {
-	private String type;
 	private Collection collection;
 
-	private X509Store(String type, Collection collection) {
-		this.type = type;
+	private X509Store(Collection collection) {
 		this.collection = collection;
 	}
 
@@ -22,11 +20,7 @@ public class X509Store {
 		if (!type.equals("CERTIFICATE/COLLECTION") && !type.equals("CRL/COLLECTION")) {
 			throw new NoSuchStoreException("no such store: " + type);
 		}
-		return new X509Store(type, params.getCollection());
-	}
-
-	public String getType() {
-		return type;
+		return new X509Store(params.getCollection());
 	}
 
 	/** The certificates or CRLs of the store. */

@@ -18,7 +18,6 @@ import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
-import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
@@ -118,14 +117,6 @@ public class X509CertificateObject extends X509Certificate {
 
 	public int getBasicConstraints() {
 		return c.getBasicConstraints();
-	}
-
-	public Collection getSubjectAlternativeNames() throws CertificateParsingException {
-		return c.getSubjectAlternativeNames();
-	}
-
-	public Collection getIssuerAlternativeNames() throws CertificateParsingException {
-		return c.getIssuerAlternativeNames();
 	}
 
 	public boolean hasUnsupportedCriticalExtension() {

@@ -10,7 +10,6 @@ import com.ellazo.security.asn1.ASN1Sequence;
 import com.ellazo.security.asn1.ASN1TaggedObject;
 import com.ellazo.security.asn1.DERBitString;
 import com.ellazo.security.asn1.DERObject;
-import com.ellazo.security.asn1.x509.AlgorithmIdentifier;
 
 public class BasicOCSPResponse extends ASN1Encodable {
 	private ASN1Sequence seq;
@@ -28,10 +27,6 @@ public class BasicOCSPResponse extends ASN1Encodable {
 
 	public ResponseData getTbsResponseData() {
 		return ResponseData.getInstance(seq.getObjectAt(0));
-	}
-
-	public AlgorithmIdentifier getSignatureAlgorithm() {
-		return AlgorithmIdentifier.getInstance(seq.getObjectAt(1));
 	}
 
 	public DERBitString getSignature() {

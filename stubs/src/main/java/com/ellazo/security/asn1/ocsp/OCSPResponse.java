@@ -7,7 +7,6 @@ package com.ellazo.security.asn1.ocsp;
 import com.ellazo.security.asn1.ASN1Encodable;
 import com.ellazo.security.asn1.ASN1Sequence;
 import com.ellazo.security.asn1.ASN1TaggedObject;
-import com.ellazo.security.asn1.DEREnumerated;
 import com.ellazo.security.asn1.DERObject;
 
 public class OCSPResponse extends ASN1Encodable {
@@ -22,11 +21,6 @@ public class OCSPResponse extends ASN1Encodable {
 			return (OCSPResponse)obj;
 		}
 		return new OCSPResponse(ASN1Sequence.getInstance(obj));
-	}
-
-	/** 0 successful, 1 malformedRequest, 2 internalError, 3 tryLater, 5 sigRequired, 6 unauthorized. */
-	public DEREnumerated getResponseStatus() {
-		return DEREnumerated.getInstance(seq.getObjectAt(0));
 	}
 
 	/** The response bytes, or null when absent (an unsuccessful status). */

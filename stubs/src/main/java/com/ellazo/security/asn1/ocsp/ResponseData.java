@@ -9,7 +9,6 @@ package com.ellazo.security.asn1.ocsp;
 import com.ellazo.security.asn1.ASN1Encodable;
 import com.ellazo.security.asn1.ASN1Sequence;
 import com.ellazo.security.asn1.ASN1TaggedObject;
-import com.ellazo.security.asn1.DERGeneralizedTime;
 import com.ellazo.security.asn1.DERObject;
 import com.ellazo.security.asn1.x509.X509Extensions;
 
@@ -28,10 +27,6 @@ public class ResponseData extends ASN1Encodable {
 			return (ResponseData)obj;
 		}
 		return new ResponseData(ASN1Sequence.getInstance(obj));
-	}
-
-	public DERGeneralizedTime getProducedAt() {
-		return DERGeneralizedTime.getInstance(seq.getObjectAt(first + 1));
 	}
 
 	public ASN1Sequence getResponses() {

@@ -4,8 +4,6 @@
 package com.ellazo.security.certpath.exception;
 
 public class NoSuchStoreException extends Exception {
-	private static final long serialVersionUID = 1L;
-
 	public NoSuchStoreException(String message) {
 		super(message);
 	}
