@@ -89,6 +89,7 @@ import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.crypto.engines.DESEngine;
 import org.bouncycastle.crypto.macs.CBCBlockCipherMac;
 import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.util.encoders.Hex;
 
 public class CMPServer implements Runnable {
 	static final String ID_VID = "1.2.410.200004.10.1.1.2";
@@ -228,7 +229,7 @@ public class CMPServer implements Runnable {
 				if (st.confirmKey != null) {
 					checkSignature(header, signed, protection, st.confirmKey);
 				} else {
-					checkMac(header, signed, protection, hex(st.sessionKey).getBytes("US-ASCII"));
+					checkMac(header, signed, protection, Hex.toHexString(st.sessionKey).getBytes("US-ASCII"));
 				}
 				Properties p = load(st.ref);
 				p.setProperty("confirmed", new Date().toString());
@@ -236,8 +237,21 @@ public class CMPServer implements Runnable {
 				st.sessionKey = null;
 				st.confirmKey = null;
 				return reply(header, PKIBody.TYPE_CONFIRM, DERNull.INSTANCE);
+			case PKIBody.TYPE_KEY_UPDATE_REQ:
+				return keyUpdate(header, signed, protection, ASN1Sequence.getInstance(content), st);
+			case PKIBody.TYPE_KEY_RECOVERY_REQ:
+				return recover(header, signed, protection, ASN1Sequence.getInstance(content), st);
+			case PKIBody.TYPE_REVOCATION_REQ:
+				RevRepContentBuilder rp = new RevRepContentBuilder();
+				try {
+					revoke(header, signed, protection, ASN1Sequence.getInstance(content), rp);
+				} catch (Refused e) {
+					System.err.println("refused: " + e.getMessage());
+					rp = new RevRepContentBuilder().add(rejection(e));
+				}
+				return reply(header, PKIBody.TYPE_REVOCATION_REP, rp.build());
 			default:
-				return other(header, body.getTagNo(), signed, protection, content, st);
+				throw new Refused("unsupported body type " + body.getTagNo(), PKIFailureInfo.badRequest);
 			}
 		} catch (Refused e) {
 			System.err.println("refused: " + e.getMessage());
@@ -247,26 +261,6 @@ public class CMPServer implements Runnable {
 			return reply(header, PKIBody.TYPE_ERROR, new ErrorMsgContent(rejection(new Refused(e.toString(),
 					PKIFailureInfo.systemFailure))));
 		}
-	}
-
-	/** kur, krr and rr; anything else is refused. */
-	byte[] other(PKIHeader header, int type, byte[] signed, byte[] protection, ASN1Encodable content, Session st)
-			throws Exception {
-		if (type == PKIBody.TYPE_KEY_UPDATE_REQ) {
-			return keyUpdate(header, signed, protection, ASN1Sequence.getInstance(content), st);
-		} else if (type == PKIBody.TYPE_KEY_RECOVERY_REQ) {
-			return recover(header, signed, protection, ASN1Sequence.getInstance(content), st);
-		} else if (type == PKIBody.TYPE_REVOCATION_REQ) {
-			RevRepContentBuilder rp = new RevRepContentBuilder();
-			try {
-				revoke(header, signed, protection, ASN1Sequence.getInstance(content), rp);
-			} catch (Refused e) {
-				System.err.println("refused: " + e.getMessage());
-				rp = new RevRepContentBuilder().add(rejection(e));
-			}
-			return reply(header, PKIBody.TYPE_REVOCATION_REP, rp.build());
-		}
-		throw new Refused("unsupported body type " + type, PKIFailureInfo.badRequest);
 	}
 
 	/**
@@ -295,12 +289,8 @@ public class CMPServer implements Runnable {
 	 * a session key wrapped for the second request's key); krp.
 	 */
 	byte[] recover(PKIHeader header, byte[] signed, byte[] protection, ASN1Sequence reqs, Session st) throws Exception {
-		String ref = header.getSenderKID() == null ? "" : new String(header.getSenderKID().getOctets(), "US-ASCII");
+		String ref = macSender(header, signed, protection);
 		Properties sub = load(ref);
-		if (sub == null) {
-			throw new Refused("unknown reference number " + ref, PKIFailureInfo.badRequest);
-		}
-		checkMac(header, signed, protection, sub.getProperty("authCode").getBytes("US-ASCII"));
 		File kept = new File(caDir, "cmp/" + ref + "-km.key");
 		if (!kept.isFile() || sub.getProperty("km") == null || reqs.size() < 2) {
 			throw new Refused("no KM private key kept for the subscriber", PKIFailureInfo.badRequest);
@@ -396,17 +386,26 @@ public class CMPServer implements Runnable {
 		return null;
 	}
 
-	/** ir: the subscriber named by senderKID, MAC from its authorization code; ip with both certificates. */
+	/** ir: MAC-protected by the subscriber; ip with both certificates. */
 	byte[] initialize(PKIHeader header, byte[] signed, byte[] protection, ASN1Sequence reqs, Session st)
 			throws Exception {
+		String ref = macSender(header, signed, protection);
+		st.ref = ref;
+		return reply(header, PKIBody.TYPE_INIT_REP, new CertRepMessage(caPubs(), issue(load(ref), ref, reqs, st)));
+	}
+
+	/**
+	 * The reference number in senderKID, once the MAC from that subscriber's authorization code
+	 * checks out.
+	 */
+	String macSender(PKIHeader header, byte[] signed, byte[] protection) throws Exception {
 		String ref = header.getSenderKID() == null ? "" : new String(header.getSenderKID().getOctets(), "US-ASCII");
 		Properties sub = load(ref);
 		if (sub == null) {
 			throw new Refused("unknown reference number " + ref, PKIFailureInfo.badRequest);
 		}
 		checkMac(header, signed, protection, sub.getProperty("authCode").getBytes("US-ASCII"));
-		st.ref = ref;
-		return reply(header, PKIBody.TYPE_INIT_REP, new CertRepMessage(caPubs(), issue(sub, ref, reqs, st)));
+		return ref;
 	}
 
 	/**
@@ -432,7 +431,7 @@ public class CMPServer implements Runnable {
 			throw new Refused("no VID in the request", PKIFailureInfo.badDataFormat);
 		}
 		byte[] san = StandInCA.identifyData(sub.getProperty("realName"), sub.getProperty("idn"), rand);
-		String ldap = new String(Files.readAllBytes(new File(caDir, "ldap.txt").toPath()), "UTF-8").trim();
+		String ldap = StandInCA.ldapAddress(caDir);
 		CertResponse[] r = new CertResponse[keys.length];
 		for (int i = 0; i < keys.length; i++) {
 			boolean km = i == 1;
@@ -442,9 +441,6 @@ public class CMPServer implements Runnable {
 					caKey, ldap, policy, km ? KeyUsage.keyEncipherment | KeyUsage.dataEncipherment
 							: KeyUsage.digitalSignature | KeyUsage.nonRepudiation, san);
 			record(cert);
-			if (sub.getProperty(km ? "km" : "sign") != null) {
-				sub.setProperty("old", (sub.getProperty("old", "") + " " + sub.getProperty(km ? "km" : "sign")).trim());
-			}
 			sub.setProperty(km ? "km" : "sign", cert.getSerialNumber().toString());
 			CertOrEncCert coe;
 			if (km) {
@@ -634,14 +630,6 @@ public class CMPServer implements Runnable {
 		Cipher c = Cipher.getInstance("DES/OFB/NoPadding");
 		c.init(mode, new SecretKeySpec(sessionKey, 0, 8, "DES"), new IvParameterSpec(sessionKey, 8, 8));
 		return c.doFinal(data);
-	}
-
-	static String hex(byte[] b) {
-		StringBuffer s = new StringBuffer();
-		for (int i = 0; i < b.length; i++) {
-			s.append(Character.forDigit((b[i] >> 4) & 0xf, 16)).append(Character.forDigit(b[i] & 0xf, 16));
-		}
-		return s.toString();
 	}
 
 	Properties load(String ref) throws IOException {

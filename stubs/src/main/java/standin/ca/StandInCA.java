@@ -125,7 +125,6 @@ public class StandInCA {
 
 	public static void main(String[] args) throws Exception {
 		String cmd = args.length > 0 ? args[0] : "";
-		// Later commands (crl, ldap, ...) go here as further cases.
 		if (cmd.equals("init") && args.length == 3) {
 			init(new File(args[1]), args[2]);
 		} else if (cmd.equals("revoke") && (args.length == 3 || args.length == 4)) {
