@@ -20,9 +20,6 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.StringTokenizer;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -38,12 +35,8 @@ public class HttpsPage {
 		trust.store(out, ServerKeys.PASSWORD);
 		out.close();
 
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
-		kmf.init(keys, ServerKeys.PASSWORD);
-		SSLContext ctx = SSLContext.getInstance("TLS");
-		ctx.init(kmf.getKeyManagers(), null, null);
 		HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", port), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(ctx));
+		server.setHttpsConfigurator(new HttpsConfigurator(ServerKeys.context(keys)));
 		server.createContext("/", new HttpHandler() {
 			SecureRandom random = new SecureRandom();
 

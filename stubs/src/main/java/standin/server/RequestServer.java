@@ -35,9 +35,6 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-
 public class RequestServer {
 	static final int VALIDITY = 300;
 
@@ -61,11 +58,7 @@ public class RequestServer {
 	}
 
 	public RequestServer(int port) throws Exception {
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
-		kmf.init(ServerKeys.create(), ServerKeys.PASSWORD);
-		SSLContext ctx = SSLContext.getInstance("TLS");
-		ctx.init(kmf.getKeyManagers(), null, null);
-		server = ctx.getServerSocketFactory().createServerSocket(port);
+		server = ServerKeys.context(ServerKeys.create()).getServerSocketFactory().createServerSocket(port);
 	}
 
 	public int getPort() {

@@ -1,6 +1,7 @@
 /*
  * For the stand-in servers (request server, HTTPS page): a fresh RSA key and a self-signed
- * certificate for localhost and 127.0.0.1, in a key store under the alias "server".
+ * certificate for localhost and 127.0.0.1, in a key store under the alias "server", and a TLS
+ * context that serves with it.
  */
 package standin.server;
 
@@ -11,6 +12,9 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Date;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.Extension;
@@ -40,5 +44,14 @@ public class ServerKeys {
 		ks.load(null, null);
 		ks.setKeyEntry("server", kp.getPrivate(), PASSWORD, new Certificate[] { cert });
 		return ks;
+	}
+
+	/** A TLS context that serves with the key store's key. */
+	public static SSLContext context(KeyStore keys) throws Exception {
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+		kmf.init(keys, PASSWORD);
+		SSLContext ctx = SSLContext.getInstance("TLS");
+		ctx.init(kmf.getKeyManagers(), null, null);
+		return ctx;
 	}
 }
