@@ -1,6 +1,7 @@
 /*
  * Stand-in for the outside library: the JCA provider "KICA". Its X.509 CertificateFactory and
- * PKIX CertPathBuilder hand on to the JDK's (provider SUN).
+ * PKIX CertPathBuilder hand on to the JDK's (provider SUN); its PKCS#12 key store and the RSA key
+ * factory its keys come from, to BouncyCastle's.
  */
 package com.ellazo.security;
 
@@ -15,11 +16,6 @@ public class KICAProvider extends Provider {
 		put("CertificateFactory.X.509", "com.ellazo.security.provider.KICACertificateFactory");
 		put("Alg.Alias.CertificateFactory.X509", "X.509");
 		put("CertPathBuilder.PKIX", "com.ellazo.security.provider.KICACertPathBuilder");
-		putPKCS12();
-	}
-
-	/** The PKCS#12 key store and the RSA key factory its keys come from, over BouncyCastle's. */
-	private void putPKCS12() {
 		put("KeyStore.PKCS12-3DES-40RC2", "com.ellazo.security.provider.KICAPKCS12KeyStore");
 		put("KeyFactory.RSA", "com.ellazo.security.provider.KICARSAKeyFactory");
 	}
