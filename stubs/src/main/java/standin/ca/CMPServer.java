@@ -23,6 +23,8 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -274,12 +276,11 @@ public class CMPServer implements Runnable {
 		if (oldCertId == null) {
 			throw new Refused("no oldCertID", PKIFailureInfo.badRequest);
 		}
-		X509Certificate old = signer(header, signed, protection,
-				ASN1Integer.getInstance(ASN1Sequence.getInstance(oldCertId).getObjectAt(1)).getValue());
-		String ref = subscriberOf(old.getSerialNumber());
+		BigInteger old = ASN1Integer.getInstance(ASN1Sequence.getInstance(oldCertId).getObjectAt(1)).getValue();
+		String ref = signer(header, signed, protection, old);
 		CertResponse[] r = issue(load(ref), ref, reqs, st);
 		st.ref = ref;
-		st.confirmKey = old.getPublicKey();
+		st.confirmKey = issued(old).getPublicKey();
 		return reply(header, PKIBody.TYPE_KEY_UPDATE_REP, new CertRepMessage(caPubs(), r));
 	}
 
@@ -341,7 +342,7 @@ public class CMPServer implements Runnable {
 				throw new Refused("no serial number", PKIFailureInfo.badCertTemplate);
 			}
 		}
-		String ref = subscriberOf(signer(header, signed, protection, serials[0]).getSerialNumber());
+		String ref = signer(header, signed, protection, serials[0]);
 		for (int i = 0; i < serials.length; i++) {
 			if (!ref.equals(subscriberOf(serials[i]))) {
 				throw new Refused("certificate " + serials[i] + " is not the signer's", PKIFailureInfo.badCertId);
@@ -353,17 +354,21 @@ public class CMPServer implements Runnable {
 		}
 	}
 
-	/** The certificate with that serial, after the message's signature checks out with its key and the sender names its subject. */
-	X509Certificate signer(PKIHeader header, byte[] signed, byte[] protection, BigInteger serial) throws Exception {
+	/**
+	 * The subscriber of the certificate with that serial, after the message's signature checks out
+	 * with its key and the sender names its subject.
+	 */
+	String signer(PKIHeader header, byte[] signed, byte[] protection, BigInteger serial) throws Exception {
 		X509Certificate cert = issued(serial);
-		if (cert == null || subscriberOf(serial) == null) {
+		String ref = subscriberOf(serial);
+		if (cert == null || ref == null) {
 			throw new Refused("unknown certificate " + serial, PKIFailureInfo.badCertId);
 		}
 		checkSignature(header, signed, protection, cert.getPublicKey());
 		if (!header.getSender().equals(new GeneralName(StandInCA.name(cert.getSubjectX500Principal())))) {
 			throw new Refused("sender is not the certificate's subject", PKIFailureInfo.badMessageCheck);
 		}
-		return cert;
+		return ref;
 	}
 
 	X509Certificate issued(BigInteger serial) throws Exception {
@@ -638,17 +643,12 @@ public class CMPServer implements Runnable {
 			return null;
 		}
 		Properties p = new Properties();
-		java.io.InputStream in = new java.io.FileInputStream(f);
-		try {
-			p.load(new java.io.InputStreamReader(in, "UTF-8"));
-		} finally {
-			in.close();
-		}
+		p.load(new StringReader(new String(Files.readAllBytes(f.toPath()), "UTF-8")));
 		return p;
 	}
 
 	static void save(File caDir, String ref, Properties p) throws IOException {
-		java.io.StringWriter w = new java.io.StringWriter();
+		StringWriter w = new StringWriter();
 		p.store(w, null);
 		StandInCA.write(new File(caDir, "cmp/" + ref + ".properties"), w.toString().getBytes("UTF-8"));
 	}
