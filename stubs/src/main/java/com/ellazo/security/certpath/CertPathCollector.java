@@ -164,12 +164,7 @@ public class CertPathCollector {
 
 	/** The cache file for an LDAP URL: its DN with unsafe characters as '_', plus suffix. */
 	File cacheFile(String url, String suffix) {
-		String dn = decodeUrl(url.substring(url.indexOf("://") + 3));
-		dn = dn.substring(dn.indexOf('/') + 1);
-		if (dn.indexOf('?') >= 0) {
-			dn = dn.substring(0, dn.indexOf('?'));
-		}
-		return new File(param.getCachePath(), dn.replaceAll("[^A-Za-z0-9=,.-]", "_") + suffix);
+		return new File(param.getCachePath(), dnOf(url).replaceAll("[^A-Za-z0-9=,.-]", "_") + suffix);
 	}
 
 	/** A cached certificate still valid, or a cached CRL whose nextUpdate has not passed, or null. */
@@ -266,14 +261,8 @@ public class CertPathCollector {
 	 */
 	List readValues(String url, String[] attrIds) throws CertPathBuilderException {
 		String rest = url.substring(url.indexOf("://") + 3);
-		int slash = rest.indexOf('/');
-		String hostPort = slash < 0 ? rest : rest.substring(0, slash);
-		String dn = slash < 0 ? "" : rest.substring(slash + 1);
-		int q = dn.indexOf('?');
-		if (q >= 0) {
-			dn = dn.substring(0, q);
-		}
-		dn = decodeUrl(dn);
+		String hostPort = rest.indexOf('/') < 0 ? rest : rest.substring(0, rest.indexOf('/'));
+		String dn = dnOf(url);
 		if (hostPort.indexOf(':') < 0) {
 			hostPort = hostPort + ":389";
 		}
@@ -314,6 +303,13 @@ public class CertPathCollector {
 				}
 			}
 		}
+	}
+
+	/** The DN of an LDAP URL (ldap://host:port/DN?...), unescaped. */
+	static String dnOf(String url) {
+		String rest = url.substring(url.indexOf("://") + 3);
+		String dn = rest.indexOf('/') < 0 ? "" : rest.substring(rest.indexOf('/') + 1);
+		return decodeUrl(dn.indexOf('?') < 0 ? dn : dn.substring(0, dn.indexOf('?')));
 	}
 
 	/** Undoes the %XX escapes of a URL part (UTF-8); a '+' stays as it is. */
