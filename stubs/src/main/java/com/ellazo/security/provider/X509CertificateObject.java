@@ -19,7 +19,6 @@ import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
 import java.util.Date;
-import java.util.List;
 import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
@@ -109,10 +108,6 @@ public class X509CertificateObject extends X509Certificate {
 
 	public boolean[] getKeyUsage() {
 		return c.getKeyUsage();
-	}
-
-	public List getExtendedKeyUsage() throws CertificateParsingException {
-		return c.getExtendedKeyUsage();
 	}
 
 	public int getBasicConstraints() {
