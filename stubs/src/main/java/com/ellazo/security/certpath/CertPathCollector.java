@@ -50,11 +50,6 @@ public class CertPathCollector {
 	static final String[] CA_CERT_ATTRS = { "cACertificate;binary", "cACertificate" };
 	static final String[] CRL_ATTRS = { "certificateRevocationList;binary", "certificateRevocationList" };
 
-	/** downloadCertPath: the certificates and the CRLs for them. */
-	public static final int CERTS_AND_CRLS = 0;
-	/** downloadCertPath: the certificates only. */
-	public static final int CERTS_ONLY = 1;
-
 	private CollectorParameter param;
 	private CertificateFactory factory;
 	private List chain = new ArrayList();
@@ -76,7 +71,7 @@ public class CertPathCollector {
 
 	/**
 	 * The path from the certificate up to a self-signed root, each issuer read from the LDAP
-	 * caIssuers URL of the certificate before it; with CERTS_AND_CRLS also the CRLs for them.
+	 * caIssuers URL of the certificate before it; type 0 adds the CRLs for them (1: certificates only).
 	 * The list starts with the certificate itself.
 	 */
 	public List downloadCertPath(int type, X509Certificate cert) throws CertPathBuilderException {
@@ -91,7 +86,7 @@ public class CertPathCollector {
 			path.add(current);
 		}
 		this.chain = path;
-		if (type == CERTS_AND_CRLS) {
+		if (type == 0) {
 			downloadCrls(path);
 		}
 		return path;
@@ -169,12 +164,7 @@ public class CertPathCollector {
 
 	/** The cache file for an LDAP URL: its DN with unsafe characters as '_', plus suffix. */
 	File cacheFile(String url, String suffix) {
-		String dn = decodeUrl(url.substring(url.indexOf("://") + 3));
-		dn = dn.substring(dn.indexOf('/') + 1);
-		if (dn.indexOf('?') >= 0) {
-			dn = dn.substring(0, dn.indexOf('?'));
-		}
-		return new File(param.getCachePath(), dn.replaceAll("[^A-Za-z0-9=,.-]", "_") + suffix);
+		return new File(param.getCachePath(), dnOf(url).replaceAll("[^A-Za-z0-9=,.-]", "_") + suffix);
 	}
 
 	/** A cached certificate still valid, or a cached CRL whose nextUpdate has not passed, or null. */
@@ -271,14 +261,8 @@ public class CertPathCollector {
 	 */
 	List readValues(String url, String[] attrIds) throws CertPathBuilderException {
 		String rest = url.substring(url.indexOf("://") + 3);
-		int slash = rest.indexOf('/');
-		String hostPort = slash < 0 ? rest : rest.substring(0, slash);
-		String dn = slash < 0 ? "" : rest.substring(slash + 1);
-		int q = dn.indexOf('?');
-		if (q >= 0) {
-			dn = dn.substring(0, q);
-		}
-		dn = decodeUrl(dn);
+		String hostPort = rest.indexOf('/') < 0 ? rest : rest.substring(0, rest.indexOf('/'));
+		String dn = dnOf(url);
 		if (hostPort.indexOf(':') < 0) {
 			hostPort = hostPort + ":389";
 		}
@@ -319,6 +303,13 @@ public class CertPathCollector {
 				}
 			}
 		}
+	}
+
+	/** The DN of an LDAP URL (ldap://host:port/DN?...), unescaped. */
+	static String dnOf(String url) {
+		String rest = url.substring(url.indexOf("://") + 3);
+		String dn = rest.indexOf('/') < 0 ? "" : rest.substring(rest.indexOf('/') + 1);
+		return decodeUrl(dn.indexOf('?') < 0 ? dn : dn.substring(0, dn.indexOf('?')));
 	}
 
 	/** Undoes the %XX escapes of a URL part (UTF-8); a '+' stays as it is. */

@@ -18,9 +18,7 @@ import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
-import java.util.Collection;
 import java.util.Date;
-import java.util.List;
 import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
@@ -112,20 +110,8 @@ public class X509CertificateObject extends X509Certificate {
 		return c.getKeyUsage();
 	}
 
-	public List getExtendedKeyUsage() throws CertificateParsingException {
-		return c.getExtendedKeyUsage();
-	}
-
 	public int getBasicConstraints() {
 		return c.getBasicConstraints();
-	}
-
-	public Collection getSubjectAlternativeNames() throws CertificateParsingException {
-		return c.getSubjectAlternativeNames();
-	}
-
-	public Collection getIssuerAlternativeNames() throws CertificateParsingException {
-		return c.getIssuerAlternativeNames();
 	}
 
 	public boolean hasUnsupportedCriticalExtension() {
