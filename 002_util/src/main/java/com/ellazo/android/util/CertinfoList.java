@@ -152,7 +152,7 @@ public class CertinfoList {
 			   // 인증서 정책을 확인해서 해당하는 정책이면 로딩한다.
 			   if(poliyoidlist == null) return;
                
-               // A certificate is accepted only if signpri.key sits in this same directory.
+               // A certificate is accepted only if signPri.key sits in this same directory.
                String certpath = f.getPath().substring(0,f.getPath().lastIndexOf(File.separator));
                // Only the first policy OID is compared. The first equal allowed OID ends the loop
                // whether or not the key exists.
@@ -210,7 +210,7 @@ public class CertinfoList {
 			   
 	        }else{
 
-	        	// Without filtering, every certificate with signpri.key beside it is kept.
+	        	// Without filtering, every certificate with signPri.key beside it is kept.
 	        	String certpath = f.getPath().substring(0,f.getPath().lastIndexOf(File.separator));
 	        	//필터링을 하지 않는 상태이므로 모든 경우에 등록시킨다.
         		String tempsignprikey = certpath + File.separator + "signPri.key";

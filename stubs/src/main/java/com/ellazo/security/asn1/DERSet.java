@@ -1,10 +1,13 @@
 /*
- * Stand-in for the outside ASN.1 library: DER SET. A SET made from a vector is sorted by encoding
- * as DER asks; objects added one by one, and decoded sets, keep their order.
+ * Stand-in for the outside ASN.1 library: DER SET. A SET that the code builds (from a vector or
+ * object by object) is written sorted by encoding as DER asks; a decoded set keeps its order.
  */
 package com.ellazo.security.asn1;
 
+import java.io.ByteArrayOutputStream;
+
 public class DERSet extends ASN1Set {
+	private boolean sort = true;
 
 	public DERSet() {
 	}
@@ -18,26 +21,32 @@ public class DERSet extends ASN1Set {
 	}
 
 	DERSet(DEREncodableVector v, boolean sort) {
-		int n = v.size();
-		DEREncodable[] objs = new DEREncodable[n];
+		for (int i = 0; i < v.size(); i++) {
+			addObject(v.get(i));
+		}
+		this.sort = sort;
+	}
+
+	void encode(ByteArrayOutputStream out) {
+		if (!sort) {
+			super.encode(out);
+			return;
+		}
+		int n = size();
 		byte[][] encs = new byte[n][];
 		for (int i = 0; i < n; i++) {
-			objs[i] = v.get(i);
-			encs[i] = sort ? objs[i].getDERObject().getDEREncoded() : null;
-		}
-		for (int i = 1; sort && i < n; i++) {
+			encs[i] = getObjectAt(i).getDERObject().getDEREncoded();
 			for (int j = i; j > 0 && lessThan(encs[j], encs[j - 1]); j--) {
-				DEREncodable o = objs[j];
-				objs[j] = objs[j - 1];
-				objs[j - 1] = o;
 				byte[] e = encs[j];
 				encs[j] = encs[j - 1];
 				encs[j - 1] = e;
 			}
 		}
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		for (int i = 0; i < n; i++) {
-			addObject(objs[i]);
+			body.write(encs[i], 0, encs[i].length);
 		}
+		writeObject(out, 0x20, 17, body.toByteArray());
 	}
 
 	private static boolean lessThan(byte[] a, byte[] b) {

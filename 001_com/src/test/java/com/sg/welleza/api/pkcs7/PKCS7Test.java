@@ -13,6 +13,10 @@ import com.sg.welleza.api.key.SGPrivateKey;
 import java.io.File;
 import java.util.List;
 
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -75,6 +79,12 @@ public class PKCS7Test {
 			assertNotNull(info.getSignTime());
 		}
 		assertEquals(2, SGPKCS7Data.getCertificate(v.getSignedData().getCertificates()).length);
+	}
+
+	@Test
+	public void signedAttributesAreDerSoBouncyCastleVerifies() throws Exception {
+		SignerInformation si = (SignerInformation) new CMSSignedData(signed(SGSignedDataGenerator.ATTACHED, 0)).getSignerInfos().getSigners().iterator().next();
+		assertTrue(si.verify(new JcaSimpleSignerInfoVerifierBuilder().build(new X509CertificateHolder(sign[0].getEncoded()))));
 	}
 
 	@Test
