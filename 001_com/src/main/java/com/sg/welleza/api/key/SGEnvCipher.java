@@ -106,8 +106,11 @@ public class SGEnvCipher {
                 int n = 0;
                 byte r[] = (byte[]) null;
                 while ((n = in.read(temp)) != -1) {
-                    r = new byte[ n ];
-                    System.arraycopy(temp, 0, r, 0, r.length);
+                    byte t[] = r;
+                    r = new byte[ (t == null ? 0 : t.length) + n ];
+                    if (t != null)
+                        System.arraycopy(t, 0, r, 0, t.length);
+                    System.arraycopy(temp, 0, r, r.length - n, n);
                 }
                 // If the command prints nothing, r stays null. The resulting exception then falls
                 // back to the marker value.
@@ -115,6 +118,9 @@ public class SGEnvCipher {
             } catch (Exception e) {
                 uniqueinfo = "signgate_unique";
                 return uniqueinfo;
+            } finally {
+                if (proc != null)
+                    proc.destroy();
             }
             return uniqueinfo;
         } else {

@@ -143,12 +143,18 @@ public class PasswordUtil {
 			int n = 0; 			
 			byte[]r = null;			
 			while((n = in.read(temp)) != -1){				
-				r = new byte[n]; 				
-				System.arraycopy(temp,0,r,0,r.length);							
+				byte[] t = r;
+				r = new byte[(t == null ? 0 : t.length) + n]; 				
+				if(t != null)
+					System.arraycopy(t,0,r,0,t.length);
+				System.arraycopy(temp,0,r,r.length - n,n);							
 			}						
 			uniqueId = r;		
 		}catch(Exception e){			
 			uniqueId = defaultId;		
+		}finally{
+			if(proc != null)
+				proc.destroy();
 		}		
 		return uniqueId;	
 	}		
