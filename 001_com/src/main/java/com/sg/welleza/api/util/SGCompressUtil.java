@@ -87,10 +87,15 @@ public class SGCompressUtil {
 		
 		OutputStream out = new FileOutputStream(compressFilePath);
 		GZIPOutputStream gzipOs = new GZIPOutputStream(out);
-		
-		copy(new FileInputStream(originalFile), gzipOs);
-		
-		gzipOs.close();
+		InputStream in = null;
+		try {
+			in = new FileInputStream(originalFile);
+			copy(in, gzipOs);
+		} finally {
+			if (in != null)
+				in.close();
+			gzipOs.close();
+		}
 	}
 	
 	/**
@@ -106,14 +111,20 @@ public class SGCompressUtil {
 		f = new File(decompressFilePath);
 		
 		InputStream is =new FileInputStream(compressFilePath);
-		GZIPInputStream gzipIs = new GZIPInputStream(is);
-		
-		FileOutputStream out=new FileOutputStream(decompressFilePath);
-		copy(gzipIs, out);
-		
-		gzipIs.close();
-		is.close();
-		out.close();
+		GZIPInputStream gzipIs = null;
+		FileOutputStream out = null;
+		try {
+			gzipIs = new GZIPInputStream(is);
+			
+			out=new FileOutputStream(decompressFilePath);
+			copy(gzipIs, out);
+		} finally {
+			if (gzipIs != null)
+				gzipIs.close();
+			is.close();
+			if (out != null)
+				out.close();
+		}
 	}
 	
 	/**

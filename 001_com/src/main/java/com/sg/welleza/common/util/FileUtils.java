@@ -41,9 +41,11 @@ public class FileUtils {
     char[] buffer = new char[1024];
     int readCount = 0;
     Reader reader = null;
+    FileInputStream in = null;
 
     try {
-      reader = new InputStreamReader(new FileInputStream(file), encoding);
+      in = new FileInputStream(file);
+      reader = new InputStreamReader(in, encoding);
       while ((readCount = reader.read(buffer)) > 0) {
         out.write(buffer, 0, readCount);
       }
@@ -51,6 +53,8 @@ public class FileUtils {
     } finally {
       if (reader != null) {
         reader.close();
+      } else if (in != null) {
+        in.close();
       }
     }
 
@@ -159,6 +163,7 @@ public class FileUtils {
       // file first.
       writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName, append)));
       writer.write(dataStr);
+      writer.close();
     } catch (IOException e) {
       throw e;
     } finally {

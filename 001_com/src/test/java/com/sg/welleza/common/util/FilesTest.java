@@ -1,6 +1,7 @@
 package com.sg.welleza.common.util;
 
 import static org.junit.Assert.*;
+import static org.junit.Assume.assumeTrue;
 
 import com.sg.welleza.api.crypto.SGFile;
 import com.sg.welleza.api.exception.SGCompressException;
@@ -11,6 +12,7 @@ import com.sg.welleza.api.util.SGCompressUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Random;
 
@@ -97,5 +99,25 @@ public class FilesTest {
 		assertEquals("200702", DateUtils.addMonth("200611", 3));
 		assertEquals("20070301", DateUtils.addDay("20070228", 1));
 		assertEquals(14, DateUtils.getExpiredTime("5").length());
+	}
+
+	@Test
+	public void writeFileReportsAFailedFlush() throws Exception {
+		assumeTrue(new File("/dev/full").exists());
+		try {
+			FileUtils.writeFile("small", "/dev/full", false);
+			fail("written to a full device");
+		} catch (IOException e) {
+		}
+	}
+
+	@Test
+	public void makeCompressFileClosesTheOriginal() throws Exception {
+		File original = tmp.newFile("open.txt");
+		SGCompressUtil.makeCompressFile(original, SGCompressUtil.getCompressFilePath(original));
+		File[] fds = new File("/proc/self/fd").listFiles();
+		assumeTrue(fds != null);
+		for (int i = 0; i < fds.length; i++)
+			assertNotEquals(original.getCanonicalPath(), fds[i].getCanonicalPath());
 	}
 }
