@@ -15,7 +15,7 @@ public class DateUtils {
 
   /**
    * <pre>
-   * 현재 시각에 입력받은 분을 더한 시각을 yyyyMMddhhmmss 형식(12시간제)으로 반환한다.
+   * 현재 시각에 입력받은 분을 더한 시각을 yyyyMMddHHmmss 형식(24시간제)으로 반환한다.
    * </pre>
    * @param etTime 더할 분, null 또는 빈 문자열이면 0
    * @return expired time string
@@ -35,9 +35,8 @@ public class DateUtils {
     // Calendar.MONTH is zero-based, so +1 gives 1–12.
     int month = cal.get(Calendar.MONTH) + 1;
     int day = cal.get(Calendar.DAY_OF_MONTH);
-    // Calendar.HOUR is the 12-hour field (0–11) and no AM/PM marker is written, so 01:05 and 13:05
-    // both come out as hour "01".
-    int hour = cal.get(Calendar.HOUR);
+    // Calendar.HOUR_OF_DAY is the 24-hour field (0–23), so 13:05 comes out as hour "13".
+    int hour = cal.get(Calendar.HOUR_OF_DAY);
     int min = cal.get(Calendar.MINUTE);
     int sec = cal.get(Calendar.SECOND);
 
@@ -49,14 +48,14 @@ public class DateUtils {
 
   /**
    * <pre>
-   * 날짜를 XML Date에 적정한 format으로 만들어 준다.(yyyy-MM-dd@hh:mm:ss:sss)
+   * 날짜를 XML Date에 적정한 format으로 만들어 준다.(yyyy-MM-dd@HH:mm:ss:SSS)
    * </pre>
    * @return xml date format
    */
   public static String xmlDateFormat() {
-    // In SimpleDateFormat, hh is the 12-hour clock and lowercase sss is seconds again, padded to
-    // three digits. For example, 13:05:07 formats as "...@01:05:07:007".
-    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd@hh:mm:ss:sss");
+    // In SimpleDateFormat, HH is the 24-hour clock and SSS the milliseconds. For example,
+    // 13:05:07.250 formats as "...@13:05:07:250".
+    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd@HH:mm:ss:SSS");
     String xmlDateFormat = df.format(new java.util.Date());
     return xmlDateFormat;
   }
@@ -143,8 +142,7 @@ public class DateUtils {
     if (cal.get(Calendar.DAY_OF_MONTH) < 10)
       date.append("0");
     date.append(cal.get(Calendar.DAY_OF_MONTH));
-    // HOUR_OF_DAY is the 24-hour field, so this output differs from getExpiredTime in the
-    // afternoon.
+    // HOUR_OF_DAY is the 24-hour field, as in getExpiredTime.
     if (cal.get(Calendar.HOUR_OF_DAY) < 10)
       date.append("0");
     date.append(cal.get(Calendar.HOUR_OF_DAY));
@@ -403,9 +401,8 @@ public class DateUtils {
   public static String getDateFromDb(String dbDate) {
     Date date = null;
     SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-    // Input is read as 24-hour, but output uses 12-hour hh and seconds for sss, as in
-    // xmlDateFormat.
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd@hh:mm:ss:sss");
+    // Input and output are 24-hour; the output has the layout of xmlDateFormat.
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd@HH:mm:ss:SSS");
 
     try {
       date = formatter.parse(dbDate);
@@ -434,12 +431,11 @@ public class DateUtils {
 
   public static long getMillisFromDate2(String dateStr) {
     Date date = null;
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd@hh:mm:ss:SSS");
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd@HH:mm:ss:SSS");
     try {
       date = sdf.parse(dateStr);
     } catch (Exception e) {
-      // Unparseable or null input returns 0. Here SSS is milliseconds, unlike the sss written by
-      // xmlDateFormat.
+      // Unparseable or null input returns 0. Reads the layout xmlDateFormat writes.
       return 0l;
     }
 

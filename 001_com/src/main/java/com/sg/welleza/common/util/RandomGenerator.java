@@ -20,9 +20,9 @@ public class RandomGenerator {
   private static long count = 0;
 
   /**
-   * DateFormat - yyyy-MM-dd'@'hh:mm:ss:SSS
+   * DateFormat - yyyy-MM-dd'@'HH:mm:ss:SSS
    */
-  private SimpleDateFormat issue_sdf = new SimpleDateFormat("yyyy-MM-dd@hh:mm:ss:SSS");
+  private SimpleDateFormat issue_sdf = new SimpleDateFormat("yyyy-MM-dd@HH:mm:ss:SSS");
 
   /**
    * DateFormat - mm,ss,SSS

@@ -8,6 +8,7 @@ import com.sg.welleza.api.util.Hex;
 import com.sg.welleza.common.util.RandomGenerator;
 
 import java.security.MessageDigest;
+import java.util.GregorianCalendar;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -55,5 +56,10 @@ public class SGDigestTest {
 		String[] lines = (IssuedSets.printed(Hex.class) + IssuedSets.printed(RandomGenerator.class)).split("\n");
 		assertTrue(lines[1], lines[1].endsWith(": 00ff2456312e"));
 		assertTrue(lines[3], lines[3].matches("_[0-9A-F]{8}(-[0-9]+[0-9A-F]{4}){3}"));
+	}
+
+	@Test
+	public void issueInstantHasTheDayHour() {
+		assertEquals("2006-05-24@13:53:27:000", new RandomGenerator().generateIssueInstant(new GregorianCalendar(2006, 4, 24, 13, 53, 27).getTime()));
 	}
 }

@@ -14,6 +14,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Random;
 
 import org.junit.Rule;
@@ -119,5 +121,29 @@ public class FilesTest {
 		assumeTrue(fds != null);
 		for (int i = 0; i < fds.length; i++)
 			assertNotEquals(original.getCanonicalPath(), fds[i].getCanonicalPath());
+	}
+
+	@Test
+	public void expiredTimeHasTheDayHour() {
+		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
+		Calendar cal = Calendar.getInstance();
+		int minutes = cal.get(Calendar.HOUR_OF_DAY) < 12 ? 720 : 0; // an afternoon time
+		cal.add(Calendar.MINUTE, minutes);
+		String before = df.format(cal.getTime());
+		String expired = DateUtils.getExpiredTime(String.valueOf(minutes));
+		cal.setTimeInMillis(System.currentTimeMillis() + minutes * 60000L);
+		assertTrue(expired, before.compareTo(expired) <= 0 && expired.compareTo(df.format(cal.getTime())) <= 0);
+	}
+
+	@Test
+	public void xmlDateFormatHasTheDayHourAndMilliseconds() {
+		long before = System.currentTimeMillis();
+		long written = DateUtils.getMillisFromDate2(DateUtils.xmlDateFormat());
+		assertTrue(written >= before && written <= System.currentTimeMillis());
+	}
+
+	@Test
+	public void dateFromDbKeepsTheAfternoon() {
+		assertEquals("2006-05-24@13:53:27:000", DateUtils.getDateFromDb("20060524135327"));
 	}
 }
