@@ -29,9 +29,10 @@ public class SGWholeCompressManager {
 
 	/**
 	 * Mode 1 compresses the file first and streams the compressed copy. Any other value streams
-	 * the file as given. This constructor leaves filePath null.
+	 * the file as given.
 	 */
 	public SGWholeCompressManager( File inputFile, int mode ) throws SGException {
+		this.filePath = inputFile.getPath();
 		if ( mode == 1 ) {
 			this.initCompress(inputFile);
 		} else {

@@ -135,9 +135,10 @@ public class Xml2Ini {
   }
 
   public static void main(String[] args) {
+    BufferedReader br = null;
     try {
       // The path is relative to the working directory.
-      BufferedReader br = new BufferedReader(new FileReader("./src/com/sg/ews/common/util/policy.xml"));
+      br = new BufferedReader(new FileReader("./src/com/sg/ews/common/util/policy.xml"));
       String tmp = null;
       StringBuffer sb = new StringBuffer();
       while ((tmp = br.readLine()) != null) {
@@ -147,6 +148,12 @@ public class Xml2Ini {
       System.out.println(Xml2Ini.getIni(sb.toString()));
     } catch (Exception e) {
       System.out.println(e);
+    } finally {
+      try {
+        if (br != null)
+          br.close();
+      } catch (Exception e) {
+      }
     }
   }
 
