@@ -152,12 +152,12 @@ public class SGSignedAndEnvelopedData extends SignedDataCommon {
 				byte[] result = cipher.update(input, offset, length);
 				if (digesters != null) {
 					for (int i = 0; i < digesters.length; i++)
-						digesters[i].update(input, offset, length);
+						digesters[i].update(result);
 				}
 				if (signVerifiers != null) {
 					try {
 						for (int i = 0; i < signVerifiers.length; i++)
-						signVerifiers[i].update(input, offset, length);
+						signVerifiers[i].update(result);
 	
 					} catch (SGCryptoException e) {
 						throw new SGPkcs7Exception(e);

@@ -98,9 +98,12 @@ public class SGSignedAndEnvelopedDataGenerator extends SignedDataCommon {
 	 */
 	public void reset() {
 		// recipients is replaced with a new list, so any list obtained earlier from
-		// getRecipientList no longer reflects the generator.
+		// getRecipientList no longer reflects the generator. The signers go as well.
 		type = ATTACHED;
 		recipients = new ArrayList();
+		signerCerts = new ArrayList();
+		signers = null;
+		digester = null;
 		this.contents.reset();
 		// cipher is never null here because every constructor and setEncAlgorithm assign it.
 		cipher.reset();
@@ -188,8 +191,9 @@ public class SGSignedAndEnvelopedDataGenerator extends SignedDataCommon {
 
 		signerCerts.add(signerSet);
 
-		// A signer object is created only if the current type is already 2 or 3 when this is
-		// called. For example, digest "SHA1" with key algorithm "RSA" gives "SHA1withRSA".
+		// A signer object is created here only if the current type is already 2 or 3 when this is
+		// called; init creates those of the signers added before it. For example, digest "SHA1"
+		// with key algorithm "RSA" gives "SHA1withRSA".
 		if (type == ATTACHED_NO_ATTRIBUTE || type == DETACHED_NO_ATTRIBUTE) {
 			if (signers == null) {
 				signers = new ArrayList();
@@ -251,6 +255,16 @@ public class SGSignedAndEnvelopedDataGenerator extends SignedDataCommon {
 			// SGSigner objects directly instead.
 			if (type == 0 || type == 1) {
 				digester = new SGMessageDigest(digestAlgorithm);
+			} else if (type == ATTACHED_NO_ATTRIBUTE || type == DETACHED_NO_ATTRIBUTE) {
+				// Signers added before init get their signer objects here, in the same order.
+				signers = new ArrayList();
+				for (int i = 0; i < signerCerts.size(); i++) {
+					SGCertificateSet set = (SGCertificateSet) signerCerts.get(i);
+					SGSigner signer = new SGSigner(new StringBuffer(String.valueOf(digestAlgorithm)).append("with")
+							.append(set.getSignCertificate().getKeyAlgorithm()).toString());
+					signer.init(set.getSignPrivateKey(), set.getSignCertificate());
+					signers.add(signer);
+				}
 			}
 
 		} catch (SGCryptoException sce) {

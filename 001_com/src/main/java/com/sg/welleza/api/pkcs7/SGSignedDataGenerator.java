@@ -142,6 +142,21 @@ public class SGSignedDataGenerator extends SignedDataCommon {
 				throw new SGPkcs7Exception(
 						"sg.pkcs7.sysmetricKeyEncryptionFail", e);
 			}
+		} else if (type == SGSignedDataGenerator.ATTACHED_NO_ATTRIBUTE
+				|| type == SGSignedDataGenerator.DETACHED_NO_ATTRIBUTE) {
+			// init 전에 추가된 서명자들의 서명생성기를 순서대로 만든다
+			this.signers = new ArrayList();
+			try {
+				for (int i = 0; i < this.signerCerts.size(); i++) {
+					SGCertificateSet certSet = (SGCertificateSet) this.signerCerts.get(i);
+					SGSigner signer = new SGSigner(this.digestAlgorithm + "with"
+							+ certSet.getSignCertificate().getKeyAlgorithm());
+					signer.init(certSet.getSignPrivateKey(), certSet.getSignCertificate());
+					this.signers.add(signer);
+				}
+			} catch (SGCryptoException e) {
+				throw new SGPkcs7Exception(e);
+			}
 		}
 	}
 

@@ -10,6 +10,7 @@ import com.sg.welleza.api.key.SGCertificateFactory;
 import com.sg.welleza.api.key.SGKeyFactory;
 import com.sg.welleza.api.key.SGPrivateKey;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.List;
 
@@ -159,5 +160,55 @@ public class PKCS7Test {
 			fail("opened by a third party");
 		} catch (SGPkcs7Exception expected) {
 		}
+	}
+
+	static byte[] sealed(SGSignedAndEnvelopedDataGenerator g, int user, int type) throws Exception {
+		g.addSignerCertificate(sign[user], signKey[user]);
+		g.addRecipient(km[1]);
+		g.init(type);
+		g.update(MSG);
+		g.doFinal();
+		return g.getEncoded();
+	}
+
+	static SGSignedAndEnvelopedData openSealed(byte[] p7) throws Exception {
+		SGSignedAndEnvelopedData d = new SGSignedAndEnvelopedData();
+		d.initAttached(km[1], kmKey[1]);
+		assertArrayEquals(MSG, d.doFinal(p7));
+		return d;
+	}
+
+	@Test
+	public void signersAddedBeforeInitWithoutAttributesSign() throws Exception {
+		SGSignedDataGenerator g = new SGSignedDataGenerator("SHA256");
+		g.addSignerCertificate(sign[0], signKey[0]);
+		g.init(SGSignedDataGenerator.ATTACHED_NO_ATTRIBUTE);
+		g.update(MSG);
+		verifyAttached(g.getEncoded());
+		openSealed(sealed(new SGSignedAndEnvelopedDataGenerator("SEED/CBC/PKCS5", "SHA256"), 0, SGSignedAndEnvelopedDataGenerator.ATTACHED_NO_ATTRIBUTE));
+	}
+
+	@Test
+	public void signedAndEnvelopedGeneratorAfterResetSignsWithTheNewSignerOnly() throws Exception {
+		SGSignedAndEnvelopedDataGenerator g = new SGSignedAndEnvelopedDataGenerator("SEED/CBC/PKCS5", "SHA256");
+		sealed(g, 0, SGSignedAndEnvelopedDataGenerator.ATTACHED);
+		g.reset();
+		List infos = openSealed(sealed(g, 2, SGSignedAndEnvelopedDataGenerator.ATTACHED)).getSignatureInfos();
+		assertEquals(1, infos.size());
+		assertArrayEquals(sign[2].getEncoded(), ((SGSignatureInfo) infos.get(0)).getSignCertificate().getEncoded());
+	}
+
+	@Test
+	public void signedAndEnvelopedDataDetachedVerifiesTheDecryptedContent() throws Exception {
+		SGSignedAndEnvelopedDataGenerator g = new SGSignedAndEnvelopedDataGenerator("SEED/CBC/PKCS5", "SHA256");
+		g.addSignerCertificate(sign[0], signKey[0]);
+		g.addRecipient(km[1]);
+		g.init(SGSignedAndEnvelopedDataGenerator.DETACHED);
+		ByteArrayOutputStream ciphertext = new ByteArrayOutputStream();
+		ciphertext.write(g.update(MSG));
+		ciphertext.write(g.doFinal());
+		SGSignedAndEnvelopedData d = new SGSignedAndEnvelopedData();
+		d.initDetached(g.getEncoded(), km[1], kmKey[1]);
+		assertArrayEquals(MSG, d.doFinal(ciphertext.toByteArray()));
 	}
 }
