@@ -176,8 +176,8 @@ public class SGEnvelopedData extends SGPKCS7Data
 			initBlockCipher();
 
 			// This local hides the buffer field and holds the encrypted content octets.
-			byte[] contents = encryptedContentInfo.getEncryptedContent()
-					.getOctets();
+			byte[] contents = encryptedContentInfo.getEncryptedContent() == null ? null
+					: encryptedContentInfo.getEncryptedContent().getOctets();
 			// Only attached messages carry their content, so a message without content is rejected
 			// here.
 			if (contents == null)

@@ -76,7 +76,7 @@ public class SGPKCS7Data {
 					bis.close();
 					inStream.close();
 				} catch (Exception ex) {
-	
+					throw ex;
 				} finally {
 					if (bis != null) bis.close();
 					if (inStream != null) inStream.close();

@@ -190,7 +190,8 @@ public class SGSignedAndEnvelopedData extends SignedDataCommon {
 			initBlockCipher();
 			initDigesters();
 
-			byte[] encryptedContents = encryptedContentInfo.getEncryptedContent().getOctets();
+			byte[] encryptedContents = encryptedContentInfo.getEncryptedContent() == null ? null
+					: encryptedContentInfo.getEncryptedContent().getOctets();
 			// Missing content raises IllegalArgumentException, not SGPkcs7Exception.
 			if (encryptedContents != null) {
 				try {

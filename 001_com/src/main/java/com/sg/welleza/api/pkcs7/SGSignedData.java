@@ -211,7 +211,8 @@ public class SGSignedData extends SignedDataCommon {
 			ASN1Set digestAlgs = null, certs = null, crls = null, signerInfos = null;
 
 			digestAlgs = this.signedData.getDigestAlgorithms();
-			certs = this.signedData.getCertificates();
+			certs = this.signedData.getCertificates() == null ? new DERSet() : this.signedData.getCertificates();
+			crls = this.signedData.getCRLs();
 			signerInfos = this.signedData.getSignerInfos();
 
 			Enumeration en = this.signedData.getSignerInfos().getObjects();
@@ -267,7 +268,7 @@ public class SGSignedData extends SignedDataCommon {
 				// Sign을 위한 다이제스트 생성
 
 				// 기존 컨텐츠에 사인할경우
-				if (digestOid != null && !digestOid.equals(si.getDigestAlgorithm())) {
+				if (digestOid != null && !OID.getAlgOid(digestOid).equals(si.getDigestAlgorithm().getObjectId().getId())) {
 					// 컨텐츠 정보가 없을 경우에는
 					if (signedData.getEncapContentInfo() == null) {
 						throw new IllegalStateException(
@@ -336,8 +337,11 @@ public class SGSignedData extends SignedDataCommon {
 	public void reset() {
 		this.contents.reset();
 		this.signedData = null;
+		this.contentData = null;
 		this.digesters = null;
 		this.digestMap = null;
+		this.signVerifiers = null;
+		this.verifierMap = null;
 	}
 
 	private void initDigesters() throws SGPkcs7Exception {

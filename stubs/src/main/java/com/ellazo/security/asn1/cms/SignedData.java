@@ -84,6 +84,11 @@ public class SignedData extends ASN1Encodable {
 		return certificates;
 	}
 
+	/** The CRLs, or null when absent. */
+	public ASN1Set getCRLs() {
+		return crls;
+	}
+
 	public ASN1Set getSignerInfos() {
 		return signerInfos;
 	}
