@@ -89,7 +89,7 @@ public class CertinfoList {
 	}
 	
 	public void clear(){
-		certsetlist = null;
+		certsetlist = new ArrayList<CertSet>();
 		selectCertSet = null;
 	}
 	

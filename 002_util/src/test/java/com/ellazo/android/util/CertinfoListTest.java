@@ -45,4 +45,15 @@ public class CertinfoListTest {
 		assertTrue(set.getSubjectDN().startsWith("CN=김공무()001"));
 		assertEquals("1.2.410.100001.2.2.1", set.getPolicyOid());
 	}
+
+	/** clear() empties the list and a later load() collects again. */
+	@Test
+	public void clearThenLoadCollectsAgain() throws Exception {
+		IssuedSets.issue();
+		CertinfoList list = new CertinfoList();
+		list.load(IssuedSets.npki.getPath());
+		list.clear();
+		list.load(IssuedSets.npki.getPath());
+		assertEquals(1, list.getCertSetList().size());
+	}
 }
