@@ -9,8 +9,10 @@
  *   4 digest (same connection as 2)     -> checks it is the SHA-256 of what type 2 returned, ends the
  *                                          move and echoes the code
  * An unknown or expired code, a bad signature, a wrong digest, ... -> type 21: error code, message.
+ * Its certificate (self-signed, for localhost and 127.0.0.1) is written as a trusted entry into a
+ * PKCS12 trust store (password "changeit") for the client's javax.net.ssl.trustStore.
  *
- * usage: RequestServer <port>
+ * usage: RequestServer <port>      (writes request-trust.p12 into the working folder)
  */
 package standin.server;
 
@@ -22,11 +24,13 @@ import com.ellazo.smart.common.net.data.DataMessageGenerator;
 
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.Signature;
@@ -57,8 +61,10 @@ public class RequestServer {
 		}
 	}
 
-	public RequestServer(int port) throws Exception {
-		server = ServerKeys.context(ServerKeys.create()).getServerSocketFactory().createServerSocket(port);
+	public RequestServer(int port, File trustStore) throws Exception {
+		KeyStore keys = ServerKeys.create();
+		ServerKeys.storeTrust(keys, trustStore);
+		server = ServerKeys.context(keys).getServerSocketFactory().createServerSocket(port);
 	}
 
 	public int getPort() {
@@ -184,8 +190,9 @@ public class RequestServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		RequestServer server = new RequestServer(Integer.parseInt(args[0]));
-		System.out.println("RequestServer on port " + server.getPort());
+		File trust = new File("request-trust.p12");
+		RequestServer server = new RequestServer(Integer.parseInt(args[0]), trust);
+		System.out.println("RequestServer on port " + server.getPort() + "  (trust store " + trust.getAbsolutePath() + ", password changeit)");
 		server.run();
 	}
 }

@@ -1,10 +1,12 @@
 /*
  * For the stand-in servers (request server, HTTPS page): a fresh RSA key and a self-signed
- * certificate for localhost and 127.0.0.1, in a key store under the alias "server", and a TLS
- * context that serves with it.
+ * certificate for localhost and 127.0.0.1, in a key store under the alias "server", a trust store
+ * file holding that certificate, and a TLS context that serves with it.
  */
 package standin.server;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -44,6 +46,16 @@ public class ServerKeys {
 		ks.load(null, null);
 		ks.setKeyEntry("server", kp.getPrivate(), PASSWORD, new Certificate[] { cert });
 		return ks;
+	}
+
+	/** Writes the key store's certificate as a trusted entry into a PKCS12 trust store (password PASSWORD). */
+	public static void storeTrust(KeyStore keys, File file) throws Exception {
+		KeyStore trust = KeyStore.getInstance("PKCS12");
+		trust.load(null, null);
+		trust.setCertificateEntry("server", keys.getCertificate("server"));
+		FileOutputStream out = new FileOutputStream(file);
+		trust.store(out, PASSWORD);
+		out.close();
 	}
 
 	/** A TLS context that serves with the key store's key. */

@@ -40,7 +40,7 @@ public class TlsClient {
 	}
 
 	/** Runs the handshake; serverName (may be null) is sent as SNI. Returns the session now in use. */
-	public TlsSession connect(final String serverName, final AlwaysValidVerifyer verifyer) throws IOException {
+	public TlsSession connect(final String serverName, final CertificateVerifyer verifyer) throws IOException {
 		final org.bouncycastle.tls.TlsSession offered = session == null ? null : session.session;
 		DefaultTlsClient client = new DefaultTlsClient(new BcTlsCrypto(new SecureRandom())) {
 			protected ProtocolVersion[] getSupportedVersions() {

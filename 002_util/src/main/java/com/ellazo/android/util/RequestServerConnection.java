@@ -7,15 +7,16 @@ import com.ellazo.smart.common.net.data.DataMessage;
 import com.ellazo.smart.common.net.data.DataMessageFactory;
 import com.ellazo.smart.common.net.data.DataMessageGenerator;
 import com.ellazo.smart.common.util.ByteUtils;
-import com.ellazo.tls.AlwaysValidVerifyer;
 import com.ellazo.tls.TlsClient;
 import com.ellazo.tls.TlsSession;
+import com.ellazo.tls.TrustStoreVerifyer;
 import com.sg.welleza.api.crypto.SGMessageDigest;
 import com.sg.welleza.api.exception.SGCryptoException;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.List;
 
@@ -44,7 +45,7 @@ public class RequestServerConnection {
 		socket.setKeepAlive(true);
 		TlsClient client = new TlsClient(socket.getInputStream(), socket.getOutputStream());
 		client.setSession(session);
-		session  = client.connect(null, new AlwaysValidVerifyer());		
+		session  = client.connect(null, new TrustStoreVerifyer(((InetSocketAddress) socket.getRemoteSocketAddress()).getHostString()));		
 		System.out.println("TlsClient session: " + com.sg.welleza.common.util.StringUtils.bin2str(client.getSession().getId()));
 		return client;
 	}	

@@ -10,6 +10,7 @@ import com.sg.welleza.api.key.impl.NPKIPrivateKey;
 import com.sg.welleza.api.pkcs12.SGPKCS12;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,7 +29,10 @@ public class RequestServerConnectionTest {
 		SGAPI.init();
 		IssuedSets.issue();
 		dir = IssuedSets.npki.getPath();
-		server = new RequestServer(0);
+		File trust = File.createTempFile("request-trust", ".p12");
+		server = new RequestServer(0, trust);
+		System.setProperty("javax.net.ssl.trustStore", trust.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
 		new Thread() {
 			public void run() {
 				server.run();
@@ -95,6 +99,33 @@ public class RequestServerConnectionTest {
 			fail("wrong digest");
 		} catch (IllegalStateException e) {
 			assertEquals("E04 ERROR: wrong digest of the certificate", e.getMessage());
+		}
+	}
+
+	/** The server's certificate is checked: one the trust store does not hold, or one for another host, is refused. */
+	@Test
+	public void untrustedServerIsRefused() throws Exception {
+		final RequestServer other = new RequestServer(0, File.createTempFile("other-trust", ".p12"));
+		new Thread() {
+			public void run() {
+				other.run();
+			}
+		}.start();
+		try {
+			new RequestServerConnection("localhost", other.getPort()).getAuthCode(IssuedSets.IDN, MAC, "SKT", "01012345678");
+			fail("untrusted certificate");
+		} catch (IOException e) {
+			assertEquals("bad_certificate(42)", e.getMessage());
+		} finally {
+			other.close();
+		}
+		RequestServerConnection byAddress = new RequestServerConnection("127.0.0.2", server.getPort());
+		byAddress.sessionClose();
+		try {
+			byAddress.getAuthCode(IssuedSets.IDN, MAC, "SKT", "01012345678");
+			fail("certificate for another host");
+		} catch (IOException e) {
+			assertEquals("bad_certificate(42)", e.getMessage());
 		}
 	}
 }
