@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.StringTokenizer;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -156,7 +155,7 @@ public class HTTPSUtil {
 	  
 	  System.out.println("str : ========================  "+str);
 	  
-	  StringTokenizer strtoken = new StringTokenizer(str,"|");
+	  String [] strtoken = str.split("\\|", -1);
 	  
 	  
 //--------------------------------------------------------------------------------
@@ -165,8 +164,8 @@ public class HTTPSUtil {
 	  
 	  String [] authAndRef = new String[2];
 	  if(str.indexOf("|")>-1){
-		  authAndRef[0]=((strtoken.nextElement()).toString()).trim();
-	  	  authAndRef[1]=((strtoken.nextElement()).toString()).trim();
+		  authAndRef[0]=strtoken[0].trim();
+	  	  authAndRef[1]=strtoken[1].trim();
 	  }else{
 		  authAndRef[0]= "false" ;
 		  authAndRef[1]=str.trim();
