@@ -155,7 +155,7 @@ public class HTTPSUtil {
 	  
 	  System.out.println("str : ========================  "+str);
 	  
-	  String [] strtoken = str.split("\\|", -1);
+	  String [] strtoken = str.split("\\|+", -1);
 	  
 	  
 //--------------------------------------------------------------------------------

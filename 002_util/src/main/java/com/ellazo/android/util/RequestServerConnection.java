@@ -9,7 +9,6 @@ import com.ellazo.smart.common.net.data.DataMessageGenerator;
 import com.ellazo.smart.common.util.ByteUtils;
 import com.ellazo.tls.TlsClient;
 import com.ellazo.tls.TlsSession;
-import com.ellazo.tls.TrustStoreVerifyer;
 import com.sg.welleza.api.crypto.SGMessageDigest;
 import com.sg.welleza.api.exception.SGCryptoException;
 

@@ -1,11 +1,13 @@
 /*
- * Stand-in for the maker's TLS library: the server certificate verifyer that accepts a chain the
+ * The server certificate verifyer of RequestServerConnection: it accepts a chain the
  * JDK's default trust managers trust (the trust store javax.net.ssl.trustStore names, else the
  * JDK's cacerts; read at each check) and whose certificate names the host connected to: an IP
  * address among its IP address names, a host name among its DNS names ("*." standing for one
  * leftmost label), or as its CN when it has no DNS names.
  */
-package com.ellazo.tls;
+package com.ellazo.android.util;
+
+import com.ellazo.tls.CertificateVerifyer;
 
 import java.io.ByteArrayInputStream;
 import java.net.InetAddress;
