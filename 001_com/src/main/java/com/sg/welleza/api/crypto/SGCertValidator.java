@@ -78,7 +78,8 @@ public class SGCertValidator {
 
 	/**
 	 * "NPKI" gets NPKICertValidator directly. "GPKI" is loaded by class name, so that class need
-	 * not be on the classpath. Any other type throws IllegalStateException.
+	 * not be on the classpath (without it, GPKI throws IllegalStateException). Any other type
+	 * throws IllegalStateException.
 	 */
 	private CertValidatorSPI getSPI(SGCertificate cert) {
 		if (cert.getType().equals("NPKI")) {
@@ -96,15 +97,15 @@ public class SGCertValidator {
 	}
 
 	/**
-	 * Returns null instead of throwing when the class cannot be loaded or has no public
-	 * constructor taking SGCertificate.
+	 * Throws IllegalStateException, with the cause, when the class cannot be loaded or has no public
+	 * constructor taking SGCertificate, or that constructor throws.
 	 */
 	static CertValidatorSPI getInstance(String classname, SGCertificate cert) {
         try {
             return getInstance(Class.forName(classname), cert);
         }
-        catch (Exception ex) {
-            return null;
+        catch (ClassNotFoundException ex) {
+            throw new IllegalStateException("validator class not found: " + classname, ex);
         }
     }
 
@@ -115,7 +116,7 @@ public class SGCertValidator {
             return (CertValidatorSPI) ct.newInstance(new Object[]{cert});
         }
         catch (Exception ex) {
-            return null;
+            throw new IllegalStateException("validator not created: " + cls.getName(), ex);
         }
     }
 

@@ -38,6 +38,7 @@ public class CertChainValidator {
                 return true;
             }
         }   
-        return true;
+        // an empty chain holds no root either
+        throw new CertValidatorException("Error_0154", "No RootCA Certificate exist in the Cetificate Chain.");
     }
 }

@@ -10,6 +10,7 @@ import static com.sg.welleza.api.key.IssuedSets.validate;
 import com.sg.welleza.api.SGAPI;
 import com.sg.welleza.api.crypto.CRLValidateParameter;
 import com.sg.welleza.api.crypto.SGCertPath;
+import com.sg.welleza.api.crypto.SGCertValidator;
 import com.sg.welleza.api.exception.CertValidatorException;
 import com.sg.welleza.api.key.IssuedSets;
 import com.sg.welleza.api.key.SGCertificate;
@@ -94,6 +95,28 @@ public class CertValidatorTest {
 		try {
 			new CertChainValidator().validator(new SGCertificate[] { certs[0], certs[1] });
 			fail("no root");
+		} catch (CertValidatorException e) {
+			assertEquals("Error_0154", e.getErrorCode());
+		}
+	}
+
+	/** A GPKI certificate while the GPKI validator class is absent: the missing class is named, not a NullPointerException. */
+	@Test
+	public void gpkiValidatorMissing() throws Exception {
+		try {
+			new SGCertValidator().validate(IssuedSets.read(IssuedSets.gpki, "signCert.der"), "GPKI");
+			fail("validated");
+		} catch (IllegalStateException e) {
+			assertTrue(e.getCause() instanceof ClassNotFoundException);
+		}
+	}
+
+	/** An empty chain has no root: it is not taken as valid. */
+	@Test
+	public void emptyChainFails() throws Exception {
+		try {
+			new CertChainValidator().validator(new SGCertificate[0]);
+			fail("empty chain");
 		} catch (CertValidatorException e) {
 			assertEquals("Error_0154", e.getErrorCode());
 		}
