@@ -16,7 +16,6 @@ import com.sg.welleza.api.cmp.PKIMessageParser;
 import com.sg.welleza.api.cmp.UserInfo;
 import com.sg.welleza.api.cmp.cmd.Initialization;
 import com.sg.welleza.api.crmf.RequestBuilder;
-import com.sg.welleza.api.crypto.CRLValidateParameter;
 import com.sg.welleza.api.exception.SGCryptoException;
 import com.sg.welleza.api.key.IssuedSets;
 import com.sg.welleza.api.key.SGCertificate;
@@ -103,7 +102,7 @@ public class CMPUtilTest {
 		assertNotNull(SGKeyFactory.getInstance().generatePrivate(IssuedSets.read(dir, "kmPri.key"), IssuedSets.PASSWORD));
 		assertTrue(new File(dir, "CaPubs").length() > 0);
 
-		IssuedSets.validate(new CRLValidateParameter(new File(dir, "cache").getPath()), new File(dir, "signCert.der"));
+		IssuedSets.validate(IssuedSets.anchored(new File(dir, "cache").getPath()), new File(dir, "signCert.der"));
 		assertNotNull(record(u).getProperty("confirmed"));
 
 		CMPConnection conn = conn();
@@ -164,7 +163,7 @@ public class CMPUtilTest {
 	}
 
 	static void assertCrlFails(File set, String text) throws Exception {
-		IssuedSets.assertFails(new CRLValidateParameter(new File(set, "cache" + System.nanoTime()).getPath()), new File(set, "signCert.der"), text);
+		IssuedSets.assertFails(IssuedSets.anchored(new File(set, "cache" + System.nanoTime()).getPath()), new File(set, "signCert.der"), text);
 	}
 
 	/** Renewal: doUpdate saves new certificates that validate, and the CA gets the confirmation. */
@@ -181,7 +180,7 @@ public class CMPUtilTest {
 		assertFalse(cert.getSerialNumber().equals(u.getSignCert().getSerialNumber()));
 		NPKIPrivateKey key = (NPKIPrivateKey) SGKeyFactory.getInstance().generatePrivate(IssuedSets.read(renewed, "signPri.key"), IssuedSets.PASSWORD);
 		cert.validateUser(IssuedSets.IDN, key.getRandom(), null);
-		IssuedSets.validate(new CRLValidateParameter(new File(base, "cache").getPath()), new File(renewed, "signCert.der"));
+		IssuedSets.validate(IssuedSets.anchored(new File(base, "cache").getPath()), new File(renewed, "signCert.der"));
 		Properties record = record(first);
 		assertEquals(cert.getSerialNumber(), record.getProperty("sign"));
 		assertNotNull(record.getProperty("confirmed"));

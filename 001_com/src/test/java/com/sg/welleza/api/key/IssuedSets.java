@@ -91,6 +91,13 @@ public class IssuedSets {
 		return Files.readAllBytes(new File(dir, name).toPath());
 	}
 
+	/** A CRL validation parameter with the cache folder and the stand-in root CA as the trust anchor. */
+	public static CRLValidateParameter anchored(String cachePath) throws Exception {
+		CRLValidateParameter param = new CRLValidateParameter(cachePath);
+		param.addTrustAnchor(SGCertificateFactory.getInstance().generateCertificate(read(caDir, "ca.der")));
+		return param;
+	}
+
 	/** SGCertValidator's check of a certificate file. */
 	public static void validate(CRLValidateParameter param, File certFile) throws Exception {
 		SGCertValidator cv = new SGCertValidator((short) 0);

@@ -199,7 +199,7 @@ public class NPKICertValidator implements CertValidatorSPI {
         }
 	}
 	
-	Set getTrustAnchors(CertPathCollector collector)
+	Set getTrustAnchors(CertPathCollector collector) throws CertValidatorException
 	{
 		if(this.trustAnchor!=null)
 			return this.trustAnchor;
@@ -207,12 +207,8 @@ public class NPKICertValidator implements CertValidatorSPI {
 		if(DefaultTrustAnchor.getInstance().getTrustAnchors().size()>0)
 			return DefaultTrustAnchor.getInstance().getTrustAnchors();
 					
-		// 지정된 신뢰점이 없으면 수집된 인증서 체인의 마지막 인증서를 신뢰점으로 사용한다.
-		this.trustAnchor = new HashSet();
-		this.trustAnchor.add(new TrustAnchor(
-				(X509Certificate)collector.getCertificateChain().
-				get(collector.getCertificateChain().size()-1), null));
-		return this.trustAnchor;
+		// 지정된 신뢰점이 없으면 검증하지 않는다. 수집된 인증서 체인의 마지막 인증서는 신뢰점이 아니다.
+		throw new CertValidatorException("No trust anchor: give one in the CRLValidateParameter or the configuration.");
 	}
 	
 	void validate(X509CertSelector selector, CertPathCollector collector)

@@ -40,12 +40,19 @@ public class CertValidatorTest {
 	public void crlValidation() throws Exception {
 		File cert = new File(IssuedSets.issueSet(false), "signCert.der");
 		File cache = new File(cert.getParentFile(), "cache");
-		validate(new CRLValidateParameter(cache.getPath()), cert);
+		validate(IssuedSets.anchored(cache.getPath()), cert);
 		assertTrue(new File(cache, "cn=dp1p1,ou=dp,cn=Stand-in_NPKI_CA,ou=AccreditedCA,o=Stand-in,c=KR.crl").isFile());
 		assertTrue(new File(cache, "cn=dp1p1,ou=dp,cn=Stand-in_Root_CA,o=Stand-in,c=KR.crl").isFile());
 
 		IssuedSets.revoke(cert);
-		assertFails(new CRLValidateParameter(new File(cert.getParentFile(), "cache2").getPath()), cert, "revoked");
+		assertFails(IssuedSets.anchored(new File(cert.getParentFile(), "cache2").getPath()), cert, "revoked");
+	}
+
+	/** Without a trust anchor, given or configured, the root that the certificate's chain leads to is not trusted. */
+	@Test
+	public void noTrustAnchorFails() throws Exception {
+		File cert = new File(IssuedSets.npki, "signCert.der");
+		assertFails(new CRLValidateParameter(new File(IssuedSets.npki.getParentFile(), "cache-noanchor").getPath()), cert, "No trust anchor");
 	}
 
 	/**
@@ -56,9 +63,9 @@ public class CertValidatorTest {
 	public void cachedCrlReused() throws Exception {
 		File cert = new File(IssuedSets.issueSet(false), "signCert.der");
 		String cache = new File(cert.getParentFile(), "cache").getPath();
-		validate(new CRLValidateParameter(cache), cert);
+		validate(IssuedSets.anchored(cache), cert);
 		IssuedSets.revoke(cert);
-		validate(new CRLValidateParameter(cache), cert);
+		validate(IssuedSets.anchored(cache), cert);
 
 		CRLValidateParameter param = new CRLValidateParameter(cache, "localhost", port);
 		param.addTrustAnchor(SGCertificateFactory.getInstance().generateCertificate(IssuedSets.read(IssuedSets.caDir, "ca.der")));
