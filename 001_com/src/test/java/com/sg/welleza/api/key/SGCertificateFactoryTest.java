@@ -10,7 +10,20 @@ import com.sg.welleza.api.key.impl.NPKICertificate;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Date;
 import java.util.Hashtable;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AccessDescription;
+import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -95,8 +108,8 @@ public class SGCertificateFactoryTest {
 		int port = IssuedSets.ldap.getListenPort();
 		assertEquals("ldap://localhost:" + port + "/cn=dp1p1,ou=dp,cn=Stand-in NPKI CA,ou=AccreditedCA,o=Stand-in,c=KR?certificateRevocationList;binary",
 				ext.getCrlDP());
-		assertEquals("ldap://localhost:" + port + "/cn=Stand-in NPKI CA,ou=AccreditedCA,o=Stand-in,c=KR?cACertificate;binary",
-				ext.getAuthorityInfoAccess());
+		// the stand-in CA's certificates name no OCSP responder, only the caIssuers URL
+		assertNull(ext.getAuthorityInfoAccess());
 		assertArrayEquals(new String[] { "1.2.410.200004.5.2.1.2" }, ext.getPolicyIdentifier());
 		assertArrayEquals(new String[] { "http://localhost/cps.html" }, ext.getCPS());
 		assertEquals("이 인증서는 시험용 대체 인증서입니다", ext.getNotice()[0]);
@@ -111,6 +124,22 @@ public class SGCertificateFactoryTest {
 			fail("no extended key usage in the certificate");
 		} catch (IllegalArgumentException e) {
 		}
+	}
+
+	/** The OCSP location is the OCSP access description, also where the caIssuers one comes first. */
+	@Test
+	public void ocspLocationAfterCaIssuers() throws Exception {
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+		kpg.initialize(1024);
+		KeyPair kp = kpg.generateKeyPair();
+		X500Name dn = new X500Name("CN=aia,C=KR");
+		X509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(dn, BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 86400000L), dn, kp.getPublic());
+		b.addExtension(Extension.authorityInfoAccess, false, new AuthorityInformationAccess(new AccessDescription[] {
+				new AccessDescription(AccessDescription.id_ad_caIssuers, new GeneralName(GeneralName.uniformResourceIdentifier, "ldap://localhost/cn=CA,c=KR?cACertificate;binary")),
+				new AccessDescription(AccessDescription.id_ad_ocsp, new GeneralName(GeneralName.uniformResourceIdentifier, "http://localhost:8888")) }));
+		byte[] der = b.build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())).getEncoded();
+		assertEquals("http://localhost:8888", SGCertificateFactory.getInstance("NPKI").generateCertificate(der).getExtension().getAuthorityInfoAccess());
+		assertEquals("http://localhost:8888", SGCertificateFactory.getInstance("GPKI").generateCertificate(der).getExtension().getAuthorityInfoAccess());
 	}
 
 	@Test

@@ -12,6 +12,8 @@ import com.ellazo.security.asn1.DERObjectIdentifier;
 import com.ellazo.security.asn1.DERSequence;
 
 public class AccessDescription extends ASN1Encodable {
+	public static final DERObjectIdentifier id_ad_ocsp = new DERObjectIdentifier("1.3.6.1.5.5.7.48.1");
+
 	private DERObjectIdentifier accessMethod;
 	private GeneralName accessLocation;
 
@@ -31,6 +33,10 @@ public class AccessDescription extends ASN1Encodable {
 			return new AccessDescription((ASN1Sequence)obj);
 		}
 		throw new IllegalArgumentException("unknown object in factory: " + obj.getClass().getName());
+	}
+
+	public DERObjectIdentifier getAccessMethod() {
+		return accessMethod;
 	}
 
 	public GeneralName getAccessLocation() {

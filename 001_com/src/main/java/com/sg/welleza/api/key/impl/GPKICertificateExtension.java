@@ -113,9 +113,10 @@ public class GPKICertificateExtension implements SGCertificateExtension {
 
 		AccessDescription[] ad = (AccessDescription[])aia.getAccessDescriptions();
 
-		// Only the first access description is used. It returns null when there are none.
-		if (ad.length > 0)
-			return ((AccessDescription)ad[0]).getAccessLocation().getStringName();
+		// The first access description whose access method is OCSP. It returns null when there is none.
+		for (int i = 0; i < ad.length; i++)
+			if (AccessDescription.id_ad_ocsp.equals(ad[i].getAccessMethod()))
+				return ((AccessDescription)ad[i]).getAccessLocation().getStringName();
 
 		return null;
 	}

@@ -171,10 +171,10 @@ public class NPKICertificateExtension implements SGCertificateExtension {
     public String getAuthorityInfoAccess() {
         AuthorityInformationAccess aia = AuthorityInformationAccess.getInstance(getExtensionObject(X509Extensions.AuthorityInfoAccess));
         AccessDescription[] ad = aia.getAccessDescriptions();
-        // Only the first access description is returned, whatever its access method. Returns null
-        // when the sequence is empty.
-        if (ad.length > 0)
-            return ad[0].getAccessLocation().getStringName();
+        // The first access description whose access method is OCSP. Returns null when there is none.
+        for (int i = 0; i < ad.length; i++)
+            if (AccessDescription.id_ad_ocsp.equals(ad[i].getAccessMethod()))
+                return ad[i].getAccessLocation().getStringName();
         return null;
     }
 
