@@ -38,6 +38,7 @@ import com.sg.welleza.api.key.SGCertificateFactory;
 import com.sg.welleza.api.key.SGPrivateKey;
 import com.sg.welleza.api.key.impl.NPKICertificate;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -139,7 +140,7 @@ public class OCSPCertValidator2 implements CertValidatorSPI {
         DEROctetString issuerNameHash = new DEROctetString(this.issuerNameHash);
 
 		DEROctetString issuerKeyHash = new DEROctetString(cert.getExtension().getAuthorityKeyIdentifier());
-		DERInteger serialNumber = new DERInteger(Integer.parseInt(targetCert.getSerialNumber()));
+		DERInteger serialNumber = new DERInteger(targetCert.getX509Certificate().getSerialNumber());
 		return new Request(new CertID(hashAlgorithm,issuerNameHash,issuerKeyHash, serialNumber),null);
 	}
 
@@ -249,7 +250,11 @@ public class OCSPCertValidator2 implements CertValidatorSPI {
 		//3. validate response
 		BasicOCSPResponse basicResp = null;
 		try {
-			SGFile.writeBytes(respData,"test/ocsp_resp.der");
+			try {
+				SGFile.writeBytes(respData,"test/ocsp_resp.der");
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			System.out.println(new StringBuffer("respData.length=").append(respData.length).toString());
 
 			OCSPResponse ocspResponse = OCSPResponse
@@ -371,7 +376,11 @@ public class OCSPCertValidator2 implements CertValidatorSPI {
 			ocspServer = new StringBuffer("http://").append(ocspServer).toString();
 
 		System.out.println(new StringBuffer("connnect: ").append(ocspServer).toString());
-		SGFile.writeBytes(ocspRequestBytes,"test/ocsp_req.der");
+		try {
+			SGFile.writeBytes(ocspRequestBytes,"test/ocsp_req.der");
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		return doPost(ocspServer,ocspRequestBytes);
 
@@ -395,6 +404,8 @@ public class OCSPCertValidator2 implements CertValidatorSPI {
 					.toString());
 
 			htconn = (HttpURLConnection) url.openConnection();
+			htconn.setConnectTimeout(timeout);
+			htconn.setReadTimeout(timeout);
 			htconn.setRequestMethod("GET");
 			htconn.setDoInput(true);
 
@@ -408,14 +419,13 @@ public class OCSPCertValidator2 implements CertValidatorSPI {
 			 * Reading Response
 			 */
 			InputStream is = htconn.getInputStream();
-			byte[] resp = new byte[htconn.getContentLength()];
+			ByteArrayOutputStream resp = new ByteArrayOutputStream();
 
-			int i=0;
 			int ret = -1;
 			while((ret = is.read()) != -1)
-				resp[i++] = (byte)ret;
+				resp.write(ret);
 
-			return resp;
+			return resp.toByteArray();
 		}
 		catch (ConnectException ex) {
 			throw new CertValidatorException(new StringBuffer(String.valueOf(connectUrl))
@@ -454,6 +464,8 @@ public class OCSPCertValidator2 implements CertValidatorSPI {
 			URL url = new URL(connectUrl);
 
 			htconn = (HttpURLConnection) url.openConnection();
+			htconn.setConnectTimeout(timeout);
+			htconn.setReadTimeout(timeout);
 			htconn.setDoOutput(true);
 			htconn.setDoInput(true);
 			htconn.setRequestMethod("POST");
@@ -473,14 +485,13 @@ public class OCSPCertValidator2 implements CertValidatorSPI {
 			 * Reading Response
 			 */
 			InputStream is = htconn.getInputStream();
-			byte[] resp = new byte[htconn.getContentLength()];
+			ByteArrayOutputStream resp = new ByteArrayOutputStream();
 
-			int i=0;
 			int ret = -1;
 			while((ret = is.read()) != -1)
-				resp[i++] = (byte)ret;
+				resp.write(ret);
 
-			return resp;
+			return resp.toByteArray();
 		} catch (ConnectException ex) {
 			throw new CertValidatorException(new StringBuffer(String.valueOf(connectUrl))
 					.append(" connection timeout.").toString(),ex);
@@ -574,12 +585,14 @@ public class OCSPCertValidator2 implements CertValidatorSPI {
 			CertID certId = req.getReqCert();
 
 			Enumeration  responses = basicResp.getTbsResponseData().getResponses().getObjects();
+			boolean answered = false;
 
 			while (responses.hasMoreElements()) {
 
 				SingleResponse resp = SingleResponse.getInstance(responses.nextElement());
 
 				if (resp.getCertID().equals(certId) == false)continue;
+				answered = true;
 
 				if (isTimeCorrect(resp) == false)// 응답 시각이 유효 범위를 벗어남
 				{
@@ -611,6 +624,12 @@ public class OCSPCertValidator2 implements CertValidatorSPI {
 
 
 			}
+
+			if (answered == false)// 요청한 인증서의 상태가 응답에 없음
+				throw new CertValidatorException(
+						new StringBuffer("No status for the certificate in the OCSP Response. SN=")
+						.append(certId.getSerialNumber().getValue())
+						.toString());
 		}
 
 		if (revokedInfos.size() == 0)
