@@ -10,6 +10,7 @@ import static com.sg.welleza.api.key.IssuedSets.validate;
 import com.sg.welleza.api.SGAPI;
 import com.sg.welleza.api.crypto.CRLValidateParameter;
 import com.sg.welleza.api.crypto.SGCertPath;
+import com.sg.welleza.api.crypto.SGCertValidator;
 import com.sg.welleza.api.exception.CertValidatorException;
 import com.sg.welleza.api.key.IssuedSets;
 import com.sg.welleza.api.key.SGCertificate;
@@ -39,12 +40,19 @@ public class CertValidatorTest {
 	public void crlValidation() throws Exception {
 		File cert = new File(IssuedSets.issueSet(false), "signCert.der");
 		File cache = new File(cert.getParentFile(), "cache");
-		validate(new CRLValidateParameter(cache.getPath()), cert);
+		validate(IssuedSets.anchored(cache.getPath()), cert);
 		assertTrue(new File(cache, "cn=dp1p1,ou=dp,cn=Stand-in_NPKI_CA,ou=AccreditedCA,o=Stand-in,c=KR.crl").isFile());
 		assertTrue(new File(cache, "cn=dp1p1,ou=dp,cn=Stand-in_Root_CA,o=Stand-in,c=KR.crl").isFile());
 
 		IssuedSets.revoke(cert);
-		assertFails(new CRLValidateParameter(new File(cert.getParentFile(), "cache2").getPath()), cert, "revoked");
+		assertFails(IssuedSets.anchored(new File(cert.getParentFile(), "cache2").getPath()), cert, "revoked");
+	}
+
+	/** Without a trust anchor, given or configured, the root that the certificate's chain leads to is not trusted. */
+	@Test
+	public void noTrustAnchorFails() throws Exception {
+		File cert = new File(IssuedSets.npki, "signCert.der");
+		assertFails(new CRLValidateParameter(new File(IssuedSets.npki.getParentFile(), "cache-noanchor").getPath()), cert, "No trust anchor");
 	}
 
 	/**
@@ -55,9 +63,9 @@ public class CertValidatorTest {
 	public void cachedCrlReused() throws Exception {
 		File cert = new File(IssuedSets.issueSet(false), "signCert.der");
 		String cache = new File(cert.getParentFile(), "cache").getPath();
-		validate(new CRLValidateParameter(cache), cert);
+		validate(IssuedSets.anchored(cache), cert);
 		IssuedSets.revoke(cert);
-		validate(new CRLValidateParameter(cache), cert);
+		validate(IssuedSets.anchored(cache), cert);
 
 		CRLValidateParameter param = new CRLValidateParameter(cache, "localhost", port);
 		param.addTrustAnchor(SGCertificateFactory.getInstance().generateCertificate(IssuedSets.read(IssuedSets.caDir, "ca.der")));
@@ -94,6 +102,28 @@ public class CertValidatorTest {
 		try {
 			new CertChainValidator().validator(new SGCertificate[] { certs[0], certs[1] });
 			fail("no root");
+		} catch (CertValidatorException e) {
+			assertEquals("Error_0154", e.getErrorCode());
+		}
+	}
+
+	/** A GPKI certificate while the GPKI validator class is absent: the missing class is named, not a NullPointerException. */
+	@Test
+	public void gpkiValidatorMissing() throws Exception {
+		try {
+			new SGCertValidator().validate(IssuedSets.read(IssuedSets.gpki, "signCert.der"), "GPKI");
+			fail("validated");
+		} catch (IllegalStateException e) {
+			assertTrue(e.getCause() instanceof ClassNotFoundException);
+		}
+	}
+
+	/** An empty chain has no root: it is not taken as valid. */
+	@Test
+	public void emptyChainFails() throws Exception {
+		try {
+			new CertChainValidator().validator(new SGCertificate[0]);
+			fail("empty chain");
 		} catch (CertValidatorException e) {
 			assertEquals("Error_0154", e.getErrorCode());
 		}
