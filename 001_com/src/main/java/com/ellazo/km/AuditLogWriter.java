@@ -7,6 +7,8 @@ import com.sg.welleza.api.crypto.SGBase64;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -109,7 +111,12 @@ public class AuditLogWriter extends LogWriter {
 			this.writer = new PrintWriter(osw, this.isAutoFlush);
 			sequence = 0L;
 		} catch (Exception e) {
-			this.writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(System.out)), true);
+			// 콘솔 writer 를 닫을 때 System.out 은 닫지 않고 flush 만 한다
+			this.writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FilterOutputStream(System.out) {
+				public void close() throws IOException {
+					flush();
+				}
+			})), true);
 			this.writer.println("[LoggerWriter]로그 파일을 열 수 없습니다.(원인: " + e.getMessage() + ")");
 			this.writer.println("[LoggerWriter]로그가 콘솔로 출력됩니다.");
 		}

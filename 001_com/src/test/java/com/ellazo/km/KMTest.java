@@ -12,6 +12,10 @@ import com.sg.welleza.api.key.SGKeyFactory;
 import com.sg.welleza.api.key.SGPrivateKey;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.HashMap;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -79,6 +83,32 @@ public class KMTest {
 		plain.init(KeyStore.getInstance().transform(key));
 		plain.update("data".getBytes());
 		assertArrayEquals(plain.doFinal(), mac.doFinal());
+	}
+
+	/** A log folder that cannot be opened sends the audit log to the console, also on the next day. */
+	@Test
+	public void auditLogOnTheConsoleLeavesSystemOutOpen() throws Exception {
+		File console = File.createTempFile("console", ".txt");
+		PrintStream old = System.out;
+		System.setOut(new PrintStream(new FileOutputStream(console), true));
+		try {
+			HashMap param = new HashMap();
+			param.put("dir", new File(console, "no-folder").getPath());
+			param.put("prefix", "km_");
+			param.put("suffix", ".log");
+			param.put("autoflush", "true");
+			param.put("format", "yyyyMMddHHmmssSSS");
+			AuditLogWriter writer = new AuditLogWriter();
+			writer.init(param);
+			writer.write(1, "first day");
+			Thread.sleep(5);
+			writer.write(1, "next day");
+		} finally {
+			System.setOut(old);
+		}
+		String printed = new String(Files.readAllBytes(console.toPath()), "UTF-8");
+		assertTrue(printed, printed.contains("first day"));
+		assertTrue(printed, printed.contains("next day"));
 	}
 
 	@Test
