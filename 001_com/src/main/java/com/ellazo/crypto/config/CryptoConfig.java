@@ -76,6 +76,7 @@ public class CryptoConfig{
 			init(fin); 
 		} catch ( IOException e ) {
 			System.out.println("Configuration class's init() error. Error on loading file.");
+			throw new ConfigException(e.getMessage(), e);
 		} finally {
             try {
                 if (null != fin) fin.close();

@@ -22,4 +22,17 @@ public class CryptoConfigTest {
 		assertEquals("1.2.410.200004.1.4", config.getCryptoInfo().getEncryptionAlg().getOid());
 		assertEquals("localhost", config.getCertValidation().getLdapAddress());
 	}
+
+	@Test
+	public void missingFileIsAnError() throws Exception {
+		CryptoConfig config = CryptoConfig.getInstance("conf/crypto-config.xml");
+		config.setConfigFile("conf/no-such-config.xml");
+		try {
+			config.refresh();
+			fail("refreshed from a missing file");
+		} catch (ConfigException e) {
+		} finally {
+			config.setConfigFile("conf/crypto-config.xml");
+		}
+	}
 }
