@@ -58,8 +58,7 @@ public class SGPKCS12 {
 	KeyFactory keyFactory = null;
 	private KeyStore store = null;
 	/**
-	 * This is set by load and store and used by getAlias to probe entries for keys. It stays null
-	 * until one of them is called.
+	 * This is set by load and store. It stays null until one of them is called.
 	 */
 	private char[] password = null;
 
@@ -116,11 +115,11 @@ public class SGPKCS12 {
 			// Unlike store, this leaves the retained password unchanged.
 			store.store(out, password.toCharArray());
 		} catch (KeyStoreException e) {
-			e.printStackTrace();
+			throw new IOException(e.getMessage());
 		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
+			throw new IOException(e.getMessage());
 		} catch (CertificateException e) {
-			e.printStackTrace();
+			throw new IOException(e.getMessage());
 		}
 		return out.toByteArray();
 	}
@@ -228,17 +227,16 @@ public class SGPKCS12 {
 	 * @throws IOException 입-출력 예외
 	 */
 	public void store(OutputStream out, String password) throws IOException {
-		// Writing replaces the retained password, so later getAlias lookups use the password last
-		// written with.
+		// Writing replaces the retained password.
 		this.password = password.toCharArray();
 		try {
 			store.store(out, password.toCharArray());
 		} catch (KeyStoreException e) {
-			e.printStackTrace();
+			throw new IOException(e.getMessage());
 		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
+			throw new IOException(e.getMessage());
 		} catch (CertificateException e) {
-			e.printStackTrace();
+			throw new IOException(e.getMessage());
 		}
 	}
 
@@ -312,24 +310,22 @@ public class SGPKCS12 {
 				String alias = (String)e.nextElement();
 				X509Certificate cert = (X509Certificate)store.getCertificate(alias);
 				boolean[] useage = cert.getKeyUsage();
+				if (useage == null) continue;
 
 				// Returns the first alias in enumeration order whose certificate has the requested
 				// bit. If that entry holds no key, it returns the alias of the first entry holding
 				// the same certificate instead.
 				if (type == SIGN_CERT && useage[0]) {
-					if (store.getKey(alias, password) == null) {
+					if (!store.isKeyEntry(alias)) {
 						return store.getCertificateAlias(cert);
 					} else return alias;
 				} else if (type == KM_CERT && useage[2]) {
-					if (store.getKey(alias, password) == null) {
+					if (!store.isKeyEntry(alias)) {
 						return store.getCertificateAlias(cert);
 					} else return alias;
 				}
 			}
-		} catch (UnrecoverableKeyException e) {
 		} catch (KeyStoreException e) {
-			throw new IllegalStateException(e.getMessage());
-		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e.getMessage());
 		}
 

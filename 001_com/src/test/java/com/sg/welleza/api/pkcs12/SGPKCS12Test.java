@@ -12,10 +12,22 @@ import com.sg.welleza.api.key.impl.NPKICertificate;
 import com.sg.welleza.api.pkcs12.test.PKCS12Test;
 import com.sg.welleza.common.util.StringUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.util.Arrays;
+import java.util.Date;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,5 +81,26 @@ public class SGPKCS12Test {
 			fail("loaded with a wrong password");
 		} catch (IOException expected) {
 		}
+	}
+
+	/** A store that also holds a certificate without key usage, such as a CA certificate. */
+	@Test
+	public void certificateWithoutKeyUsageIsPassedOver() throws Exception {
+		SGPKCS12 store = new SGPKCS12();
+		store.setCertificate(SGPKCS12.SIGN_CERT, new NPKICertificate(IssuedSets.read(init, "signCert.der")),
+				SGKeyFactory.getInstance().generatePrivate(0, IssuedSets.read(init, "signPri.key"), "a123456A"));
+		KeyStore ks = KeyStore.getInstance("PKCS12-3DES-40RC2", "KICA");
+		ks.load(new ByteArrayInputStream(store.getEncoded("a123456A")), "a123456A".toCharArray());
+		KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		X500Name name = new X500Name("CN=CA without key usage,C=KR");
+		ks.setCertificateEntry("ca", new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.ONE,
+				new Date(), new Date(System.currentTimeMillis() + 86400000L), name, pair.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate()))));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ks.store(out, "a123456A".toCharArray());
+
+		store = new SGPKCS12();
+		store.load(out.toByteArray(), "a123456A");
+		assertArrayEquals(IssuedSets.read(init, "signCert.der"), store.getCertificateBytes(SGPKCS12.SIGN_CERT));
+		assertNull(store.getCertificateBytes(SGPKCS12.KM_CERT));
 	}
 }
