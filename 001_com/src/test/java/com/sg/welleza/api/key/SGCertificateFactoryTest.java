@@ -10,7 +10,11 @@ import com.sg.welleza.api.key.impl.NPKICertificate;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -124,5 +128,36 @@ public class SGCertificateFactoryTest {
 		java.nio.file.Files.copy(new File(IssuedSets.npki, "signCert.der").toPath(), new File(work, "cert/signCert.der").toPath());
 		String lines = IssuedSets.runMain(SimpleCertificate.class, work);
 		assertTrue(lines, lines.matches("(\\d+\n){3}"));
+	}
+
+	@Test
+	public void endDateStringsInThreads() throws Exception {
+		final SimpleCertificate[] certs = { new SimpleCertificate(new File(IssuedSets.npki, "signCert.der").getPath()),
+				new SimpleCertificate(new File(IssuedSets.caDir, "ca.der").getPath()) };
+		final String[] expected = { new SimpleDateFormat("yyyyMMddHHmmss").format(certs[0].getEndDate()),
+				new SimpleDateFormat("yyyyMMddHHmmss").format(certs[1].getEndDate()) };
+		assertFalse(expected[0].equals(expected[1]));
+		final List wrong = Collections.synchronizedList(new ArrayList());
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			final int n = t % 2;
+			threads[t] = new Thread() {
+				public void run() {
+					try {
+						for (int i = 0; i < 20000 && wrong.isEmpty(); i++) {
+							String s = certs[n].getEndDateString();
+							if (!s.equals(expected[n]))
+								wrong.add(s);
+						}
+					} catch (RuntimeException e) {
+						wrong.add(e.toString());
+					}
+				}
+			};
+			threads[t].start();
+		}
+		for (int t = 0; t < threads.length; t++)
+			threads[t].join();
+		assertTrue(wrong.toString(), wrong.isEmpty());
 	}
 }

@@ -121,7 +121,10 @@ public class SimpleCertificate {
     }
 
     public String getEndDateString(){
-        return df.format(endDate);
+        // df 는 모든 인스턴스가 함께 쓰므로 한 번에 한 스레드만 쓴다
+        synchronized (df) {
+            return df.format(endDate);
+        }
     }
 
     public String getSubjectDN(){
