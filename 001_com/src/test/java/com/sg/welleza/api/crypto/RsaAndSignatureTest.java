@@ -106,4 +106,23 @@ public class RsaAndSignatureTest {
 		} catch (SGException e) {
 		}
 	}
+
+	@Test
+	public void gpkiVerifierChecksTheNextMessageAfterAFailure() throws Exception {
+		SGCertificate gpkiCert = SGCertificateFactory.getInstance().generateCertificate(new File(IssuedSets.gpki, "signCert.der"));
+		SGPrivateKey gpkiKey = SGKeyFactory.getInstance("GPKI").generatePrivate(IssuedSets.read(IssuedSets.gpki, "signPri.key"), IssuedSets.PASSWORD);
+		SGSigner signer = new SGSigner("SHA256withRSA");
+		signer.init(gpkiKey, gpkiCert);
+		byte[] signature = signer.sign("gpki".getBytes());
+		SGSignVerifier verifier = new SGSignVerifier("SHA256withRSA");
+		verifier.init(gpkiCert);
+		verifier.update("gpkj".getBytes());
+		try {
+			verifier.verify(signature);
+			fail("changed data verified");
+		} catch (SGException e) {
+		}
+		verifier.update("gpki".getBytes());
+		assertTrue(verifier.verify(signature));
+	}
 }

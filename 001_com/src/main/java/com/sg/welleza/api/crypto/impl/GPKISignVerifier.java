@@ -79,6 +79,7 @@ public class GPKISignVerifier extends SignVerifierSPI {
             result = true;
         }
         catch(GpkiApiException e){
+            buffer.reset();
             throw new SGException("sg.verifier.failVerify",e);
         }
 
