@@ -13,8 +13,12 @@ import java.io.File;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.List;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AccessDescription;
@@ -153,5 +157,36 @@ public class SGCertificateFactoryTest {
 		java.nio.file.Files.copy(new File(IssuedSets.npki, "signCert.der").toPath(), new File(work, "cert/signCert.der").toPath());
 		String lines = IssuedSets.runMain(SimpleCertificate.class, work);
 		assertTrue(lines, lines.matches("(\\d+\n){3}"));
+	}
+
+	@Test
+	public void endDateStringsInThreads() throws Exception {
+		final SimpleCertificate[] certs = { new SimpleCertificate(new File(IssuedSets.npki, "signCert.der").getPath()),
+				new SimpleCertificate(new File(IssuedSets.caDir, "ca.der").getPath()) };
+		final String[] expected = { new SimpleDateFormat("yyyyMMddHHmmss").format(certs[0].getEndDate()),
+				new SimpleDateFormat("yyyyMMddHHmmss").format(certs[1].getEndDate()) };
+		assertFalse(expected[0].equals(expected[1]));
+		final List wrong = Collections.synchronizedList(new ArrayList());
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			final int n = t % 2;
+			threads[t] = new Thread() {
+				public void run() {
+					try {
+						for (int i = 0; i < 20000 && wrong.isEmpty(); i++) {
+							String s = certs[n].getEndDateString();
+							if (!s.equals(expected[n]))
+								wrong.add(s);
+						}
+					} catch (RuntimeException e) {
+						wrong.add(e.toString());
+					}
+				}
+			};
+			threads[t].start();
+		}
+		for (int t = 0; t < threads.length; t++)
+			threads[t].join();
+		assertTrue(wrong.toString(), wrong.isEmpty());
 	}
 }
