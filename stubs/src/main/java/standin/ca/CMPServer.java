@@ -44,6 +44,7 @@ import java.util.Date;
 import java.util.Properties;
 
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -88,9 +89,6 @@ import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.asn1.x509.PolicyInformation;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
-import org.bouncycastle.crypto.engines.DESEngine;
-import org.bouncycastle.crypto.macs.CBCBlockCipherMac;
-import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.util.encoders.Hex;
 
 public class CMPServer implements Runnable {
@@ -551,7 +549,10 @@ public class CMPServer implements Runnable {
 		return null;
 	}
 
-	/** Checks the password-based MAC (SHA-1 iterated over salt and secret, DES CBC-MAC). */
+	/**
+	 * Checks the password-based MAC as its PBMParameter names it: the one-way function iterated
+	 * over salt and secret gives the key of the MAC.
+	 */
 	static void checkMac(PKIHeader header, byte[] signed, byte[] protection, byte[] secret) throws Exception {
 		AlgorithmIdentifier alg = header.getProtectionAlg();
 		if (alg == null || protection == null || !alg.getAlgorithm().equals(CMPObjectIdentifiers.passwordBasedMac)) {
@@ -563,13 +564,11 @@ public class CMPServer implements Runnable {
 		System.arraycopy(salt, 0, key, 0, salt.length);
 		System.arraycopy(secret, 0, key, salt.length, secret.length);
 		for (int i = 0; i < p.getIterationCount().intValueExact(); i++) {
-			key = MessageDigest.getInstance("SHA-1").digest(key);
+			key = MessageDigest.getInstance(p.getOwf().getAlgorithm().getId()).digest(key);
 		}
-		CBCBlockCipherMac mac = new CBCBlockCipherMac(new DESEngine(), 64);
-		mac.init(new KeyParameter(key, 0, 8));
-		mac.update(signed, 0, signed.length);
-		byte[] out = new byte[mac.getMacSize()];
-		mac.doFinal(out, 0);
+		Mac mac = Mac.getInstance(p.getMac().getAlgorithm().getId());
+		mac.init(new SecretKeySpec(key, mac.getAlgorithm()));
+		byte[] out = mac.doFinal(signed);
 		if (!Arrays.equals(out, protection)) {
 			throw new Refused("MAC check failed (wrong authorization code)", PKIFailureInfo.badMessageCheck);
 		}

@@ -16,6 +16,7 @@ import com.sg.welleza.api.cmp.PKIMessageParser;
 import com.sg.welleza.api.cmp.UserInfo;
 import com.sg.welleza.api.cmp.cmd.Initialization;
 import com.sg.welleza.api.crmf.RequestBuilder;
+import com.sg.welleza.api.crmf.impl.RR;
 import com.sg.welleza.api.crypto.CRLValidateParameter;
 import com.sg.welleza.api.exception.SGCryptoException;
 import com.sg.welleza.api.key.IssuedSets;
@@ -28,9 +29,43 @@ import com.sg.welleza.api.key.impl.RAWPrivateKey;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Properties;
+
+import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.cmp.CMPCertificate;
+import org.bouncycastle.asn1.cmp.CertOrEncCert;
+import org.bouncycastle.asn1.cmp.CertRepMessage;
+import org.bouncycastle.asn1.cmp.CertResponse;
+import org.bouncycastle.asn1.cmp.CertifiedKeyPair;
+import org.bouncycastle.asn1.cmp.PBMParameter;
+import org.bouncycastle.asn1.cmp.PKIFailureInfo;
+import org.bouncycastle.asn1.cmp.PKIFreeText;
+import org.bouncycastle.asn1.cmp.PKIMessage;
+import org.bouncycastle.asn1.cmp.PKIStatus;
+import org.bouncycastle.asn1.cmp.PKIStatusInfo;
+import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.crmf.AttributeTypeAndValue;
+import org.bouncycastle.asn1.crmf.CertTemplate;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -249,7 +284,7 @@ public class CMPUtilTest {
 		assertEquals(2, req.getVersion());
 		assertArrayEquals(u.getReferNumber().getBytes(), req.getSenderKID());
 		assertEquals("1.2.840.113533.7.66.13", req.getProtectionAlg().getObjectId().getId());
-		assertEquals(8, req.getProtection().length);
+		assertEquals(32, req.getProtection().length);
 
 		CMPConnection conn = conn();
 		conn.connect();
@@ -260,5 +295,24 @@ public class CMPUtilTest {
 		assertTrue(Math.abs(rep.getMessageTime().getTime() - System.currentTimeMillis()) < 60000);
 		assertEquals(16, rep.getSenderNonce().length);
 		assertEquals(256, rep.getProtection().length);
+	}
+
+	/** The PBMParameter of a MAC-protected request. */
+	static PBMParameter pbm(UserInfo u) throws Exception {
+		return PBMParameter.getInstance(PKIMessage.getInstance(RequestBuilder.getInstance(RequestBuilder.GENM, u).getRequest()
+				.getDEREncoded()).getHeader().getProtectionAlg().getParameters());
+	}
+
+	/** The password-based MAC: a fresh salt for each message, many iterations, SHA-256 and HMAC-SHA256. */
+	@Test
+	public void macParameters() throws Exception {
+		UserInfo u = new UserInfo();
+		u.setReferNumber("12345678");
+		u.setAuthCode("ABCDEFGHJKLMNPQR");
+		PBMParameter p = pbm(u);
+		assertFalse(Arrays.equals(p.getSalt().getOctets(), pbm(u).getSalt().getOctets()));
+		assertTrue(p.getIterationCount().intValueExact() >= 1000);
+		assertEquals(NISTObjectIdentifiers.id_sha256, p.getOwf().getAlgorithm());
+		assertEquals(PKCSObjectIdentifiers.id_hmacWithSHA256, p.getMac().getAlgorithm());
 	}
 }

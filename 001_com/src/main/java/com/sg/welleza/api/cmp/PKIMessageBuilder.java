@@ -20,6 +20,7 @@ import com.sg.welleza.api.key.SGPrivateKey;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
+import java.security.SecureRandom;
 import java.util.Date;
 
 /**
@@ -68,7 +69,9 @@ public class PKIMessageBuilder extends PKIMessageCommon {
 
 	public void setProtectionAlg(DERObjectIdentifier oid) {
 		if (oid.equals(PKCSObjectIdentifiers.id_PasswordBasedMAC)) {
-			this.protectionAlg = new AlgorithmIdentifier(oid, new PBMParameter("aaaaabbbbb".getBytes(), 2));
+			byte[] salt = new byte[16];
+			new SecureRandom().nextBytes(salt);
+			this.protectionAlg = new AlgorithmIdentifier(oid, new PBMParameter(salt, 10000));
 		} else {
 			this.protectionAlg = new AlgorithmIdentifier(oid);
 		}

@@ -2,13 +2,17 @@ package com.sg.welleza.api.cmp;
 
 import com.ellazo.security.asn1.ASN1Encodable;
 import com.ellazo.security.asn1.ASN1EncodableVector;
+import com.ellazo.security.asn1.ASN1OctetString;
+import com.ellazo.security.asn1.ASN1Sequence;
+import com.ellazo.security.asn1.DERInteger;
 import com.ellazo.security.asn1.DERSequence;
+import com.ellazo.security.asn1.cmp.PKIHeader;
 import com.ellazo.security.asn1.pkcs.PKCSObjectIdentifiers;
 import com.ellazo.security.asn1.x509.AlgorithmIdentifier;
-import com.ellazo.security.crypto.KeyParameter;
 import com.ellazo.security.util.OID;
-import com.sg.welleza.api.cmp.mac.CBCBlockCipherMac;
+import com.sg.welleza.api.crypto.SGHMac;
 import com.sg.welleza.api.crypto.SGMessageDigest;
+import com.sg.welleza.api.crypto.SGSecretKey;
 import com.sg.welleza.api.crypto.SGSigner;
 import com.sg.welleza.api.exception.SGCryptoException;
 import com.sg.welleza.api.exception.SGException;
@@ -43,20 +47,20 @@ public class PKIMessageCommon {
     protected byte[] generateMac(ASN1Encodable header, ASN1Encodable body) throws SGCryptoException {
         getProtectedPart(header, body);
 
-        byte[] salt = "aaaaabbbbb".getBytes();
-        int count = 2;
+        // salt, one-way function, iteration count and MAC as the header's PBMParameter gives them
+        ASN1Sequence param = ASN1Sequence.getInstance(PKIHeader.getInstance(header).getProtectionAlg().getParameters());
+        byte[] salt = ASN1OctetString.getInstance(param.getObjectAt(0)).getOctets();
+        int count = DERInteger.getInstance(param.getObjectAt(2)).getValue().intValue();
 
         byte[] _authCode = (authCode == null) ? new byte[0] : authCode;
 
-        new PBMParameter(salt, count);
-
-        // key material: SHA-1 applied count times over salt || authCode
+        // key material: the one-way function applied count times over salt || authCode
         byte[] key = new byte[salt.length + _authCode.length];
         System.arraycopy(salt, 0, key, 0, salt.length);
         System.arraycopy(_authCode, 0, key, salt.length, _authCode.length);
 
         for (int t = 0; t < count; t++) {
-            SGMessageDigest digester = new SGMessageDigest("SHA-1");
+            SGMessageDigest digester = new SGMessageDigest(AlgorithmIdentifier.getInstance(param.getObjectAt(1)).getObjectId().getId());
             digester.update(key);
             key = digester.digest();
         }
@@ -64,25 +68,10 @@ public class PKIMessageCommon {
         System.out.println("AUTHCODE length: " + _authCode.length);
         System.out.println("2HASH length: " + key.length);
 
-        byte[] hexkey = new byte[8];
-        System.arraycopy(key, 0, hexkey, 0, hexkey.length);
-
-        KeyParameter pk = null;
-        CBCBlockCipherMac.DES_MAC mac = new CBCBlockCipherMac.DES_MAC();
-
-        try {
-            pk = new KeyParameter(hexkey);
-
-            mac.init(pk);
-        } catch (InvalidKeyException e) {
-            throw new SGCryptoException(e);
-        } catch (IllegalArgumentException e) {
-            throw new SGCryptoException(e);
-        }
+        SGHMac mac = new SGHMac(AlgorithmIdentifier.getInstance(param.getObjectAt(3)).getObjectId().getId());
+        mac.init(new SGSecretKey(key, null));
         mac.update(getProtectedPart(header, body));
-        byte[] result = new byte[mac.getMacSize()];
-        mac.doFinal(result, 0);
-        return result;
+        return mac.doFinal();
     }
 
     protected byte[] getProtectedPart(ASN1Encodable header, ASN1Encodable body) {
