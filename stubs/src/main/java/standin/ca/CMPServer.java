@@ -168,7 +168,7 @@ public class CMPServer implements Runnable {
 				byte[] msg = new byte[len - 1];
 				in.readFully(msg);
 				byte[] reply = handle(msg, st);
-				// One write, as the client reads the 5-byte header with a single read.
+				// The whole frame in one write.
 				ByteArrayOutputStream frame = new ByteArrayOutputStream();
 				new DataOutputStream(frame).writeInt(reply.length + 1);
 				frame.write(0);

@@ -315,4 +315,31 @@ public class CMPUtilTest {
 		assertEquals(NISTObjectIdentifiers.id_sha256, p.getOwf().getAlgorithm());
 		assertEquals(PKCSObjectIdentifiers.id_hmacWithSHA256, p.getMac().getAlgorithm());
 	}
+
+	/** A reply whose 5-byte frame header comes in two pieces is read whole. */
+	@Test
+	public void headerInPieces() throws Exception {
+		final ServerSocket peer = new ServerSocket(0);
+		new Thread() {
+			public void run() {
+				try {
+					Socket s = peer.accept();
+					s.getInputStream().read(new byte[16]);
+					OutputStream out = s.getOutputStream();
+					out.write(new byte[] { 0, 0 });
+					out.flush();
+					Thread.sleep(300);
+					out.write(new byte[] { 0, 3, 0, 7, 8 });
+					out.flush();
+					s.close();
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		CMPConnection conn = new CMPConnection("localhost", peer.getLocalPort());
+		conn.connect();
+		assertArrayEquals(new byte[] { 7, 8 }, conn.sendAndReceive(new byte[] { 1 }));
+		conn.close();
+		peer.close();
+	}
 }

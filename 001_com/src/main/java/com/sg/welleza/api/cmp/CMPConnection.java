@@ -5,6 +5,8 @@ import com.sg.welleza.common.util.ByteUtils;
 import com.sg.welleza.common.util.StringUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -41,7 +43,8 @@ public class CMPConnection {
 		try {
 			InputStream in = this.socket.getInputStream();
 
-			int readed = in.read(header);
+			int readed;
+			new DataInputStream(in).readFully(header);
 			int dataLen = ByteUtils.bytesToInt(header, 0, 4);
 
 			System.out.println("Readed Header Data Length: " + dataLen);
@@ -56,7 +59,7 @@ public class CMPConnection {
 				System.out.println("Readed Data Length: " + readed);
 
 				if (readed < 0) {
-					break;
+					throw new EOFException("connection closed after " + baos.size() + " of " + total + " bytes");
 				}
 
 				baos.write(buffer, 0, readed);
