@@ -342,4 +342,15 @@ public class CMPUtilTest {
 		conn.close();
 		peer.close();
 	}
+
+	/** getRequest() without a parameter map builds ir, krr, kur and rr. */
+	@Test
+	public void requestsWithoutParameters() throws Exception {
+		UserInfo u = holder(IssuedSets.npki, new File(IssuedSets.npki, "signPri.key"));
+		u.setIdn(null);
+		int[] types = { RequestBuilder.IR, RequestBuilder.KRR, RequestBuilder.KUR, RequestBuilder.RR };
+		for (int i = 0; i < types.length; i++) {
+			assertEquals(types[i], RequestBuilder.getInstance(types[i], u).getRequest().getBody().getTagNo());
+		}
+	}
 }

@@ -27,6 +27,7 @@ import java.security.InvalidKeyException;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -51,6 +52,7 @@ public class IR extends RequestBuilder {
 	 * is kept for the registration info and archive options built later.
 	 */
 	public PKIMessage getRequest(Map param) throws CMPException {
+		if (param == null) param = new HashMap();
 		issuerCert = (SGCertificate)param.get("issuerCert");
         //키를 생성하는 위치
 		keyGenPosition = param.get("keyGenPosition") == null ? 0 : Integer.parseInt((String)param.get("keyGenPosition"));

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.SecureRandom;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -27,6 +28,7 @@ public class KRR extends IR {
     }
     
     public PKIMessage getRequest(Map param) throws CMPException {
+		if (param == null) param = new HashMap();
 		issuerCert = (SGCertificate)param.get("issuerCert");
         //키를 생성하는 위치
 		keyGenPosition = param.get("keyGenPosition") == null ? 0 : Integer.parseInt((String)param.get("keyGenPosition"));

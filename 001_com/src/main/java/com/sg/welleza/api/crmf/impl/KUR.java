@@ -29,6 +29,7 @@ import java.security.InvalidKeyException;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -44,6 +45,7 @@ public class KUR extends RequestBuilder {
 	}
 
 	public PKIMessage getRequest(Map param) throws CMPException {
+		if (param == null) param = new HashMap();
 		issuerCert = (SGCertificate)param.get("issuerCert");
 
 		byte[] senderNonce = new byte[128];

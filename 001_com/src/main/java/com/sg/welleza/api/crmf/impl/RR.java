@@ -18,8 +18,10 @@ import com.sg.welleza.api.exception.SGException;
 import com.sg.welleza.api.key.SGCertificate;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.security.InvalidKeyException;
 import java.security.SecureRandom;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -38,6 +40,7 @@ public class RR extends RequestBuilder {
 
 		// ReasonFlag must be an Integer if present. When it is absent, 64 is passed to
 		// ReasonFlags.
+		if (param == null) param = new HashMap();
 		Integer reasonFlag = (Integer) param.get("ReasonFlag");
 		if (reasonFlag == null)
 			reasonFlag = new Integer(64);
