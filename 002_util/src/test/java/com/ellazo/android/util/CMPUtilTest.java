@@ -353,4 +353,19 @@ public class CMPUtilTest {
 			assertEquals(types[i], RequestBuilder.getInstance(types[i], u).getRequest().getBody().getTagNo());
 		}
 	}
+
+	/** A revocation request names a serial number longer than an int. */
+	@Test
+	public void longSerialRevocation() throws Exception {
+		BigInteger serial = new BigInteger("1234567890123456789012");
+		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		X500Name name = new X500Name("CN=long serial,C=KR");
+		X509Certificate x509 = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, serial,
+				new Date(), new Date(System.currentTimeMillis() + 86400000L), name, keys.getPublic())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+		UserInfo u = new UserInfo();
+		u.setSignCert(SGCertificateFactory.getInstance().generateCertificate(x509.getEncoded()));
+		ASN1Sequence details = ASN1Sequence.getInstance(ASN1Sequence.getInstance(new RR(u).generateRevReqContent(64).getDEREncoded()).getObjectAt(0));
+		assertEquals(serial, CertTemplate.getInstance(details.getObjectAt(0)).getSerialNumber().getValue());
+	}
 }

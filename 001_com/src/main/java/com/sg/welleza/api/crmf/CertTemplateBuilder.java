@@ -8,6 +8,7 @@ import com.ellazo.security.asn1.DERTaggedObject;
 import com.ellazo.security.asn1.crmf.CertTemplate;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.security.PublicKey;
 
 /**
@@ -17,7 +18,7 @@ public class CertTemplateBuilder {
 	private DERInteger serialNumber;
 	private PublicKey publicKey;
 
-	public void setSerialNumber(int serialNumber) {
+	public void setSerialNumber(BigInteger serialNumber) {
 		this.serialNumber = new DERInteger(serialNumber);
 	}
 

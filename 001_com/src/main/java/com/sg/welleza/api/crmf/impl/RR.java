@@ -82,9 +82,8 @@ public class RR extends RequestBuilder {
 
 	RevDetails generateRevDetails(int id, SGCertificate userCert, int reasonFlag) throws IOException, SGException {
 		CertTemplateBuilder gen = new CertTemplateBuilder();
-		// The serial number string is parsed as an int. A serial that is not decimal or exceeds
-		// 2147483647 throws NumberFormatException.
-		gen.setSerialNumber(Integer.parseInt(userCert.getSerialNumber()));
+		// The serial number string is the certificate's decimal serial, of any length.
+		gen.setSerialNumber(new BigInteger(userCert.getSerialNumber()));
 		gen.generate();
 
 		return new RevDetails(gen.generate(), new ReasonFlags(reasonFlag),null);
