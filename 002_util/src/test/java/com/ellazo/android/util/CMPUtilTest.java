@@ -368,4 +368,32 @@ public class CMPUtilTest {
 		ASN1Sequence details = ASN1Sequence.getInstance(ASN1Sequence.getInstance(new RR(u).generateRevReqContent(64).getDEREncoded()).getObjectAt(0));
 		assertEquals(serial, CertTemplate.getInstance(details.getObjectAt(0)).getSerialNumber().getValue());
 	}
+
+	/** A certificate reply with the one response, read by CertRepMessageParser. */
+	static CertRepMessageParser parsed(PKIStatusInfo status, byte[] cert) throws Exception {
+		CertRepMessageParser p = new CertRepMessageParser(null, null);
+		p.parse(com.ellazo.security.asn1.ASN1Object.fromByteArray(new CertRepMessage(null, new CertResponse[] { new CertResponse(
+				new ASN1Integer(0), status, new CertifiedKeyPair(new CertOrEncCert(CMPCertificate.getInstance(cert))), null) })
+				.getEncoded()));
+		return p;
+	}
+
+	/** grantedWithMods is a success: the certificate is read. */
+	@Test
+	public void grantedWithMods() throws Exception {
+		byte[] cert = IssuedSets.read(IssuedSets.npki, "signCert.der");
+		assertArrayEquals(cert, (byte[]) parsed(new PKIStatusInfo(PKIStatus.grantedWithMods), cert).getCertificates().get(0));
+	}
+
+	/** A rejection names its failure bit and keeps the server's text. */
+	@Test
+	public void rejectionFailureInfo() throws Exception {
+		try {
+			parsed(new PKIStatusInfo(PKIStatus.rejection, new PKIFreeText("bad proof"), new PKIFailureInfo(PKIFailureInfo.badPOP)),
+					IssuedSets.read(IssuedSets.npki, "signCert.der"));
+			fail("accepted");
+		} catch (IllegalStateException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("rejection: badPOP, bad proof"));
+		}
+	}
 }

@@ -10,7 +10,7 @@ public class CertRepMessageCommon {
 	void checkPKIStatusInfo(PKIStatusInfo status) {
 		int statusNum = status.getStatus().intValue();
 
-		if (statusNum == 0) return;
+		if (statusNum == 0 || statusNum == 1) return;
 
 		StringBuffer errorMsg = new StringBuffer();
 
@@ -60,7 +60,7 @@ public class CertRepMessageCommon {
 	}
 
 	String getFailureInfoString(int failureInfoNum) {
-		switch (failureInfoNum) {
+		switch (Integer.numberOfTrailingZeros(failureInfoNum)) {
 		case 0:
 			return "badAlg";
 		case 1:
