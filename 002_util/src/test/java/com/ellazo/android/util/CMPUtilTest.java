@@ -369,6 +369,22 @@ public class CMPUtilTest {
 		assertEquals(serial, CertTemplate.getInstance(details.getObjectAt(0)).getSerialNumber().getValue());
 	}
 
+	/** The recipient of the encrypted VID is the issuer certificate's issuer and serial number. */
+	@Test
+	public void vidRecipient() throws Exception {
+		UserInfo u = enrolled();
+		SGCertificate ca = SGCertificateFactory.getInstance().generateCertificate(IssuedSets.read(IssuedSets.caDir, "ca1.der"));
+		HashMap param = new HashMap();
+		param.put("issuerCert", ca);
+		ASN1Sequence msg = ASN1Sequence.getInstance(ASN1Sequence.getInstance(PKIMessage.getInstance(RequestBuilder.getInstance(
+				RequestBuilder.IR, u).getRequest(param).getDEREncoded()).getBody().getContent()).getObjectAt(0));
+		ASN1Sequence vid = ASN1Sequence.getInstance(AttributeTypeAndValue.getInstance(ASN1Sequence.getInstance(msg.getObjectAt(2))
+				.getObjectAt(0)).getValue());
+		IssuerAndSerialNumber rid = IssuerAndSerialNumber.getInstance(vid.getObjectAt(vid.size() - 2));
+		assertEquals(ca.getX509Certificate().getIssuerX500Principal(), new X500Principal(rid.getName().getEncoded()));
+		assertEquals(ca.getX509Certificate().getSerialNumber(), rid.getSerialNumber().getValue());
+	}
+
 	/** A certificate reply with the one response, read by CertRepMessageParser. */
 	static CertRepMessageParser parsed(PKIStatusInfo status, byte[] cert) throws Exception {
 		CertRepMessageParser p = new CertRepMessageParser(null, null);

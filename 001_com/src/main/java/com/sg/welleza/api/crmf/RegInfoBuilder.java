@@ -89,13 +89,13 @@ public class RegInfoBuilder {
 		// EncryptedVID
 		SGRsaCipher cipher = new SGRsaCipher();
 		// Encrypted with the issuer certificate's RSA key. The recipient is named by that
-		// certificate's subject DN and serial number.
+		// certificate's issuer DN and serial number.
 		cipher.init(issuerCert);
 		byte[] encrypted = cipher.doFinal(encryptContent.getDEREncoded());
 		EncryptedVID encryptedVid = new EncryptedVID(null,
 			new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256),
 			new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption),
-			new IssuerAndSerialNumber(new X509Name(true, issuerCert.getSubjectDN()), issuerCert.getX509Certificate().getSerialNumber()),
+			new IssuerAndSerialNumber(new X509Name(true, issuerCert.getIssuerDN()), issuerCert.getX509Certificate().getSerialNumber()),
 			new DEROctetString(encrypted));
 		
 		// Each call appends one attribute, so calling it twice yields two VID entries until reset.
