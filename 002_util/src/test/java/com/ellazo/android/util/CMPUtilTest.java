@@ -60,7 +60,7 @@ import org.bouncycastle.asn1.cmp.PKIStatusInfo;
 import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
 import org.bouncycastle.asn1.crmf.AttributeTypeAndValue;
 import org.bouncycastle.asn1.crmf.CertTemplate;
-import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -284,7 +284,7 @@ public class CMPUtilTest {
 		assertEquals(2, req.getVersion());
 		assertArrayEquals(u.getReferNumber().getBytes(), req.getSenderKID());
 		assertEquals("1.2.840.113533.7.66.13", req.getProtectionAlg().getObjectId().getId());
-		assertEquals(32, req.getProtection().length);
+		assertEquals(20, req.getProtection().length);
 
 		CMPConnection conn = conn();
 		conn.connect();
@@ -303,7 +303,7 @@ public class CMPUtilTest {
 				.getDEREncoded()).getHeader().getProtectionAlg().getParameters());
 	}
 
-	/** The password-based MAC: a fresh salt for each message, many iterations, SHA-256 and HMAC-SHA256. */
+	/** The password-based MAC: a fresh salt for each message, many iterations, SHA-1 and HMAC-SHA1. */
 	@Test
 	public void macParameters() throws Exception {
 		UserInfo u = new UserInfo();
@@ -312,8 +312,8 @@ public class CMPUtilTest {
 		PBMParameter p = pbm(u);
 		assertFalse(Arrays.equals(p.getSalt().getOctets(), pbm(u).getSalt().getOctets()));
 		assertTrue(p.getIterationCount().intValueExact() >= 1000);
-		assertEquals(NISTObjectIdentifiers.id_sha256, p.getOwf().getAlgorithm());
-		assertEquals(PKCSObjectIdentifiers.id_hmacWithSHA256, p.getMac().getAlgorithm());
+		assertEquals(OIWObjectIdentifiers.idSHA1, p.getOwf().getAlgorithm());
+		assertEquals(PKCSObjectIdentifiers.id_hmacWithSHA1, p.getMac().getAlgorithm());
 	}
 
 	/** A reply whose 5-byte frame header comes in two pieces is read whole. */

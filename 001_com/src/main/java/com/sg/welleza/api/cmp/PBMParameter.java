@@ -10,12 +10,12 @@ import com.ellazo.security.asn1.x509.AlgorithmIdentifier;
 
 /**
  * Parameters of the password-based MAC (RFC 4210): SEQUENCE { salt OCTET STRING, owf
- * AlgorithmIdentifier, iterationCount INTEGER, mac AlgorithmIdentifier }, here SHA-256 as the
- * one-way function and HMAC-SHA256 as the MAC.
+ * AlgorithmIdentifier, iterationCount INTEGER, mac AlgorithmIdentifier }, here SHA-1 as the
+ * one-way function and HMAC-SHA1 as the MAC.
  */
 public class PBMParameter extends ASN1Encodable {
-	static final String SHA256 = "2.16.840.1.101.3.4.2.1";
-	static final String HMAC_SHA256 = "1.2.840.113549.2.9";
+	static final String SHA1 = "1.3.14.3.2.26";
+	static final String HMAC_SHA1 = "1.2.840.113549.2.7";
 
 	private byte[] salt;
 	private int count;
@@ -28,9 +28,9 @@ public class PBMParameter extends ASN1Encodable {
 	public DERObject toASN1Object() {
 		ASN1EncodableVector v = new ASN1EncodableVector();
 		v.add(new DEROctetString(salt));
-		v.add(new AlgorithmIdentifier(SHA256));
+		v.add(new AlgorithmIdentifier(SHA1));
 		v.add(new DERInteger(count));
-		v.add(new AlgorithmIdentifier(HMAC_SHA256));
+		v.add(new AlgorithmIdentifier(HMAC_SHA1));
 		return new DERSequence(v);
 	}
 }
