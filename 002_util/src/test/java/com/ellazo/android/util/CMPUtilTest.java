@@ -16,6 +16,7 @@ import com.sg.welleza.api.cmp.PKIMessageParser;
 import com.sg.welleza.api.cmp.UserInfo;
 import com.sg.welleza.api.cmp.cmd.Initialization;
 import com.sg.welleza.api.crmf.RequestBuilder;
+import com.sg.welleza.api.crmf.impl.RR;
 import com.sg.welleza.api.exception.SGCryptoException;
 import com.sg.welleza.api.key.IssuedSets;
 import com.sg.welleza.api.key.SGCertificate;
@@ -27,9 +28,43 @@ import com.sg.welleza.api.key.impl.RAWPrivateKey;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Properties;
+
+import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.cmp.CMPCertificate;
+import org.bouncycastle.asn1.cmp.CertOrEncCert;
+import org.bouncycastle.asn1.cmp.CertRepMessage;
+import org.bouncycastle.asn1.cmp.CertResponse;
+import org.bouncycastle.asn1.cmp.CertifiedKeyPair;
+import org.bouncycastle.asn1.cmp.PBMParameter;
+import org.bouncycastle.asn1.cmp.PKIFailureInfo;
+import org.bouncycastle.asn1.cmp.PKIFreeText;
+import org.bouncycastle.asn1.cmp.PKIMessage;
+import org.bouncycastle.asn1.cmp.PKIStatus;
+import org.bouncycastle.asn1.cmp.PKIStatusInfo;
+import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.crmf.AttributeTypeAndValue;
+import org.bouncycastle.asn1.crmf.CertTemplate;
+import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -248,7 +283,7 @@ public class CMPUtilTest {
 		assertEquals(2, req.getVersion());
 		assertArrayEquals(u.getReferNumber().getBytes(), req.getSenderKID());
 		assertEquals("1.2.840.113533.7.66.13", req.getProtectionAlg().getObjectId().getId());
-		assertEquals(8, req.getProtection().length);
+		assertEquals(20, req.getProtection().length);
 
 		CMPConnection conn = conn();
 		conn.connect();
@@ -259,5 +294,121 @@ public class CMPUtilTest {
 		assertTrue(Math.abs(rep.getMessageTime().getTime() - System.currentTimeMillis()) < 60000);
 		assertEquals(16, rep.getSenderNonce().length);
 		assertEquals(256, rep.getProtection().length);
+	}
+
+	/** The PBMParameter of a MAC-protected request. */
+	static PBMParameter pbm(UserInfo u) throws Exception {
+		return PBMParameter.getInstance(PKIMessage.getInstance(RequestBuilder.getInstance(RequestBuilder.GENM, u).getRequest()
+				.getDEREncoded()).getHeader().getProtectionAlg().getParameters());
+	}
+
+	/** The password-based MAC: a fresh salt for each message, many iterations, SHA-1 and HMAC-SHA1. */
+	@Test
+	public void macParameters() throws Exception {
+		UserInfo u = new UserInfo();
+		u.setReferNumber("12345678");
+		u.setAuthCode("ABCDEFGHJKLMNPQR");
+		PBMParameter p = pbm(u);
+		assertFalse(Arrays.equals(p.getSalt().getOctets(), pbm(u).getSalt().getOctets()));
+		assertTrue(p.getIterationCount().intValueExact() >= 1000);
+		assertEquals(OIWObjectIdentifiers.idSHA1, p.getOwf().getAlgorithm());
+		assertEquals(PKCSObjectIdentifiers.id_hmacWithSHA1, p.getMac().getAlgorithm());
+	}
+
+	/** A reply whose 5-byte frame header comes in two pieces is read whole. */
+	@Test
+	public void headerInPieces() throws Exception {
+		final ServerSocket peer = new ServerSocket(0);
+		new Thread() {
+			public void run() {
+				try {
+					Socket s = peer.accept();
+					s.getInputStream().read(new byte[16]);
+					OutputStream out = s.getOutputStream();
+					out.write(new byte[] { 0, 0 });
+					out.flush();
+					Thread.sleep(300);
+					out.write(new byte[] { 0, 3, 0, 7, 8 });
+					out.flush();
+					s.close();
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		CMPConnection conn = new CMPConnection("localhost", peer.getLocalPort());
+		conn.connect();
+		assertArrayEquals(new byte[] { 7, 8 }, conn.sendAndReceive(new byte[] { 1 }));
+		conn.close();
+		peer.close();
+	}
+
+	/** getRequest() without a parameter map builds ir, krr, kur and rr. */
+	@Test
+	public void requestsWithoutParameters() throws Exception {
+		UserInfo u = holder(IssuedSets.npki, new File(IssuedSets.npki, "signPri.key"));
+		u.setIdn(null);
+		int[] types = { RequestBuilder.IR, RequestBuilder.KRR, RequestBuilder.KUR, RequestBuilder.RR };
+		for (int i = 0; i < types.length; i++) {
+			assertEquals(types[i], RequestBuilder.getInstance(types[i], u).getRequest().getBody().getTagNo());
+		}
+	}
+
+	/** A revocation request names a serial number longer than an int. */
+	@Test
+	public void longSerialRevocation() throws Exception {
+		BigInteger serial = new BigInteger("1234567890123456789012");
+		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		X500Name name = new X500Name("CN=long serial,C=KR");
+		X509Certificate x509 = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, serial,
+				new Date(), new Date(System.currentTimeMillis() + 86400000L), name, keys.getPublic())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+		UserInfo u = new UserInfo();
+		u.setSignCert(SGCertificateFactory.getInstance().generateCertificate(x509.getEncoded()));
+		ASN1Sequence details = ASN1Sequence.getInstance(ASN1Sequence.getInstance(new RR(u).generateRevReqContent(64).getDEREncoded()).getObjectAt(0));
+		assertEquals(serial, CertTemplate.getInstance(details.getObjectAt(0)).getSerialNumber().getValue());
+	}
+
+	/** The recipient of the encrypted VID is the issuer certificate's issuer and serial number. */
+	@Test
+	public void vidRecipient() throws Exception {
+		UserInfo u = enrolled();
+		SGCertificate ca = SGCertificateFactory.getInstance().generateCertificate(IssuedSets.read(IssuedSets.caDir, "ca1.der"));
+		HashMap param = new HashMap();
+		param.put("issuerCert", ca);
+		ASN1Sequence msg = ASN1Sequence.getInstance(ASN1Sequence.getInstance(PKIMessage.getInstance(RequestBuilder.getInstance(
+				RequestBuilder.IR, u).getRequest(param).getDEREncoded()).getBody().getContent()).getObjectAt(0));
+		ASN1Sequence vid = ASN1Sequence.getInstance(AttributeTypeAndValue.getInstance(ASN1Sequence.getInstance(msg.getObjectAt(2))
+				.getObjectAt(0)).getValue());
+		IssuerAndSerialNumber rid = IssuerAndSerialNumber.getInstance(vid.getObjectAt(vid.size() - 2));
+		assertEquals(ca.getX509Certificate().getIssuerX500Principal(), new X500Principal(rid.getName().getEncoded()));
+		assertEquals(ca.getX509Certificate().getSerialNumber(), rid.getSerialNumber().getValue());
+	}
+
+	/** A certificate reply with the one response, read by CertRepMessageParser. */
+	static CertRepMessageParser parsed(PKIStatusInfo status, byte[] cert) throws Exception {
+		CertRepMessageParser p = new CertRepMessageParser(null, null);
+		p.parse(com.ellazo.security.asn1.ASN1Object.fromByteArray(new CertRepMessage(null, new CertResponse[] { new CertResponse(
+				new ASN1Integer(0), status, new CertifiedKeyPair(new CertOrEncCert(CMPCertificate.getInstance(cert))), null) })
+				.getEncoded()));
+		return p;
+	}
+
+	/** grantedWithMods is a success: the certificate is read. */
+	@Test
+	public void grantedWithMods() throws Exception {
+		byte[] cert = IssuedSets.read(IssuedSets.npki, "signCert.der");
+		assertArrayEquals(cert, (byte[]) parsed(new PKIStatusInfo(PKIStatus.grantedWithMods), cert).getCertificates().get(0));
+	}
+
+	/** A rejection names its failure bit and keeps the server's text. */
+	@Test
+	public void rejectionFailureInfo() throws Exception {
+		try {
+			parsed(new PKIStatusInfo(PKIStatus.rejection, new PKIFreeText("bad proof"), new PKIFailureInfo(PKIFailureInfo.badPOP)),
+					IssuedSets.read(IssuedSets.npki, "signCert.der"));
+			fail("accepted");
+		} catch (IllegalStateException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("rejection: badPOP, bad proof"));
+		}
 	}
 }
