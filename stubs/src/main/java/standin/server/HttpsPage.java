@@ -12,7 +12,6 @@ package standin.server;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -28,12 +27,7 @@ import com.sun.net.httpserver.HttpsServer;
 public class HttpsPage {
 	public static HttpsServer start(int port, File trustStore) throws Exception {
 		KeyStore keys = ServerKeys.create();
-		KeyStore trust = KeyStore.getInstance("PKCS12");
-		trust.load(null, null);
-		trust.setCertificateEntry("page", keys.getCertificate("server"));
-		FileOutputStream out = new FileOutputStream(trustStore);
-		trust.store(out, ServerKeys.PASSWORD);
-		out.close();
+		ServerKeys.storeTrust(keys, trustStore);
 
 		HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", port), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(ServerKeys.context(keys)));
