@@ -63,19 +63,18 @@ public class P7Utillities
 
 	}
 
-	// 0 = data, 1 = signed, 2 = enveloped, 3 = signed and enveloped
 	public static int getP7MessageType(byte[] derEncoded) throws SGPkcs7Exception
 	{
 
 		ContentInfo contentInfo = SGPKCS7Data.getContentInfo(derEncoded);
 		if (contentInfo.getContentType().equals(PKCSObjectIdentifiers.signedData))
-            return 1;
+            return SGPKCS7Data.P7_TYPE_SIGNED_DATA;
 		if (contentInfo.getContentType().equals(PKCSObjectIdentifiers.envelopedData))
-            return 2;
+            return SGPKCS7Data.P7_TYPE_ENVELOPED_DATA;
 		if (contentInfo.getContentType().equals(PKCSObjectIdentifiers.signedAndEnvelopedData))
-            return 3;
+            return SGPKCS7Data.P7_TYPE_SIGNEDANDENVELOPED_DATA;
 		if (contentInfo.getContentType().equals(PKCSObjectIdentifiers.data))
-            return 0;
+            return SGPKCS7Data.P7_TYPE_DATA;
 
 		// Any other content type raises an exception instead of returning a code.
 		throw new SGPkcs7Exception("not supported content type: "+ contentInfo.getContentType().getId());
