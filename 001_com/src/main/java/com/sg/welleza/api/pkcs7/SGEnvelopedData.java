@@ -130,8 +130,7 @@ public class SGEnvelopedData extends SGPKCS7Data
 	       .getInstance(
 	         encryptedContentInfo.getContentEncryptionAlgorithm()
 	           .getParameters()).getOctets();
-	      // 2 = decrypt mode, where the generator uses 1 = encrypt.
-	      cipher.init(2, new SGSecretKey(decryptKey, iv));
+	      cipher.init(SGBlockCipher.DECRYPT_MODE, new SGSecretKey(decryptKey, iv));
 	     } catch (SGException e) {
 	      Object[] exArgs = { "SGEnvelopedData" };
 	      throw new SGPkcs7Exception("sg.pkcs7.contentDecryptionFail", exArgs, e);

@@ -117,8 +117,7 @@ public class SGEnvelopedDataGenerator
 	  	
 		this.secretKey = secretKey;
 		try {
-			// 1 = encrypt mode
-			cipher.init(1, secretKey);
+			cipher.init(SGBlockCipher.ENCRYPT_MODE, secretKey);
 		} catch (SGCryptoException e) {
 			throw new SGPkcs7Exception("sg.pkcs7.sysmetricKeyEncryptionFail",e);
 		} catch (SGException e) {

@@ -249,7 +249,7 @@ public class SGSignedAndEnvelopedDataGenerator extends SignedDataCommon {
 		this.secretKey = secretKey;
 
 		try {
-			cipher.init(1, secretKey);
+			cipher.init(SGBlockCipher.ENCRYPT_MODE, secretKey);
 
 			// Types 0 and 1 hash the plaintext for attribute-based signing. Types 2 and 3 feed the
 			// SGSigner objects directly instead.
@@ -489,7 +489,7 @@ public class SGSignedAndEnvelopedDataGenerator extends SignedDataCommon {
 				// A fresh cipher is built on the same secret key for each signer, so the content
 				// cipher that produced the encrypted contents is never reused here.
 				SGBlockCipher cipher = new SGBlockCipher(encAlgorithm);
-				cipher.init(1, secretKey);
+				cipher.init(SGBlockCipher.ENCRYPT_MODE, secretKey);
 				signInfo.addObject(getSignerInfo(cipher, set.getSignCertificate(), set.getSignPrivateKey(),
 						digestAlgorithm, contentDigest, signValue));
 
