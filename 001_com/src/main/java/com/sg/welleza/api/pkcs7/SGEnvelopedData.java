@@ -38,8 +38,7 @@ public class SGEnvelopedData extends SGPKCS7Data
 	ContentInfo contentInfo;
 	EncryptedContentInfo encryptedContentInfo;
 	ASN1Set recipientInfos;
-	// 0 = attached, 1 = detached
-	private int type = 0;
+	private int type = ATTACHED;
 	private SGBlockCipher cipher = null;
 	private ByteArrayOutputStream contents = new ByteArrayOutputStream();
 	private SGCertificate recipientCert;
@@ -52,7 +51,7 @@ public class SGEnvelopedData extends SGPKCS7Data
 	 */
 	public void initDetached(SGCertificate cert, SGPrivateKey privKey,byte[] encoded)throws SGPkcs7Exception
 	{
-		type = 1;
+		type = DETACHED;
 		this.recipientCert = cert;
 		this.recipientKey = privKey;
 		doDecode(encoded);
@@ -65,7 +64,7 @@ public class SGEnvelopedData extends SGPKCS7Data
 	 */
 	public void initAttached(SGCertificate cert, SGPrivateKey privKey)
 	{
-		type = 0;
+		type = ATTACHED;
 		this.recipientCert = cert;
 		this.recipientKey = privKey;
 	}
@@ -147,7 +146,7 @@ public class SGEnvelopedData extends SGPKCS7Data
 	{
 		// In attached mode the input is encoded message bytes, not ciphertext. They are collected
 		// and an empty array is returned.
-		if (type == 0) 
+		if (type == ATTACHED) 
 		{	
 			contents.write(input, offset, length);
 			return new byte[0];
@@ -168,7 +167,7 @@ public class SGEnvelopedData extends SGPKCS7Data
 
 	public byte[] doFinal() throws SGPkcs7Exception
      {
-		if (type == 0) {
+		if (type == ATTACHED) {
 			doDecode(contents.toByteArray());
 			// The buffer is cleared once decoded, so later input starts a new message.
 			contents.reset();
@@ -212,7 +211,7 @@ public class SGEnvelopedData extends SGPKCS7Data
 
 	public byte[] doFinal(byte[] input, int offset, int length) throws SGPkcs7Exception
 	{
-		if (type == 0) {
+		if (type == ATTACHED) {
 			contents.write(input, offset, length);
 			return doFinal();	
 

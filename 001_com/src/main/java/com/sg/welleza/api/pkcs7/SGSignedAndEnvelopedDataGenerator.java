@@ -58,7 +58,7 @@ public class SGSignedAndEnvelopedDataGenerator extends SignedDataCommon {
 
 	// 하나의 바이너리인 경우 아래의 값을 참조하여 값을 세팅 attachedSign = 0,
 	// detachedSign = 1, attachedNoAttribute = 2, detachedNoAttribute = 3
-	private int type = 0;
+	private int type = ATTACHED;
 
 	private String encAlgorithm;
 	private String digestAlgorithm;
@@ -253,7 +253,7 @@ public class SGSignedAndEnvelopedDataGenerator extends SignedDataCommon {
 
 			// Types 0 and 1 hash the plaintext for attribute-based signing. Types 2 and 3 feed the
 			// SGSigner objects directly instead.
-			if (type == 0 || type == 1) {
+			if (type == ATTACHED || type == DETACHED) {
 				digester = new SGMessageDigest(digestAlgorithm);
 			} else if (type == ATTACHED_NO_ATTRIBUTE || type == DETACHED_NO_ATTRIBUTE) {
 				// Signers added before init get their signer objects here, in the same order.
@@ -330,7 +330,7 @@ public class SGSignedAndEnvelopedDataGenerator extends SignedDataCommon {
 			temp = cipher.update(input, offset, length);
 			// Attached types keep the ciphertext in the internal buffer and return null. Detached
 			// types hand each chunk back to the caller, who must keep it in order.
-			if (type == 0 || type == 2) {
+			if (type == ATTACHED || type == ATTACHED_NO_ATTRIBUTE) {
 				contents.write(temp);
 				temp = null;
 			}
@@ -357,7 +357,7 @@ public class SGSignedAndEnvelopedDataGenerator extends SignedDataCommon {
 		try {
 			temp = cipher.doFinal();
 
-			if (type == 0 || type == 2) {
+			if (type == ATTACHED || type == ATTACHED_NO_ATTRIBUTE) {
 				contents.write(temp);
 				temp = null;
 			}
@@ -404,7 +404,7 @@ public class SGSignedAndEnvelopedDataGenerator extends SignedDataCommon {
 			}
 
 			temp = cipher.doFinal(input, offset, length);
-			if (type == 0 || type == 2) {
+			if (type == ATTACHED || type == ATTACHED_NO_ATTRIBUTE) {
 				contents.write(temp);
 				temp = null;
 			}
@@ -453,7 +453,7 @@ public class SGSignedAndEnvelopedDataGenerator extends SignedDataCommon {
 		// 대칭키로 암호화시킨 평문은 컨텐츠이므로 EncryptedContentInfo에 넣어놓는다.
 		// detached의 경우 컨텐츠가 들어가지 않는다.
 		encryptedContentInfo = new EncryptedContentInfo(CMSObjectIdentifiers.data, algoId,
-				(type == 0 || type == 2) ? new DEROctetString(contents.toByteArray()) : null);
+				(type == ATTACHED || type == ATTACHED_NO_ATTRIBUTE) ? new DEROctetString(contents.toByteArray()) : null);
 
 		// 수신자에 대한 RecipientInfo를 생성 (IssuerAndSerialNumber + RSA로 암호화된 대칭키)
 		recipientInfos = this.getRecipientInfos(secretKey.getKey());
@@ -482,7 +482,7 @@ public class SGSignedAndEnvelopedDataGenerator extends SignedDataCommon {
 				// For types 2 and 3 the signature comes from the signer at the same index as this
 				// certificate, so signers and signerCerts must stay aligned one to one. For types
 				// 0 and 1 signValue stays null and the content digest is used instead.
-				if ((type == 2) || (type == 3)) {
+				if ((type == ATTACHED_NO_ATTRIBUTE) || (type == DETACHED_NO_ATTRIBUTE)) {
 					signValue = ((SGSigner) signers.get(i)).sign();
 				}
 
