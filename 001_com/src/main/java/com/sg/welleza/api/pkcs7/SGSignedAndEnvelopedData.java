@@ -55,7 +55,7 @@ public class SGSignedAndEnvelopedData extends SignedDataCommon {
 	EncryptedContentInfo encryptedContentInfo;
 	private AlgorithmIdentifier encAlg;
 
-	private int type = SGPKCS7Data.P7_TYPE_DATA;
+	private int type = ATTACHED;
 	private SGBlockCipher cipher = null;
 	private ByteArrayOutputStream contents = new ByteArrayOutputStream();
 	private SGCertificate recipientCert;
@@ -78,7 +78,7 @@ public class SGSignedAndEnvelopedData extends SignedDataCommon {
 	 * @exception SGPkcs7Exception
 	 */
 	public void initDetached(byte[] encoded, SGCertificate cert, SGPrivateKey privKey) throws SGPkcs7Exception {
-		type = SGPKCS7Data.P7_TYPE_SIGNED_DATA;
+		type = DETACHED;
 		recipientCert = cert;
 		recipientKey = privKey;
 		// Decoding must come first, because initBlockCipher and initDigesters read the parsed
@@ -93,7 +93,7 @@ public class SGSignedAndEnvelopedData extends SignedDataCommon {
 	 * doFinal, when the whole buffered message is available.
 	 */
 	public void initAttached(SGCertificate cert, SGPrivateKey privKey) {
-		type = SGPKCS7Data.P7_TYPE_DATA;
+		type = ATTACHED;
 		recipientCert = cert;
 		recipientKey = privKey;
 	}
@@ -144,7 +144,7 @@ public class SGSignedAndEnvelopedData extends SignedDataCommon {
 	public byte[] update(byte[] input, int offset, int length) throws SGPkcs7Exception {
 		// In attached mode this always returns an empty array, and all plaintext comes from
 		// doFinal.
-		if (type == SGPKCS7Data.P7_TYPE_DATA) {
+		if (type == ATTACHED) {
 			contents.write(input, offset, length);
 			return new byte[0];
 		} else {
@@ -183,7 +183,7 @@ public class SGSignedAndEnvelopedData extends SignedDataCommon {
 	 */
 	public byte[] doFinal() throws SGPkcs7Exception {
 		byte [] result = (byte [])null;
-		if (type == SGPKCS7Data.P7_TYPE_DATA) {
+		if (type == ATTACHED) {
 			doDecode(contents.toByteArray());
 			// The buffer is cleared once decoded, so a later attached run starts empty.
 			contents.reset();
