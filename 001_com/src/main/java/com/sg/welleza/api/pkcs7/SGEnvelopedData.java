@@ -81,7 +81,7 @@ public class SGEnvelopedData extends SGPKCS7Data
 			throw new SGPkcs7Exception("sg.pkcs7.decodeingFail", exArgs, e);
 		}
 
-		encryptedContentInfo = (EncryptedContentInfo) envData
+		encryptedContentInfo = envData
 				.getEncryptedContentInfo();
 
 		encAlg = encryptedContentInfo.getContentEncryptionAlgorithm();
@@ -97,7 +97,7 @@ public class SGEnvelopedData extends SGPKCS7Data
 	private void initBlockCipher() throws SGPkcs7Exception
     {
 	     SGRsaCipher sgCipher = new SGRsaCipher("RSA");
-	     byte[] decryptKey = (byte[])null;
+	     byte[] decryptKey = null;
 	     try {
 	      sgCipher.init(recipientKey);
 	      decryptKey = sgCipher.doFinal(getEncryptedSessionKey(recipientCert));

@@ -63,7 +63,7 @@ public class SGPKCS7Data {
 		try {
 	
 			if (withHeader) { // PEM
-				byte[] encoded = (byte [])null;
+				byte[] encoded = null;
 				InputStream inStream = null;
 				Base64InputStream bis = null;
 				try {
@@ -91,7 +91,6 @@ public class SGPKCS7Data {
 			}
 			return cInfo;
 	    } catch (Exception e) {
-	    	Object[] exArgs = new Object[]{"PKCS7", "ContentInfo"};
 	    	throw new SGPkcs7Exception("decodeingFailInComponent", e);
 		}
 	}

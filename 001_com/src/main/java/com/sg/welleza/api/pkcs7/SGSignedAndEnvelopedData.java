@@ -182,7 +182,7 @@ public class SGSignedAndEnvelopedData extends SignedDataCommon {
 	 * The result is returned only if verifySign completes without throwing.
 	 */
 	public byte[] doFinal() throws SGPkcs7Exception {
-		byte [] result = (byte [])null;
+		byte [] result = null;
 		if (type == ATTACHED) {
 			doDecode(contents.toByteArray());
 			// The buffer is cleared once decoded, so a later attached run starts empty.
@@ -346,7 +346,7 @@ public class SGSignedAndEnvelopedData extends SignedDataCommon {
 	 */
 	private void initBlockCipher() throws SGPkcs7Exception {
 		SGRsaCipher sgCipher = new SGRsaCipher("RSA");
-		byte[] decryptKey =(byte [])null;
+		byte[] decryptKey =null;
 
 		try {
 			sgCipher.init(recipientKey);

@@ -141,7 +141,7 @@ public class SignedDataCommon extends SGPKCS7Data {
 //				authenticatedAttributes가 존재하는 경우
 				if(si.getAuthenticatedAttributes() != null){
 //					1) authenticatedAttributes중에 MessageDigest도 같이 있어야 함.
-					byte[] digestData = (byte[])null;
+					byte[] digestData = null;
 					Enumeration autEm = si.getAuthenticatedAttributes().getObjects();
 					while(autEm.hasMoreElements()){
 						AttributeTypeAndValue atv = AttributeTypeAndValue.getInstance(autEm.nextElement());
