@@ -378,17 +378,17 @@ public class SGSignedData extends SignedDataCommon {
 														.intValue());
 					}
 
-					SGSignVerifier sign = new SGSignVerifier(
+					SGSignVerifier verifier = new SGSignVerifier(
 							OID.getAlgName(si.getDigestAlgorithm()
 									.getObjectId().getId())
 									+ "with" + cert.getKeyAlgorithm());
 					try {
-						sign.init(cert);
+						verifier.init(cert);
 					} catch (SGException e) {
 						throw new SGPkcs7Exception(e);
 					}
 					this.verifierMap.put(IssuerAndSerialNumber.getInstance(si
-							.getSID().getId()), sign);
+							.getSID().getId()), verifier);
 				} else {
 					SGMessageDigest dig = new SGMessageDigest(OID.getAlgName(
 							si.getDigestAlgorithm().getObjectId().getId()));

@@ -252,18 +252,18 @@ public class SGSignedDataGenerator extends SignedDataCommon {
 						.fromByteArray(certSet.getSignCertificate()
 								.getEncoded()));
 
-				byte[] signagute = null;
+				byte[] signature = null;
 				try {
 					if ((this.type == SGSignedDataGenerator.ATTACHED_NO_ATTRIBUTE)
 							|| (this.type == SGSignedDataGenerator.DETACHED_NO_ATTRIBUTE)) {
 						// 서명자 정보를 돌면서 순서에 마춰서 사인한다
-						signagute = ((SGSigner) this.signers.get(idx)).sign();
+						signature = ((SGSigner) this.signers.get(idx)).sign();
 					}
 
 					dersigners.addObject(getSignerInfo(null, certSet
 							.getSignCertificate(), certSet
 							.getSignPrivateKey(), this.digestAlgorithm, digest,
-							signagute));
+							signature));
 				} catch (SGCryptoException e) {
 					throw new SGPkcs7Exception(e);
 				} catch (SGException e) {
@@ -276,9 +276,9 @@ public class SGSignedDataGenerator extends SignedDataCommon {
 
 			// DIGEST SET
 			DERSet digestalgosV = new DERSet();
-			AlgorithmIdentifier a = new AlgorithmIdentifier(
+			AlgorithmIdentifier digestAlgId = new AlgorithmIdentifier(
 					new DERObjectIdentifier(OID.getAlgOid(this.digestAlgorithm)));
-			digestalgosV.addObject(a);
+			digestalgosV.addObject(digestAlgId);
 
 			ContentInfo ci = null;
 

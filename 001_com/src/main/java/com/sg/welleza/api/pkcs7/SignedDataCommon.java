@@ -40,9 +40,9 @@ import java.util.Map;
 public class SignedDataCommon extends SGPKCS7Data {
 	private static Logger log =  LoggerFactory.getInstance().getLogger(SignedDataCommon.class);
 	
-	public byte[] copyBytes(byte[] b, int startIndex, int endIndex){
-		byte[] cb = new byte[endIndex];
-		System.arraycopy(b, startIndex, cb, 0, endIndex);
+	public byte[] copyBytes(byte[] b, int startIndex, int length){
+		byte[] cb = new byte[length];
+		System.arraycopy(b, startIndex, cb, 0, length);
 		return cb;
 	}
 
