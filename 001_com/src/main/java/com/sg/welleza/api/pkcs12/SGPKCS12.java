@@ -309,17 +309,17 @@ public class SGPKCS12 {
 			while (e.hasMoreElements()) {
 				String alias = (String)e.nextElement();
 				X509Certificate cert = (X509Certificate)store.getCertificate(alias);
-				boolean[] useage = cert.getKeyUsage();
-				if (useage == null) continue;
+				boolean[] keyUsage = cert.getKeyUsage();
+				if (keyUsage == null) continue;
 
 				// Returns the first alias in enumeration order whose certificate has the requested
 				// bit. If that entry holds no key, it returns the alias of the first entry holding
 				// the same certificate instead.
-				if (type == SIGN_CERT && useage[0]) {
+				if (type == SIGN_CERT && keyUsage[0]) {
 					if (!store.isKeyEntry(alias)) {
 						return store.getCertificateAlias(cert);
 					} else return alias;
-				} else if (type == KM_CERT && useage[2]) {
+				} else if (type == KM_CERT && keyUsage[2]) {
 					if (!store.isKeyEntry(alias)) {
 						return store.getCertificateAlias(cert);
 					} else return alias;
