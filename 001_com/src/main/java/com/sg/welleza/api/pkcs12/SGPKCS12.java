@@ -187,8 +187,7 @@ public class SGPKCS12 {
 	public byte[] getEncoded(String password) throws IOException  {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		store(out, password);
-		byte[] encoded = out.toByteArray();
-		return encoded;
+		return out.toByteArray();
 	}
 
 	/**

@@ -154,8 +154,7 @@ public class SGEnvelopedData extends SGPKCS7Data
 		
 		try
 		{
-			byte[] result = cipher.update(input, offset, length);
-			return result;
+			return cipher.update(input, offset, length);
 			
 		} catch (SGCryptoException e) {
 			throw new SGPkcs7Exception("sg.pkcs7.sysmetricKeyEncryptionFail",e);

@@ -382,8 +382,7 @@ public class SGSignedAndEnvelopedData extends SignedDataCommon {
 		try {
 			cipher.init(Cipher.DECRYPT_MODE, new SGSecretKey(decryptKey, iv));
 		} catch (SGException e) {
-			Object[] exArgs = new Object[1];
-			exArgs[0] = "SGEnvelopedData";
+			Object[] exArgs = { "SGEnvelopedData" };
 			throw new SGPkcs7Exception("sg.pkcs7.contentDecryptionFail", exArgs, e);
 		}
 	}

@@ -278,11 +278,9 @@ public class SGSignedAndEnvelopedDataGenerator extends SignedDataCommon {
 
 	public void init(int type) throws SGPkcs7Exception {
 		// 대칭키는 초기화 과정에서 생성을해야 한다.
-		SGSecretKeyFactory skf = SGSecretKeyFactory.getInstance();
 		// A new random key is generated on every call, so each init encrypts under a different
 		// key.
-		SGSecretKey secretKey = skf.generate(16, 16);
-		this.init(type, secretKey);
+		this.init(type, SGSecretKeyFactory.getInstance().generate(16, 16));
 	}
 
 	public void init() throws SGPkcs7Exception {

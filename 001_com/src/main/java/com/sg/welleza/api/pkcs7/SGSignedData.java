@@ -348,10 +348,8 @@ public class SGSignedData extends SignedDataCommon {
 		verifierMap = new java.util.HashMap();
 		digestMap = new java.util.HashMap();
 
-		ASN1Set signerInfos = null;
-
 		// Get SignerInfos
-		signerInfos = this.signedData.getSignerInfos();
+		ASN1Set signerInfos = this.signedData.getSignerInfos();
 
 		// Get signers
 		Enumeration en = signerInfos.getObjects();
@@ -412,9 +410,7 @@ public class SGSignedData extends SignedDataCommon {
 
 	private SGCertificate findCertificate(SignerInfo si)
 			throws SGCryptoException {
-		ASN1Set certs = null;
-
-		certs = this.signedData.getCertificates();
+		ASN1Set certs = this.signedData.getCertificates();
 
 		IssuerAndSerialNumber isn = IssuerAndSerialNumber.getInstance(si.getSID()
 				.getId());
