@@ -37,8 +37,8 @@ public class PKCS12Test
 		// Slot indexes match the key type numbers above: 0 holds the signing pair, 1 the
 		// key-management pair.
 		pfx1 = new SGPKCS12();
-		pfx1.setCertificate(0,s_cert, s_key);
-		pfx1.setCertificate(1,k_cert, k_key);		
+		pfx1.setCertificate(SGPKCS12.SIGN_CERT,s_cert, s_key);
+		pfx1.setCertificate(SGPKCS12.KM_CERT,k_cert, k_key);		
 		pfx1.store("newCert/pfx/savedCert.pfx", "a123456A");
 		
 		// A fresh instance reads back the file just written, so the results come from the stored
@@ -46,11 +46,11 @@ public class PKCS12Test
 		pfx1 = new SGPKCS12();
 		pfx1.load("newCert/pfx/savedCert.pfx", "a123456A");
 			
-		s_key = pfx1.getPrivateKey(0, "a123456A");
-		s_cert = pfx1.getCertificate(0);
+		s_key = pfx1.getPrivateKey(SGPKCS12.SIGN_CERT, "a123456A");
+		s_cert = pfx1.getCertificate(SGPKCS12.SIGN_CERT);
 
-		k_key = pfx1.getPrivateKey(1, "a123456A");
-		k_cert = pfx1.getCertificate(1);
+		k_key = pfx1.getPrivateKey(SGPKCS12.KM_CERT, "a123456A");
+		k_cert = pfx1.getCertificate(SGPKCS12.KM_CERT);
 
 		SGFile.writeBytes(s_key.getEncoded(), "newCert/pfx/signPri.key");
 		SGFile.writeBytes(s_cert.getEncoded(), "newCert/pfx/signCert.der");
