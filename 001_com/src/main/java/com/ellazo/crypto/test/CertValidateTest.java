@@ -10,7 +10,7 @@ public class CertValidateTest {
 	public static void main(String[] args) throws Exception {
 		SignGATE.addProvider();
 		String path = "./cert/signCert.der";
-		SGCertValidator cv = new SGCertValidator((short) 0);
+		SGCertValidator cv = new SGCertValidator(SGCertValidator.TYPE_CRL);
 		
 		CRLValidateParameter param = new CRLValidateParameter("./cache");
 		cv.init(param);
