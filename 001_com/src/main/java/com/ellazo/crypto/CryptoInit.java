@@ -77,13 +77,11 @@ public class CryptoInit {
 		KMSecretKey key = KMSecretKeyFactory.getInstance().generateSecretKey();
 		
 		KMBlockCipher cipher = new KMBlockCipher("ARIA/CBC/PKCS5");
-		// 1: 암호화 모드
-		cipher.init(1, key);
+		cipher.init(KMBlockCipher.ENCRYPT_MODE, key);
 		byte[] enc = cipher.doFinal("123456".getBytes());
 		System.out.println(Base64Util.encode(enc));
 		
-		// 2: 복호화 모드
-		cipher.init(2, key);
+		cipher.init(KMBlockCipher.DECRYPT_MODE, key);
 		byte[] text = cipher.doFinal(enc);
 		System.out.println(new String(text));
 		

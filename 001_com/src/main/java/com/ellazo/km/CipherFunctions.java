@@ -65,8 +65,7 @@ class CipherFunctions {
 
 	protected byte[] encrypt(SGSecretKey keyData, byte[] plain) throws SGCryptoException {
 		SGBlockCipher cipher = new SGBlockCipher();
-		// 1: 암호화 모드
-		cipher.init(1, keyData);
+		cipher.init(SGBlockCipher.ENCRYPT_MODE, keyData);
 		return encrypt(cipher, plain);
 	}
 
@@ -80,8 +79,7 @@ class CipherFunctions {
 
 	protected byte[] decrypt(SGSecretKey keyData, byte[] cipherText) throws SGCryptoException {
 		SGBlockCipher cipher = new SGBlockCipher();
-		// 2: 복호화 모드
-		cipher.init(2, keyData);
+		cipher.init(SGBlockCipher.DECRYPT_MODE, keyData);
 		return decrypt(cipher, cipherText);
 	}
 
