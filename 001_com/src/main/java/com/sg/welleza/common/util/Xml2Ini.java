@@ -104,7 +104,7 @@ public class Xml2Ini {
             }
 
             // text node value
-            if (node.getChildNodes().item(j).getChildNodes().item(0).getNodeType() == 3) {
+            if (node.getChildNodes().item(j).getChildNodes().item(0).getNodeType() == Node.TEXT_NODE) {
               value = node.getChildNodes().item(j).getChildNodes().item(0).getNodeValue();
               sb.append(new StringBuffer(String.valueOf(value)).append("\n").toString());
             }
