@@ -101,10 +101,8 @@ public class CryptoInit {
 			// directory.
 			GlobalProperties.getInstance().setVariable("home.dir", uh);
 
-			CryptoConfig config = CryptoConfig.getInstance(uh
+			return CryptoConfig.getInstance(uh
 					+ File.separator + conf);
-
-			return config;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new IOException(e.toString());
@@ -116,9 +114,7 @@ public class CryptoInit {
 	 * /home/u becomes /home/u/signgate/crypto. Throws if neither is set.
 	 */
 	private static String getUserHomeDir() {
-		String currentDir = null;
-		
-		currentDir = System.getProperties().getProperty(
+		String currentDir = System.getProperties().getProperty(
 				new StringBuffer("signgate.").append(productName).append(
 						".home").toString());
 		if (currentDir != null) {
