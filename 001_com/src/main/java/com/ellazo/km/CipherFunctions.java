@@ -23,8 +23,7 @@ class CipherFunctions {
 		try {
 			SGRsaCipher cipher = new SGRsaCipher();
 			cipher.init(key);
-			byte[] dec = cipher.doFinal(enc);
-			return dec;
+			return cipher.doFinal(enc);
 		} catch (SGCryptoException e) {
 			throw new IllegalArgumentException("NoSuchAlgorithmException: " + e.getMessage());
 		}
@@ -34,8 +33,7 @@ class CipherFunctions {
 		try {
 			SGRsaCipher cipher = new SGRsaCipher();
 			cipher.init(cert);
-			byte[] dec = cipher.doFinal(plain);
-			return dec;
+			return cipher.doFinal(plain);
 		} catch (SGCryptoException e) {
 			throw new IllegalArgumentException("NoSuchAlgorithmException: " + e.getMessage());
 		}
@@ -90,7 +88,7 @@ class CipherFunctions {
 			System.arraycopy(plain, 0, digest, 0, digest.length);
 			
 			System.arraycopy(plain, digest.length, message, 0, message.length);
-			if(!java.util.Arrays.equals(digest,getSHA1Digest(message)))
+			if(!Arrays.equals(digest,getSHA1Digest(message)))
 				throw new SGCryptoException("Decryption Failure: hash is not matched!");
 			
 			return message;
