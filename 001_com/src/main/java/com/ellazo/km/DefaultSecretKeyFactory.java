@@ -21,35 +21,31 @@ class DefaultSecretKeyFactory extends KMSecretKeyFactory {
 
 	@Override
 	public KMSecretKey unwrapSecretKey(byte[] wrappedKey, String alias) {
-		byte[] wrappedData = wrappedKey;
 		KMPrivateKey kmKey = this.store.getPrivateKey(alias, KMKeyFactory.KM_CERT);
 		SGPrivateKey key = this.store.transform(kmKey);
-		byte[] key2 = decryptRSA(key, wrappedData);
-		SGSecretKey secretKey = SGSecretKeyFactory.getInstance().translate(key2);
+		byte[] encodedKey = decryptRSA(key, wrappedKey);
+		SGSecretKey secretKey = SGSecretKeyFactory.getInstance().translate(encodedKey);
 		return this.store.transform(secretKey);
 	}
 	
 	@Override
 	public KMSecretKey unwrapSecretKey(byte[] wrappedKey) {
-		byte[] wrappedData = wrappedKey;
 		KMPrivateKey kmKey = this.store.getPrivateKey(KMKeyFactory.KM_CERT);
 		SGPrivateKey key = this.store.transform(kmKey);
-		byte[] key2 = decryptRSA(key, wrappedData);
-		SGSecretKey secretKey = SGSecretKeyFactory.getInstance().translate(key2);
+		byte[] encodedKey = decryptRSA(key, wrappedKey);
+		SGSecretKey secretKey = SGSecretKeyFactory.getInstance().translate(encodedKey);
 		return this.store.transform(secretKey);
 	}
 
 	@Override
 	public byte[] wrapSecretKey(SGCertificate cert, KMSecretKey key) {
-		SGSecretKey key2 = this.store.transform(key);
-		byte[] wkey = encryptRSA(cert, key2.getEncoded());
-		return wkey;
+		SGSecretKey secretKey = this.store.transform(key);
+		return encryptRSA(cert, secretKey.getEncoded());
 	}
 	
 	public byte[] wrapSecretKey(byte[] certificate, KMSecretKey key) {
-		SGSecretKey key2 = this.store.transform(key);
-		byte[] wkey = encryptRSA(certificate, key2.getEncoded());
-		return wkey;
+		SGSecretKey secretKey = this.store.transform(key);
+		return encryptRSA(certificate, secretKey.getEncoded());
 	}
 	
 

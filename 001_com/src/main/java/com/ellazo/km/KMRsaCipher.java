@@ -4,7 +4,6 @@ import com.ellazo.logging.Logger;
 import com.ellazo.logging.LoggerFactory;
 import com.sg.welleza.api.crypto.SGRsaCipher;
 import com.sg.welleza.api.exception.SGCryptoException;
-import com.sg.welleza.api.key.SGPrivateKey;
 
 /**
  * com.sg.welleza.api.crypto.SGRsaCipher 클래스를 확장한 것
@@ -22,7 +21,6 @@ public class KMRsaCipher extends SGRsaCipher {
 	}
 
 	public void init(KMPrivateKey key) throws SGCryptoException {
-		SGPrivateKey key2 = this.store.transform(key);
-		super.init(key2);
+		super.init(this.store.transform(key));
 	}
 }

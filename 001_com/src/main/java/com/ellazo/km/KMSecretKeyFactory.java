@@ -95,7 +95,7 @@ public abstract class KMSecretKeyFactory extends CipherFunctions {
 
 	public abstract KMSecretKey unwrapSecretKey(byte[] kem);
 
-	public abstract byte[] wrapSecretKey(SGCertificate cert, KMSecretKey key2);
+	public abstract byte[] wrapSecretKey(SGCertificate cert, KMSecretKey key);
 	
 	public abstract KMSecretKey generateSecretKey();
 	public abstract KMSecretKey generateSecretKey(int length);
