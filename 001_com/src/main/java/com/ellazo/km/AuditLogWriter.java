@@ -30,14 +30,7 @@ public class AuditLogWriter extends LogWriter {
 	private SimpleDateFormat timeFormatter = null;
 
 	public AuditLogWriter() {
-		this.nameHeader = null;
-		this.nameTailer = null;
-		this.directory = null;
 		this.isAutoFlush = true;
-		this.formater = null;
-		this.writer = null;
-
-		this.today = null;
 		this.dateFormatter = new SimpleDateFormat("yyyyMMdd", Locale.KOREA);
 		this.timeFormatter = new SimpleDateFormat("HH:mm:ss", Locale.KOREA);
 	}
@@ -54,7 +47,6 @@ public class AuditLogWriter extends LogWriter {
 			}
 			String formatString = (String) param.get("message");
 			this.formater = new FormatUtils(formatString != null ? formatString : "[%p][%d{HH:mm:ss}][%t] %m");
-			return;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new IllegalArgumentException(e.getMessage());
@@ -63,14 +55,14 @@ public class AuditLogWriter extends LogWriter {
 
 	synchronized protected void innerWrite(int level, String message) {
 		checkDate();
-		StringWriter tmp = new StringWriter();
-		PrintWriter writer2 = new PrintWriter(tmp);
-		this.formater.write(writer2, Long.toString(++sequence), level, message);
-		writer2.flush();
-		String data = tmp.toString();
+		StringWriter buffer = new StringWriter();
+		PrintWriter out = new PrintWriter(buffer);
+		this.formater.write(out, Long.toString(++sequence), level, message);
+		out.flush();
+		String data = buffer.toString();
 
 		if (KeyStore.getInstance() != null) {
-			this.writer.write(data + " [HMACWithSHA1: " + SGBase64.encode(KeyStore.getInstance().digest(tmp.toString().getBytes()),false) + "]");
+			this.writer.write(data + " [HMACWithSHA1: " + SGBase64.encode(KeyStore.getInstance().digest(data.getBytes()),false) + "]");
 			this.writer.write("\n");
 		}
 		else {
