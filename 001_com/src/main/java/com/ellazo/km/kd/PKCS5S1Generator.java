@@ -38,11 +38,11 @@ public class PKCS5S1Generator extends KDParametersGenerator {
 		return tmp;
 	}
 
-    private byte[] genExpendedKey(int bitLen, byte input[]){
-		if(bitLen != 16 && bitLen != 24 && bitLen != 32) throw new IllegalArgumentException("too short key length!!");
+    private byte[] genExpendedKey(int keyLen, byte input[]){
+		if(keyLen != 16 && keyLen != 24 && keyLen != 32) throw new IllegalArgumentException("too short key length!!");
 		
-        byte[] tmp = null,retVal = null;
-		int round = (bitLen%16==0)?(bitLen/16):((bitLen/16)+1);
+        byte[] tmp = null;
+		int round = (keyLen%16==0)?(keyLen/16):((keyLen/16)+1);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 		tmp = new byte[digest.getDigestLength()-16];

@@ -36,7 +36,7 @@ public class PKCS5S2Generator extends KDParametersGenerator {
             hMac.update(salt);
             hMac.update(new byte[] { (byte) (block >>> 24), (byte) (block >>> 16), (byte) (block >>> 8), (byte) block });
             byte[] u = hMac.doFinal();
-            byte[] t = (byte[]) u.clone();
+            byte[] t = u.clone();
             for (int count = 1; count < iterationCount; count++) {
                 u = hMac.doFinal(u);
                 for (int j = 0; j < t.length; j++) {
