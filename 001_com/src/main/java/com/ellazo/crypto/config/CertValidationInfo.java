@@ -70,7 +70,7 @@ public class CertValidationInfo {
 	 * Only "true", in any case, yields true. Any other text gives false.
 	 */
 	boolean getBoolean(String value) {
-		return value.equalsIgnoreCase("true") ? true : false;
+		return value.equalsIgnoreCase("true");
 	}
 
 	public boolean isRevocationEnabled() {
