@@ -56,7 +56,7 @@ public class DateUtils {
     // In SimpleDateFormat, HH is the 24-hour clock and SSS the milliseconds. For example,
     // 13:05:07.250 formats as "...@13:05:07:250".
     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd@HH:mm:ss:SSS");
-    String xmlDateFormat = df.format(new java.util.Date());
+    String xmlDateFormat = df.format(new Date());
     return xmlDateFormat;
   }
 
@@ -116,7 +116,7 @@ public class DateUtils {
    */
   public static String getSystemDate() {
     SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-    java.util.Date currentDate = new java.util.Date();
+    Date currentDate = new Date();
     String date = formatter.format(currentDate);
 
     return date;
