@@ -77,13 +77,11 @@ public class CryptoInit {
 		KMSecretKey key = KMSecretKeyFactory.getInstance().generateSecretKey();
 		
 		KMBlockCipher cipher = new KMBlockCipher("ARIA/CBC/PKCS5");
-		// 1: 암호화 모드
-		cipher.init(1, key);
+		cipher.init(KMBlockCipher.ENCRYPT_MODE, key);
 		byte[] enc = cipher.doFinal("123456".getBytes());
 		System.out.println(Base64Util.encode(enc));
 		
-		// 2: 복호화 모드
-		cipher.init(2, key);
+		cipher.init(KMBlockCipher.DECRYPT_MODE, key);
 		byte[] text = cipher.doFinal(enc);
 		System.out.println(new String(text));
 		
@@ -103,10 +101,8 @@ public class CryptoInit {
 			// directory.
 			GlobalProperties.getInstance().setVariable("home.dir", uh);
 
-			CryptoConfig config = CryptoConfig.getInstance(uh
+			return CryptoConfig.getInstance(uh
 					+ File.separator + conf);
-
-			return config;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new IOException(e.toString());
@@ -118,9 +114,7 @@ public class CryptoInit {
 	 * /home/u becomes /home/u/signgate/crypto. Throws if neither is set.
 	 */
 	private static String getUserHomeDir() {
-		String currentDir = null;
-		
-		currentDir = System.getProperties().getProperty(
+		String currentDir = System.getProperties().getProperty(
 				new StringBuffer("signgate.").append(productName).append(
 						".home").toString());
 		if (currentDir != null) {
