@@ -34,7 +34,7 @@ public class PasswordUtil {
 			SGSecretKey seKey = new SGSecretKey(seed.getBytes(), seed.getBytes());
 			
 			// 블록 암호 API init (2: 복호화 모드)
-			cu.init(2, seKey);
+			cu.init(SGBlockCipher.DECRYPT_MODE, seKey);
 			
 			// 데이터 복호화
 			decData = new String(cu.doFinal(SGBase64.decode(encPasswd)));
@@ -55,7 +55,7 @@ public class PasswordUtil {
         SGBlockCipher cu = new SGBlockCipher();
         try {
             SGSecretKey key = new SGSecretKey(defaultSalt, defaultSalt);
-            cu.init(1, key);
+            cu.init(SGBlockCipher.ENCRYPT_MODE, key);
             String decypted = SGBase64.encode(cu.doFinal(passwd.getBytes()));
             return SGBase64.encode(cu.doFinal(decypted.getBytes()));
         } finally {
@@ -68,7 +68,7 @@ public class PasswordUtil {
         SGBlockCipher cu = new SGBlockCipher();
         try {
             SGSecretKey key = new SGSecretKey(defaultSalt, defaultSalt);
-            cu.init(2, key);
+            cu.init(SGBlockCipher.DECRYPT_MODE, key);
             String decypted = new String(cu.doFinal(SGBase64.decode(encPasswd)));
             return new String(cu.doFinal(SGBase64.decode(decypted)));
         } finally {
@@ -79,13 +79,13 @@ public class PasswordUtil {
 	
 	public static final String encrypt(String s) throws Exception{
 	    SGBlockCipher cu = new SGBlockCipher();
-	    cu.init(1, getSecretKey());
+	    cu.init(SGBlockCipher.ENCRYPT_MODE, getSecretKey());
 	    byte[] enc = cu.doFinal(s.getBytes());
 	    return SGBase64.encode(enc);
 	}
 	public static final String decrypt(String s) throws Exception{
 	    SGBlockCipher cu = new SGBlockCipher();
-	    cu.init(2, getSecretKey());
+	    cu.init(SGBlockCipher.DECRYPT_MODE, getSecretKey());
 	    byte[] dec = cu.doFinal(SGBase64.decode(s));
 	    return new String(dec);
 	}
