@@ -56,8 +56,8 @@ public class PasswordUtil {
         try {
             SGSecretKey key = new SGSecretKey(defaultSalt, defaultSalt);
             cu.init(SGBlockCipher.ENCRYPT_MODE, key);
-            String decypted = SGBase64.encode(cu.doFinal(passwd.getBytes()));
-            return SGBase64.encode(cu.doFinal(decypted.getBytes()));
+            String encrypted = SGBase64.encode(cu.doFinal(passwd.getBytes()));
+            return SGBase64.encode(cu.doFinal(encrypted.getBytes()));
         } finally {
             if (cu != null)
                 cu.doFinal();
