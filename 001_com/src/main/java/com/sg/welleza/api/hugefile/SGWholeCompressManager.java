@@ -2,6 +2,7 @@ package com.sg.welleza.api.hugefile;
 
 import com.ellazo.logging.Logger;
 import com.ellazo.logging.LoggerFactory;
+import com.sg.welleza.api.SGKeyCode;
 import com.sg.welleza.api.exception.SGException;
 import com.sg.welleza.api.util.SGCompressUtil;
 
@@ -33,7 +34,7 @@ public class SGWholeCompressManager {
 	 */
 	public SGWholeCompressManager( File inputFile, int mode ) throws SGException {
 		this.filePath = inputFile.getPath();
-		if ( mode == 1 ) {
+		if ( mode == SGKeyCode.COMPRESS_MODE ) {
 			this.initCompress(inputFile);
 		} else {
 			this.initDecompress(inputFile);
@@ -53,7 +54,7 @@ public class SGWholeCompressManager {
 		this.filePath = filePath;
 		File inputFile = new File(filePath);
 
-		if ( mode == 1 ) { // 송신
+		if ( mode == SGKeyCode.COMPRESS_MODE ) { // 송신
 			this.initCompress(inputFile);
 		} else { // 수신
 			this.initDecompress(inputFile);
