@@ -150,11 +150,7 @@ public class SGWholeCompressManager {
 
 		int readLength = 0;
 
-		byte data[] = (byte[]) null;
-
-		data = new byte[ this.cutLength ];
-
-		SGHugeFile hugeFile = null;
+		byte data[] = new byte[ this.cutLength ];
 
 		try {
 			if ( ( readLength = fis.read(data) ) > 0 ) {
@@ -163,9 +159,7 @@ public class SGWholeCompressManager {
 
 					// A new buffer is allocated on every call, so passing the array on without
 					// copying does not share it with a later chunk.
-					hugeFile = new SGHugeFile(data, false);
-
-					return hugeFile;
+					return new SGHugeFile(data, false);
 
 				} else {
 
@@ -184,9 +178,7 @@ public class SGWholeCompressManager {
 					this.reset();
 					this.isProgress = false;
 
-					hugeFile = new SGHugeFile(cutData, true);
-
-					return hugeFile;
+					return new SGHugeFile(cutData, true);
 
 				}
 
@@ -199,9 +191,7 @@ public class SGWholeCompressManager {
 				this.reset();
 				this.isProgress = false;
 
-				hugeFile = new SGHugeFile(new byte[ 0 ], true);
-
-				return hugeFile;
+				return new SGHugeFile(new byte[ 0 ], true);
 
 			}
 		} catch ( IOException e ) {
