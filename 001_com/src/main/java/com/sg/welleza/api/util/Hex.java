@@ -65,8 +65,7 @@ public class Hex {
             // 길이가 홀수이면 앞에 0을 추가
             chars = "0" + chars;
         }
-        byte retval = (byte) Integer.parseInt(chars, 16);
-        return retval;
+        return (byte) Integer.parseInt(chars, 16);
     }
  
     /**
