@@ -83,7 +83,6 @@ public class SGCompressUtil {
 	public static void makeCompressFile(File originalFile, String compressFilePath) throws FileNotFoundException, IOException {
 		File f = new File(compressFilePath);
 		f.delete();
-		f = new File(compressFilePath);		
 		
 		OutputStream out = new FileOutputStream(compressFilePath);
 		GZIPOutputStream gzipOs = new GZIPOutputStream(out);
@@ -108,7 +107,6 @@ public class SGCompressUtil {
 	public static void makeDecompressFile(String compressFilePath, String decompressFilePath) throws FileNotFoundException, IOException {
 		File f = new File(decompressFilePath);
 		f.delete();
-		f = new File(decompressFilePath);
 		
 		InputStream is =new FileInputStream(compressFilePath);
 		GZIPInputStream gzipIs = null;
