@@ -285,7 +285,7 @@ public class CMPUtil {
 	 * user_passwd. authCode is not read. Any failure is printed and null is returned.
 	 */
 	public static byte[] signData(String authCode, String signCertFilePath, String signKeyFilePath, String user_passwd, byte[] p12Bytes) {
-		byte[] signBytes = (byte[])null;
+		byte[] signBytes = null;
 		
 		try {
 			//key load

@@ -207,7 +207,7 @@ public class CommonUtil {
 
 	public static byte[] getP12Bytes(String cert_home, String user_passwd) {
 		
-		byte[] p12Bytes = (byte[])null;
+		byte[] p12Bytes = null;
 	
 		try {
 			
@@ -222,7 +222,7 @@ public class CommonUtil {
 			
 			String kmCertFilePath = cert_home + "/kmCert.der";
 			String kmKeyFilePath = cert_home + "/kmPri.key";
-			byte[] kmCertBytes = (byte[])null;
+			byte[] kmCertBytes = null;
 			
 			SGCertificate sgCertificate=null;
 			SGPrivateKey sgPrivateKey=null;			
