@@ -151,7 +151,6 @@ public class CommonUtil {
 	      
 		String str = "";
 		Object obj=null;
-		int i=1;
 		
 		while(it.hasNext()){			
 			obj = it.next();
@@ -161,8 +160,6 @@ public class CommonUtil {
 			}else{
 				str += obj+"="+ht.get(obj)+ "\n";
 			}
-			
-			i++; 
 		}
 		
 		ht=null;
