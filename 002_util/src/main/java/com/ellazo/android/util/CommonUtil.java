@@ -241,7 +241,7 @@ public class CommonUtil {
 						SGKeySpecFactory.getInstance().getGPKIPrivateKeySpec(
 								0, signKeyFilePath, user_passwd));				
 			}
-			p12Util.setCertificate(0, sgCertificate, sgPrivateKey);
+			p12Util.setCertificate(SGPKCS12.SIGN_CERT, sgCertificate, sgPrivateKey);
 	
 			// 암호용 인증서 설정
 			File kmCertFile = new File(kmCertFilePath);
@@ -263,7 +263,7 @@ public class CommonUtil {
 							SGKeySpecFactory.getInstance().getGPKIPrivateKeySpec(
 									1, kmKeyFilePath, user_passwd));
 				 }
-				p12Util.setCertificate(1, sgCertificate, sgPrivateKey);				
+				p12Util.setCertificate(SGPKCS12.KM_CERT, sgCertificate, sgPrivateKey);				
 			}
 	
 			p12Bytes = p12Util.encode(user_passwd);
