@@ -151,7 +151,6 @@ public class CommonUtil {
 	      
 		String str = "";
 		Object obj=null;
-		int i=1;
 		
 		while(it.hasNext()){			
 			obj = it.next();
@@ -161,8 +160,6 @@ public class CommonUtil {
 			}else{
 				str += obj+"="+ht.get(obj)+ "\n";
 			}
-			
-			i++; 
 		}
 		
 		ht=null;
@@ -207,7 +204,7 @@ public class CommonUtil {
 
 	public static byte[] getP12Bytes(String cert_home, String user_passwd) {
 		
-		byte[] p12Bytes = (byte[])null;
+		byte[] p12Bytes = null;
 	
 		try {
 			
@@ -222,7 +219,7 @@ public class CommonUtil {
 			
 			String kmCertFilePath = cert_home + "/kmCert.der";
 			String kmKeyFilePath = cert_home + "/kmPri.key";
-			byte[] kmCertBytes = (byte[])null;
+			byte[] kmCertBytes = null;
 			
 			SGCertificate sgCertificate=null;
 			SGPrivateKey sgPrivateKey=null;			
@@ -244,7 +241,7 @@ public class CommonUtil {
 						SGKeySpecFactory.getInstance().getGPKIPrivateKeySpec(
 								0, signKeyFilePath, user_passwd));				
 			}
-			p12Util.setCertificate(0, sgCertificate, sgPrivateKey);
+			p12Util.setCertificate(SGPKCS12.SIGN_CERT, sgCertificate, sgPrivateKey);
 	
 			// 암호용 인증서 설정
 			File kmCertFile = new File(kmCertFilePath);
@@ -266,7 +263,7 @@ public class CommonUtil {
 							SGKeySpecFactory.getInstance().getGPKIPrivateKeySpec(
 									1, kmKeyFilePath, user_passwd));
 				 }
-				p12Util.setCertificate(1, sgCertificate, sgPrivateKey);				
+				p12Util.setCertificate(SGPKCS12.KM_CERT, sgCertificate, sgPrivateKey);				
 			}
 	
 			p12Bytes = p12Util.encode(user_passwd);

@@ -2,6 +2,7 @@ package com.sg.welleza.api.hugefile;
 
 import com.ellazo.logging.Logger;
 import com.ellazo.logging.LoggerFactory;
+import com.sg.welleza.api.SGKeyCode;
 import com.sg.welleza.api.exception.SGException;
 import com.sg.welleza.api.util.SGCompressUtil;
 
@@ -33,7 +34,7 @@ public class SGWholeCompressManager {
 	 */
 	public SGWholeCompressManager( File inputFile, int mode ) throws SGException {
 		this.filePath = inputFile.getPath();
-		if ( mode == 1 ) {
+		if ( mode == SGKeyCode.COMPRESS_MODE ) {
 			this.initCompress(inputFile);
 		} else {
 			this.initDecompress(inputFile);
@@ -53,7 +54,7 @@ public class SGWholeCompressManager {
 		this.filePath = filePath;
 		File inputFile = new File(filePath);
 
-		if ( mode == 1 ) { // 송신
+		if ( mode == SGKeyCode.COMPRESS_MODE ) { // 송신
 			this.initCompress(inputFile);
 		} else { // 수신
 			this.initDecompress(inputFile);
@@ -149,11 +150,7 @@ public class SGWholeCompressManager {
 
 		int readLength = 0;
 
-		byte data[] = (byte[]) null;
-
-		data = new byte[ this.cutLength ];
-
-		SGHugeFile hugeFile = null;
+		byte data[] = new byte[ this.cutLength ];
 
 		try {
 			if ( ( readLength = fis.read(data) ) > 0 ) {
@@ -162,9 +159,7 @@ public class SGWholeCompressManager {
 
 					// A new buffer is allocated on every call, so passing the array on without
 					// copying does not share it with a later chunk.
-					hugeFile = new SGHugeFile(data, false);
-
-					return hugeFile;
+					return new SGHugeFile(data, false);
 
 				} else {
 
@@ -183,9 +178,7 @@ public class SGWholeCompressManager {
 					this.reset();
 					this.isProgress = false;
 
-					hugeFile = new SGHugeFile(cutData, true);
-
-					return hugeFile;
+					return new SGHugeFile(cutData, true);
 
 				}
 
@@ -198,9 +191,7 @@ public class SGWholeCompressManager {
 				this.reset();
 				this.isProgress = false;
 
-				hugeFile = new SGHugeFile(new byte[ 0 ], true);
-
-				return hugeFile;
+				return new SGHugeFile(new byte[ 0 ], true);
 
 			}
 		} catch ( IOException e ) {
