@@ -46,7 +46,7 @@ public class GEMM extends RequestBuilder {
             }
 
             gen.setMessageTime(null);
-            gen.setBody(PKIBody.getInstance(new DERTaggedObject(true, 21, content)));
+            gen.setBody(PKIBody.getInstance(new DERTaggedObject(true, RequestBuilder.GENM, content)));
 
             return gen.generate(true);
         } catch (SGException e) {

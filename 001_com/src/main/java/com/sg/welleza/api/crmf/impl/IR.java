@@ -76,7 +76,7 @@ public class IR extends RequestBuilder {
             
             // Explicit tag 0 selects the initialization request body. KRR sends the same messages
             // under another tag.
-            gen.setBody(PKIBody.getInstance(new DERTaggedObject(true, 0, generateCertReqMessages())));
+            gen.setBody(PKIBody.getInstance(new DERTaggedObject(true, RequestBuilder.IR, generateCertReqMessages())));
 
             return gen.generate(true);
         } catch (IOException e) {

@@ -7,6 +7,7 @@ import com.ellazo.security.asn1.pkcs.PKCSObjectIdentifiers;
 import com.sg.welleza.api.cmp.CMPException;
 import com.sg.welleza.api.cmp.PKIMessageBuilder;
 import com.sg.welleza.api.cmp.UserInfo;
+import com.sg.welleza.api.crmf.RequestBuilder;
 import com.sg.welleza.api.exception.SGException;
 import com.sg.welleza.api.key.SGCertificate;
 
@@ -49,7 +50,7 @@ public class KRR extends IR {
             
             // Tag 9 replaces IR's tag 0. Everything else in the message, including the MAC
             // protection keyed by the reference number, matches IR.
-            gen.setBody(PKIBody.getInstance(new DERTaggedObject(true, 9, generateCertReqMessages())));
+            gen.setBody(PKIBody.getInstance(new DERTaggedObject(true, RequestBuilder.KRR, generateCertReqMessages())));
 
             return gen.generate(true);
         } catch (IOException e) {

@@ -59,7 +59,7 @@ public class KUR extends RequestBuilder {
         	gen.setProtectionAlg(PKCSObjectIdentifiers.sha1WithRSAEncryption);
         	gen.setSenderNonce(senderNonce);
             
-            gen.setBody(PKIBody.getInstance(new DERTaggedObject(7, generateCertReqMessages())));
+            gen.setBody(PKIBody.getInstance(new DERTaggedObject(RequestBuilder.KUR, generateCertReqMessages())));
 
             // The sender is the signature certificate and protection is RSA with SHA-1, so the
             // private key must match that certificate.

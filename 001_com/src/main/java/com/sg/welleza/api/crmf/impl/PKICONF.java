@@ -42,7 +42,7 @@ public class PKICONF extends RequestBuilder{
         	gen.setSenderNonce((byte[])param.get("SenderNonce"));    	
 			gen.setRecipientNonce((byte[])param.get("RecipNonce"));
 			
-			gen.setBody(PKIBody.getInstance(new DERTaggedObject(true,19,new PKIConfirmContent())));
+			gen.setBody(PKIBody.getInstance(new DERTaggedObject(true,RequestBuilder.PKICONF,new PKIConfirmContent())));
             // SessionKey takes precedence, giving MAC protection keyed by the auth code.
             // PrivateKey is used for an RSA signature only when SessionKey is absent. With neither
             // set, an IllegalArgumentException is thrown.

@@ -54,7 +54,7 @@ public class RR extends RequestBuilder {
 			gen.setProtectionAlg(PKCSObjectIdentifiers.sha1WithRSAEncryption);
 			gen.setSenderNonce(senderNonce);
             
-			gen.setBody(PKIBody.getInstance(new DERTaggedObject(true, 11, generateRevReqContent(reasonFlag.intValue()))));
+			gen.setBody(PKIBody.getInstance(new DERTaggedObject(true, RequestBuilder.RR, generateRevReqContent(reasonFlag.intValue()))));
 
 			return gen.generate(userInfo.getSignPriKey());
 		} catch (IOException e) {
