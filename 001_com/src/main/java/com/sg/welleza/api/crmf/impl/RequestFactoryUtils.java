@@ -8,6 +8,7 @@ import com.ellazo.security.asn1.DERTaggedObject;
 import com.ellazo.security.asn1.crmf.POPOSigningKey;
 import com.ellazo.security.asn1.crmf.POPOSigningKeyInput;
 import com.ellazo.security.asn1.crmf.ProofOfPossession;
+import com.ellazo.security.asn1.pkcs.PKCSObjectIdentifiers;
 import com.ellazo.security.asn1.x509.AlgorithmIdentifier;
 import com.ellazo.security.asn1.x509.GeneralName;
 import com.sg.welleza.api.crypto.SGSigner;
@@ -34,7 +35,7 @@ public class RequestFactoryUtils {
 		v.add(new DERTaggedObject(false, 0, popoSigningKeyInput));
 		// This must agree with doSign, since both switch on the same 1024-bit test. A 2048-bit
 		// modulus gets the SHA-256 form, while exactly 1024 bits keeps SHA-1.
-		v.add(new AlgorithmIdentifier(((RSAPublicKey)keyPair.getPublic()).getModulus().bitLength() > 1024 ? "1.2.840.113549.1.1.11" : "1.2.840.113549.1.1.5"));
+		v.add(new AlgorithmIdentifier(((RSAPublicKey)keyPair.getPublic()).getModulus().bitLength() > 1024 ? PKCSObjectIdentifiers.sha256WithRSAEncryption : PKCSObjectIdentifiers.sha1WithRSAEncryption));
 		v.add(new DERBitString(doSign(keyPair, popoSigningKeyInput.getDEREncoded())));
 		POPOSigningKey popoSigningKey = POPOSigningKey.getInstance(new DERSequence(v));
 		
