@@ -84,7 +84,6 @@ public class RR extends RequestBuilder {
 		CertTemplateBuilder gen = new CertTemplateBuilder();
 		// The serial number string is the certificate's decimal serial, of any length.
 		gen.setSerialNumber(new BigInteger(userCert.getSerialNumber()));
-		gen.generate();
 
 		return new RevDetails(gen.generate(), new ReasonFlags(reasonFlag),null);
 	}
