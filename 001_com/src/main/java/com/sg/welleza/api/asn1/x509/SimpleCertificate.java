@@ -3,7 +3,6 @@ package com.sg.welleza.api.asn1.x509;
 import com.ellazo.security.asn1.ASN1Object;
 import com.ellazo.security.asn1.ASN1OctetString;
 import com.ellazo.security.asn1.ASN1Sequence;
-import com.ellazo.security.asn1.ASN1TaggedObject;
 import com.ellazo.security.asn1.DERBoolean;
 import com.ellazo.security.asn1.DERObjectIdentifier;
 import com.ellazo.security.asn1.DERTaggedObject;
@@ -67,7 +66,7 @@ public class SimpleCertificate {
                     ext_certificatepolicies =
                         findX509Extension(
                             id_certificatePolicy,
-                            (ASN1Sequence)((ASN1TaggedObject)o).getObject()
+                            (ASN1Sequence)o.getObject()
                         );
                     break;
                 default:
