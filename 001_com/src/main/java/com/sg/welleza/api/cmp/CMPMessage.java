@@ -43,7 +43,7 @@ public class CMPMessage {
 	}
 
 	public AlgorithmIdentifier getProtectionAlg() {
-		return message.getHeader().getProtectionAlg() != null ? message.getHeader().getProtectionAlg() : null;
+		return message.getHeader().getProtectionAlg();
 	}
 
 	public byte[] getSenderKID() {
