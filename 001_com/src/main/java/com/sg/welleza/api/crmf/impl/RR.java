@@ -54,7 +54,7 @@ public class RR extends RequestBuilder {
 			gen.setProtectionAlg(PKCSObjectIdentifiers.sha1WithRSAEncryption);
 			gen.setSenderNonce(senderNonce);
             
-			gen.setBody(PKIBody.getInstance(new DERTaggedObject(true, 11, generateRevReqContent(reasonFlag.intValue()))));
+			gen.setBody(PKIBody.getInstance(new DERTaggedObject(true, RequestBuilder.RR, generateRevReqContent(reasonFlag.intValue()))));
 
 			return gen.generate(userInfo.getSignPriKey());
 		} catch (IOException e) {
@@ -84,7 +84,6 @@ public class RR extends RequestBuilder {
 		CertTemplateBuilder gen = new CertTemplateBuilder();
 		// The serial number string is the certificate's decimal serial, of any length.
 		gen.setSerialNumber(new BigInteger(userCert.getSerialNumber()));
-		gen.generate();
 
 		return new RevDetails(gen.generate(), new ReasonFlags(reasonFlag),null);
 	}
