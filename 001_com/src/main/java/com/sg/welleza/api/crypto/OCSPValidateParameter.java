@@ -9,7 +9,7 @@ public class OCSPValidateParameter extends ValidateParameter {
     String url= null;
 
     public OCSPValidateParameter() {
-        this((String)null, -1);
+        this(null, -1);
     }
     /**
      * No IP and port 80. The URL is kept on its own for getURL.

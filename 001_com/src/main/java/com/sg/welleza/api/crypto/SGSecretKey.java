@@ -26,7 +26,7 @@ public class SGSecretKey {
 	 */
 	public byte[] getEncoded() {
 		if (iv == null)
-			return (byte[]) key.clone();
+			return key.clone();
 		byte[] encoded = new byte[key.length + iv.length];
 		System.arraycopy(key, 0, encoded, 0, key.length);
 		System.arraycopy(iv, 0, encoded, key.length, iv.length);

@@ -25,7 +25,7 @@ public class SGSecretKeyFactory {
 	 * The given key bytes with an all-zero IV, so the same bytes always give the same key.
 	 */
 	public SGSecretKey generate(byte[] key) {
-		return new SGSecretKey((byte[]) key.clone(), new byte[IV_LENGTH]);
+		return new SGSecretKey(key.clone(), new byte[IV_LENGTH]);
 	}
 
 	/**

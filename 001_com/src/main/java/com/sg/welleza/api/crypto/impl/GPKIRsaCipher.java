@@ -108,7 +108,7 @@ public class GPKIRsaCipher extends RsaCipherSPI {
     }
 
     public byte[] engineUpdate(byte[] data, int offset, int len) throws SGCryptoException {
-         byte[] encData = (byte[]) null;         
+         byte[] encData = null;         
          if (this.cipher == null) {
               throw new SGCryptoException("sg.cipher.moduleInitFail");
          }
@@ -125,7 +125,7 @@ public class GPKIRsaCipher extends RsaCipherSPI {
     }
 
     public byte[] engineDoFinal(byte[] data, int offset, int len) throws SGCryptoException {
-         byte[] resultbytes = (byte[]) null;
+         byte[] resultbytes = null;
          
          try {
               resultbytes = this.cipher.doFinal(data, offset, len);

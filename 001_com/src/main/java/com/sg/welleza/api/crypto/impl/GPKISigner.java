@@ -83,7 +83,7 @@ public class GPKISigner extends SignerSPI {
     }
 
     public byte[] engineSign() throws SGCryptoException {
-        byte[] signedData = (byte[]) null;
+        byte[] signedData = null;
         try {            
             signedData = sign.sign(buffer.toByteArray());
         } catch (GpkiApiException e) {

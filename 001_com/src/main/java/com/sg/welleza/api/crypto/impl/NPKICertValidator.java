@@ -216,7 +216,7 @@ public class NPKICertValidator implements CertValidatorSPI {
 	{
 		try
 		{
-			ExtendedPKIXParameters buildParams = ExtendedPKIXBuilderParameters.getInstance(new PKIXBuilderParameters((Set)this.getTrustAnchors(collector), selector));
+			ExtendedPKIXParameters buildParams = ExtendedPKIXBuilderParameters.getInstance(new PKIXBuilderParameters(this.getTrustAnchors(collector), selector));
 			
 			buildParams.setAdditionalLocationsEnabled(false);
             buildParams.setAnyPolicyInhibited(this.initialAnyPolicyInhibit);

@@ -238,7 +238,7 @@ public class OCSPCertValidator2 implements CertValidatorSPI {
 		}
 
 		//2. send request and receive response from ocsp server
-		byte[] respData = (byte[]) null;
+		byte[] respData = null;
 		try {
 			respData = downloadResponse(targetCert,ocspRequestBytes);
 		} catch (CertValidatorException ex) {

@@ -267,7 +267,7 @@ public class PbeBlockCipher implements SGBlockCipher.SPI {
         }
 
         public byte[] getEncoded() {
-            return (byte[]) this.keyBytes.clone();
+            return this.keyBytes.clone();
         }
     }
 
