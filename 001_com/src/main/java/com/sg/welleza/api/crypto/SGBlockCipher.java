@@ -121,16 +121,14 @@ public class SGBlockCipher {
 			throws SGCryptoException {
 		SGBlockCipher blockcipher = new SGBlockCipher();
 		blockcipher.init(ENCRYPT_MODE, symmetric_key);
-		byte[] encrypted_data = blockcipher.doFinal(data);
-		return encrypted_data;
+		return blockcipher.doFinal(data);
 	}
 
 	public static byte[] decrypt(byte[] data, SGSecretKey symmetric_key)
 			throws SGCryptoException {
 		SGBlockCipher blockcipher = new SGBlockCipher();
 		blockcipher.init(DECRYPT_MODE, symmetric_key);
-		byte[] decrypted_data = blockcipher.doFinal(data);
-		return decrypted_data;
+		return blockcipher.doFinal(data);
 	}
 
 	/**

@@ -111,8 +111,7 @@ public class SGCertValidator {
 
     static CertValidatorSPI getInstance(Class cls, SGCertificate cert) {
         try {
-            Constructor ct = null;
-            ct = cls.getConstructor(new Class[]{SGCertificate.class});
+            Constructor ct = cls.getConstructor(new Class[]{SGCertificate.class});
             return (CertValidatorSPI) ct.newInstance(new Object[]{cert});
         }
         catch (Exception ex) {

@@ -82,8 +82,7 @@ public class GPKIRsaCipher extends RsaCipherSPI {
                 ASN1Sequence seq = ASN1Sequence.getInstance(ASN1Object.fromByteArray(
                         pkcs.decrypt(privateKey.getEncoded(), privateKey.getPassword()).getKey()));
                 DEROctetString key = DEROctetString.getInstance(seq.getObjectAt(2));
-                PrivateKey privKey = null;
-                privKey = new RSAPrivateCrtKey(key.getOctets());
+                PrivateKey privKey = new RSAPrivateCrtKey(key.getOctets());
 
                this.cipher = Cipher.getInstance(this.algorithm, "SignGATE_advance");
  

@@ -866,9 +866,6 @@ public class OCSPCertValidator2 implements CertValidatorSPI {
 
 			public ConnectionThread(HttpURLConnection connection)
 			{
-				_conn = null;
-				_is_connected = false;
-
 				_conn = connection;
 			}
 
