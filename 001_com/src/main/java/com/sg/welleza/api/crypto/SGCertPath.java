@@ -132,7 +132,6 @@ public class SGCertPath {
 
 	public static List getLdapAttribute(String addr, int port, String dn,
 			String[] attrs) {
-		String url = "ldap://" + addr + ":" + port;
 		return null;
 	}
 

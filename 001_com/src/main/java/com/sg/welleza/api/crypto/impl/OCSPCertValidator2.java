@@ -338,7 +338,6 @@ public class OCSPCertValidator2 implements CertValidatorSPI {
 
 		ocspServer = this.validateParam.getURL();
 
-		String TEST_KICA_ISSUER_DN = "cn=signGATE FTCA02,ou= AccreditedCA,o=KICA,c=KR";
 		String TEST_KICA_SERVER_URL = "http://ftca.signgate.com:4505";
 
 		if(ocspServer==null)
@@ -654,13 +653,9 @@ public class OCSPCertValidator2 implements CertValidatorSPI {
 	protected SGCertificate[] verifySignature(BasicOCSPResponse basicResp)
 			throws Exception {
 
-		boolean valid = false;
-
 		byte[] tbsResponseData = basicResp.getTbsResponseData().getEncoded();
 
 		ASN1Sequence seq = basicResp.getCerts();
-
-		seq.getObjects();
 
 		SGCertificate[] certs = new SGCertificate[seq.size()];
 
