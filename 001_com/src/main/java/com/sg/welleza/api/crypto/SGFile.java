@@ -88,7 +88,7 @@ public class SGFile {
 			for (int i = 0; i < datas.length; i++) {
 				// Flushes only when the buffer is full. A 2500-byte array goes out as 1024, 1024,
 				// then 452 bytes.
-				if (byteBuffer.remaining() == 0L) {
+				if (byteBuffer.remaining() == 0) {
 					byteBuffer.flip();
 					channel.write(byteBuffer);
 					byteBuffer.clear();
@@ -237,11 +237,10 @@ public class SGFile {
 		}
 
 		/**
-		 * Returns File.separator for the platform. The "/" path plays no part in the result.
+		 * Returns File.separator for the platform.
 		 */
 		public String getSeparator() {
-			File file = getFile("/");
-			return file.separator;
+			return File.separator;
 		}
 	}
 
