@@ -70,7 +70,7 @@ public class JCEBlockCipher implements SGBlockCipher.SPI {
 	 **/
 	public void engineInit(int type, SGSecretKey key) throws SGCryptoException {
 
-		byte[] seedKey = key.getKey();
+		byte[] keyBytes = key.getKey();
 		// StringTokenizer를 이용
 		StringTokenizer st = new StringTokenizer(algorithm,"/");
 		String algName = st.nextToken();
@@ -79,7 +79,7 @@ public class JCEBlockCipher implements SGBlockCipher.SPI {
 		SecretKeyFactory keyFactory = null;
 		SecretKey secretKey = null;
 		try {
-			keySpec = new SecretKeySpec(seedKey, algName);
+			keySpec = new SecretKeySpec(keyBytes, algName);
 			keyFactory = SecretKeyFactory.getInstance( algName, "SignGATE_advance");
 			secretKey = keyFactory.generateSecret(keySpec);
 			

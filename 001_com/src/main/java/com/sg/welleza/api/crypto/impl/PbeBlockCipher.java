@@ -123,13 +123,13 @@ public class PbeBlockCipher implements SGBlockCipher.SPI {
     public void engineInit(int encdec, SGSecretKey secretKey)
             throws SGCryptoException {
 
-        byte[] seedKey = secretKey.getKey();
+        byte[] keyBytes = secretKey.getKey();
 
         StringTokenizer st = new StringTokenizer(this.algorithm, "/");
         st.nextToken();
 
         try {
-            BlockCipherKey seedSecretKey = new BlockCipherKey(this.cipherAlgorithm, seedKey);
+            BlockCipherKey cipherKey = new BlockCipherKey(this.cipherAlgorithm, keyBytes);
             Object[] args = new Object[1];
 
             if (encdec == ENCRYPT_MODE) args[0] = "Encryption";
@@ -142,9 +142,9 @@ public class PbeBlockCipher implements SGBlockCipher.SPI {
             byte[] iv = secretKey.getIv();
 
             if (iv == null)
-                this.cipher.init(encdec, seedSecretKey);
+                this.cipher.init(encdec, cipherKey);
             else {
-                this.cipher.init(encdec, seedSecretKey, new IvParameterSpec(iv), null);
+                this.cipher.init(encdec, cipherKey, new IvParameterSpec(iv), null);
             }
         } catch (Exception _sge) {
             throw new SGCryptoException("sg.blockcipher.wrongSymmetricKey", _sge);
