@@ -35,22 +35,18 @@ public class SGCertValidator {
 
 	public void validate(byte[] cert_bytes, String type)
 			throws CertValidatorException {
-		SGCertificate sgCert;
 		try {
 			SGCertificateFactory cf = SGCertificateFactory.getInstance(type);
-			sgCert = cf.generateCertificate(cert_bytes);
-			validate(sgCert);
+			validate(cf.generateCertificate(cert_bytes));
 		} catch (SGException e) {
 			throw new CertValidatorException(e);
 		}
 	}
 
 	public void validate(byte[] cert_bytes) throws CertValidatorException {
-		SGCertificate sgCert;
 		try {
 			SGCertificateFactory cf = SGCertificateFactory.getInstance();
-			sgCert = cf.generateCertificate(cert_bytes);
-			validate(sgCert);
+			validate(cf.generateCertificate(cert_bytes));
 		} catch (SGException e) {
 			throw new CertValidatorException(e);
 		}

@@ -177,15 +177,10 @@ public class PbeBlockCipher implements SGBlockCipher.SPI {
 
         checkState();
 
-        byte[] resultbytes = null;
-
         try {
             //cipher engine do final..
 
-            resultbytes = this.cipher.doFinal(input, inputoffset, inputlength);
-
-
-            return resultbytes;
+            return this.cipher.doFinal(input, inputoffset, inputlength);
         } catch (Exception _skye) {
             throw new SGCryptoException(_skye);
         }
@@ -194,15 +189,10 @@ public class PbeBlockCipher implements SGBlockCipher.SPI {
     public byte[] engineDoFinal() throws SGCryptoException {
         checkState();
 
-        byte[] resultbytes = null;
-
         try {
             //cipher engine do final..
 
-            resultbytes = this.cipher.doFinal(new byte[0], 0, 0);
-
-
-            return resultbytes;
+            return this.cipher.doFinal(new byte[0], 0, 0);
         } catch (IllegalBlockSizeException ibse) {
             throw new SGCryptoException("sg.blockcipher.wrongBlockSize", ibse);
         } catch (BadPaddingException _skye) {
