@@ -35,22 +35,18 @@ public class SGCertValidator {
 
 	public void validate(byte[] cert_bytes, String type)
 			throws CertValidatorException {
-		SGCertificate sgCert;
 		try {
 			SGCertificateFactory cf = SGCertificateFactory.getInstance(type);
-			sgCert = cf.generateCertificate(cert_bytes);
-			validate(sgCert);
+			validate(cf.generateCertificate(cert_bytes));
 		} catch (SGException e) {
 			throw new CertValidatorException(e);
 		}
 	}
 
 	public void validate(byte[] cert_bytes) throws CertValidatorException {
-		SGCertificate sgCert;
 		try {
 			SGCertificateFactory cf = SGCertificateFactory.getInstance();
-			sgCert = cf.generateCertificate(cert_bytes);
-			validate(sgCert);
+			validate(cf.generateCertificate(cert_bytes));
 		} catch (SGException e) {
 			throw new CertValidatorException(e);
 		}
@@ -111,8 +107,7 @@ public class SGCertValidator {
 
     static CertValidatorSPI getInstance(Class cls, SGCertificate cert) {
         try {
-            Constructor ct = null;
-            ct = cls.getConstructor(new Class[]{SGCertificate.class});
+            Constructor ct = cls.getConstructor(new Class[]{SGCertificate.class});
             return (CertValidatorSPI) ct.newInstance(new Object[]{cert});
         }
         catch (Exception ex) {

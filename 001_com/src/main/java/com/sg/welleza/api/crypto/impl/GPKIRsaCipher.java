@@ -82,8 +82,7 @@ public class GPKIRsaCipher extends RsaCipherSPI {
                 ASN1Sequence seq = ASN1Sequence.getInstance(ASN1Object.fromByteArray(
                         pkcs.decrypt(privateKey.getEncoded(), privateKey.getPassword()).getKey()));
                 DEROctetString key = DEROctetString.getInstance(seq.getObjectAt(2));
-                PrivateKey privKey = null;
-                privKey = new RSAPrivateCrtKey(key.getOctets());
+                PrivateKey privKey = new RSAPrivateCrtKey(key.getOctets());
 
                this.cipher = Cipher.getInstance(this.algorithm, "SignGATE_advance");
  
@@ -108,7 +107,7 @@ public class GPKIRsaCipher extends RsaCipherSPI {
     }
 
     public byte[] engineUpdate(byte[] data, int offset, int len) throws SGCryptoException {
-         byte[] encData = (byte[]) null;         
+         byte[] encData = null;         
          if (this.cipher == null) {
               throw new SGCryptoException("sg.cipher.moduleInitFail");
          }
@@ -125,7 +124,7 @@ public class GPKIRsaCipher extends RsaCipherSPI {
     }
 
     public byte[] engineDoFinal(byte[] data, int offset, int len) throws SGCryptoException {
-         byte[] resultbytes = (byte[]) null;
+         byte[] resultbytes = null;
          
          try {
               resultbytes = this.cipher.doFinal(data, offset, len);
