@@ -16,14 +16,6 @@ public class SGKeySpecFactory {
 	
     private static SGKeySpecFactory instance = null;
     
-    /**
-     * Cached Class objects for the reflective lookup below. They are unsynchronized, but a race
-     * only resolves the same class twice.
-     */
-    static Class byteArrayClassCache;
-    
-    static Class stringClassCache;
-    
     
     private SGKeySpecFactory() {}
 
@@ -72,9 +64,7 @@ public class SGKeySpecFactory {
 			Class keySpecClass = Class.forName("com.sg.welleza.api.key.spec.BIOPrivateKeySpec");
 			// The BIOPrivateKeySpec constructor must match (int, BIOEngine, int, byte[], String)
 			// exactly. engine must be a BIOEngine, or newInstance fails.
-			Constructor constructor = keySpecClass.getConstructor(new Class[]{int.class, Class.forName("com.sg.welleza.api.key.bio.BIOEngine"), int.class, byteArrayClassCache==null?
-					(byteArrayClassCache = Class.forName("[B")):byteArrayClassCache, stringClassCache==null?
-					(stringClassCache = Class.forName("java.lang.String")):stringClassCache});
+			Constructor constructor = keySpecClass.getConstructor(new Class[]{int.class, Class.forName("com.sg.welleza.api.key.bio.BIOEngine"), int.class, byte[].class, String.class});
 			// Reflection takes Object arguments, so the int values are boxed.
 			return (KeySpec) constructor.newInstance(new Object[]{new Integer(keyUsage), engine, new Integer(subjectDnHash), issuer, password});
 		} catch (Exception e) {
