@@ -25,7 +25,7 @@ public class SGEnvCipher {
      */
     public static String encrypt(String s) throws Exception {
         SGBlockCipher cipher = new SGBlockCipher();
-        cipher.init(1, getEnvKey());
+        cipher.init(SGBlockCipher.ENCRYPT_MODE, getEnvKey());
         // getBytes() here and new String() in decrypt use the platform default charset. Both sides
         // need the same default for non-ASCII text to round-trip.
         byte[] enc = cipher.doFinal(s.getBytes());
@@ -40,7 +40,7 @@ public class SGEnvCipher {
      */
     public static String decrypt(String s) throws Exception {
         SGBlockCipher cipher = new SGBlockCipher();
-        cipher.init(2, getEnvKey());
+        cipher.init(SGBlockCipher.DECRYPT_MODE, getEnvKey());
         byte[] dec = cipher.doFinal(Base64.decode(s));
         return new String(dec);
     }
