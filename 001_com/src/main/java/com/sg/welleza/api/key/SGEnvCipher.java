@@ -104,7 +104,7 @@ public class SGEnvCipher {
                 InputStream in = proc.getInputStream();
                 byte temp[] = new byte[1024];
                 int n = 0;
-                byte r[] = (byte[]) null;
+                byte r[] = null;
                 while ((n = in.read(temp)) != -1) {
                     byte t[] = r;
                     r = new byte[ (t == null ? 0 : t.length) + n ];
