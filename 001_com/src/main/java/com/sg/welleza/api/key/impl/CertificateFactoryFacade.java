@@ -51,7 +51,7 @@ public class CertificateFactoryFacade implements CertificateFactorySPI {
 		StringTokenizer st = new StringTokenizer(issuer, ",");
 		Properties entries = new Properties();
 		while (st.hasMoreTokens()) {
-			String entry = (String) st.nextToken();
+			String entry = st.nextToken();
 			int idx = entry.indexOf('=');
 			if (idx < 0) throw new IllegalArgumentException("illegal Issuer String: "+issuer);
 
@@ -60,9 +60,9 @@ public class CertificateFactoryFacade implements CertificateFactorySPI {
 			entries.setProperty(name, value);
 		}
 
-		String ou = (String) entries.getProperty("OU");
-		String o  = (String) entries.getProperty("O");
-		String c  = (String) entries.getProperty("C");
+		String ou = entries.getProperty("OU");
+		String o  = entries.getProperty("O");
+		String c  = entries.getProperty("C");
 
 		// All three RDNs must be present and match exactly after upper-casing; anything else is
 		// NPKI.
