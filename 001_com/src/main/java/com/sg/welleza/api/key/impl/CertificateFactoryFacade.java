@@ -107,8 +107,7 @@ public class CertificateFactoryFacade implements CertificateFactorySPI {
 		// The version field is an optional explicit [0] tag. With it, subjectPublicKeyInfo sits at
 		// index 6 and issuer at index 3. Without it, every field moves down by one, so seqStart =
 		// -1 gives 5 and 2.
-		if (seq.getObjectAt(0) instanceof DERTaggedObject) {
-		} else {
+		if (!(seq.getObjectAt(0) instanceof DERTaggedObject)) {
 			seqStart = -1;
 		}
 
