@@ -89,7 +89,7 @@ public class GPKICertificateExtension implements SGCertificateExtension {
 
 	/* @see com.sg.welleza.api.key.SGCertificateExtension#getPolicyIdentifier() */
 	public String[] getPolicyIdentifier() {
-		ASN1Sequence seq =  (ASN1Sequence) DERSequence.getInstance(
+		ASN1Sequence seq = DERSequence.getInstance(
 			getExtensionObject(X509Extensions.CertificatePolicies));
 
 		String[] ids = new String[seq.size()];
@@ -111,12 +111,12 @@ public class GPKICertificateExtension implements SGCertificateExtension {
 		AuthorityInformationAccess aia = AuthorityInformationAccess.getInstance(
 			getExtensionObject(X509Extensions.AuthorityInfoAccess));
 
-		AccessDescription[] ad = (AccessDescription[])aia.getAccessDescriptions();
+		AccessDescription[] ad = aia.getAccessDescriptions();
 
 		// The first access description whose access method is OCSP. It returns null when there is none.
 		for (int i = 0; i < ad.length; i++)
 			if (AccessDescription.id_ad_ocsp.equals(ad[i].getAccessMethod()))
-				return ((AccessDescription)ad[i]).getAccessLocation().getStringName();
+				return ad[i].getAccessLocation().getStringName();
 
 		return null;
 	}
@@ -193,7 +193,7 @@ public class GPKICertificateExtension implements SGCertificateExtension {
 	}
 
 	String[] getQualifier(DERObjectIdentifier oid) {
-		ASN1Sequence seq =  (ASN1Sequence) DERSequence.getInstance(
+		ASN1Sequence seq = DERSequence.getInstance(
 			getExtensionObject(X509Extensions.CertificatePolicies));
 		ArrayList array = new ArrayList();
 
