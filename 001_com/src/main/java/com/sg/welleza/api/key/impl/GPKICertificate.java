@@ -37,8 +37,8 @@ public class GPKICertificate implements SGCertificate {
 	 * Two parsed views of the same bytes. gpkiCert serves DNs, serial, dates, key usage, policy
 	 * and VID; x509Cert serves version, signature algorithm and extensions.
 	 */
-	protected X509Certificate gpkiCert = null;;
-	private java.security.cert.X509Certificate x509Cert = null;;
+	protected X509Certificate gpkiCert = null;
+	private java.security.cert.X509Certificate x509Cert = null;
 	private byte[] encodedBytes = null;
 	private SGCertificateExtension sgCertExtension = null;
 	protected boolean mpki = false;

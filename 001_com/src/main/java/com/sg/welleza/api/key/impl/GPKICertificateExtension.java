@@ -50,7 +50,7 @@ public class GPKICertificateExtension implements SGCertificateExtension {
 
 	/* @see com.sg.welleza.api.key.SGCertificateExtension#getIssuerCert() */
 	public SGCertificate getIssuerCert() throws SGCertificateException {
-		SGCertificate issuerCert = null;;
+		SGCertificate issuerCert = null;
 
 		try {
 			CertPathCollector collector = new CertPathCollector();
@@ -59,7 +59,7 @@ public class GPKICertificateExtension implements SGCertificateExtension {
 			issuerCert = SGCertificateFactory.getInstance("NPKI").
 					generateCertificate(collector.downloadIssuerCert(x509Cert).getEncoded());
 		} catch (Exception e) {
-			Object[] exArgs = {"IssuerCert"};;
+			Object[] exArgs = {"IssuerCert"};
 			throw new SGCertificateException(
 					"sg.certificate.attrGetting",
 					exArgs,
