@@ -31,7 +31,7 @@ public abstract class SGKeyPairGenerator {
      */
     public static SGKeyPairGenerator getInstance(int keyType) {
         switch (keyType) {
-            case 0:	return new NPKIKeyPairGenerator();
+            case TYPE_NPKI:	return new NPKIKeyPairGenerator();
             default:
                 throw new IllegalArgumentException("Illegal key type! [TYPE=" 
                 		+ keyType + "]");
