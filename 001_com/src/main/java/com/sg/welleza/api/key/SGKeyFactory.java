@@ -111,8 +111,6 @@ public class SGKeyFactory {
     		throw new SGCryptoException("notSupportedFunc"); 
     	}
 
-    	SGPrivateKey privateKey = generatePrivate(ks);
-
-    	return privateKey;
+    	return generatePrivate(ks);
     }
 }
