@@ -36,9 +36,9 @@ public interface SGCertificate {
 
     boolean checkValidity();
 
-    void validateUser( String userName, String userKey ) throws SGCertificateException;
+    void validateUser( String idn, String random ) throws SGCertificateException;
 
-    void validateUser(String userName, byte[] userKey, String password ) throws SGCertificateException;
+    void validateUser(String idn, byte[] randomBytes, String realName ) throws SGCertificateException;
 
     boolean validatePolicy( String oids) throws SGCertificateException;
 

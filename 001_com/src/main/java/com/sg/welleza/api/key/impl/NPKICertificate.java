@@ -246,11 +246,11 @@ public class NPKICertificate implements SGCertificate {
 	 * Validates NPKI certificate's Only.  
 	 * DO NOT used in MPKI Certificate.
 	 * 
-	 * @param   realname     identification number used for the VID hash
+	 * @param   idn          identification number used for the VID hash
 	 * @param   randomBytesString      base64 encoded random value of cert.
 	 * @exception  SGCertificateException
 	 */
-	public void validateUser(String realname, String randomBytesString ) throws SGCertificateException {
+	public void validateUser(String idn, String randomBytesString ) throws SGCertificateException {
 		byte[] randomBytes = null;
 		try {
 			randomBytes = Base64.decode(randomBytesString);
@@ -258,7 +258,7 @@ public class NPKICertificate implements SGCertificate {
 			throw new SGCertificateException("Error_0031 : random값 Base64 디코딩에 실패했습니다.");
 		}
 		// realName is null here, so only the VID hash is checked, not the name.
-		validateUser(realname, randomBytes, null);
+		validateUser(idn, randomBytes, null);
 	}
 	
 	/**
