@@ -333,7 +333,7 @@ public class NPKICertificateExtension implements SGCertificateExtension {
     }
 
     private ASN1Encodable getExtensionObject(DERObjectIdentifier oid) {
-        return getExtensionObject((oid).getId());
+        return getExtensionObject(oid.getId());
     }
 
     private ASN1Encodable getExtensionObject(String oid) {
