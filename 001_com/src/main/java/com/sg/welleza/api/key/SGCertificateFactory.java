@@ -68,7 +68,6 @@ public class SGCertificateFactory {
     }
 
     public SGCertificate generateCertificate(InputStream is) throws SGCryptoException {
-        byte[] encoded;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int readed = 0;
@@ -82,9 +81,8 @@ public class SGCertificateFactory {
         } catch (IOException e) {
             throw new SGCryptoException(e);
         }
-        encoded = out.toByteArray();
 
-        return spi.engineGenerateCertificate(encoded);
+        return spi.engineGenerateCertificate(out.toByteArray());
     }
 
     /**
