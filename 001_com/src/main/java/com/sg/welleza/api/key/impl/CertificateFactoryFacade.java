@@ -51,7 +51,7 @@ public class CertificateFactoryFacade implements CertificateFactorySPI {
 		StringTokenizer st = new StringTokenizer(issuer, ",");
 		Properties entries = new Properties();
 		while (st.hasMoreTokens()) {
-			String entry = (String) st.nextToken();
+			String entry = st.nextToken();
 			int idx = entry.indexOf('=');
 			if (idx < 0) throw new IllegalArgumentException("illegal Issuer String: "+issuer);
 
@@ -60,9 +60,9 @@ public class CertificateFactoryFacade implements CertificateFactorySPI {
 			entries.setProperty(name, value);
 		}
 
-		String ou = (String) entries.getProperty("OU");
-		String o  = (String) entries.getProperty("O");
-		String c  = (String) entries.getProperty("C");
+		String ou = entries.getProperty("OU");
+		String o  = entries.getProperty("O");
+		String c  = entries.getProperty("C");
 
 		// All three RDNs must be present and match exactly after upper-casing; anything else is
 		// NPKI.
@@ -107,8 +107,7 @@ public class CertificateFactoryFacade implements CertificateFactorySPI {
 		// The version field is an optional explicit [0] tag. With it, subjectPublicKeyInfo sits at
 		// index 6 and issuer at index 3. Without it, every field moves down by one, so seqStart =
 		// -1 gives 5 and 2.
-		if (seq.getObjectAt(0) instanceof DERTaggedObject) {
-		} else {
+		if (!(seq.getObjectAt(0) instanceof DERTaggedObject)) {
 			seqStart = -1;
 		}
 
