@@ -11,7 +11,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** The GPKI path check (J17) with the CA's CRL files named in gpkiapi.conf. */
+/** The GPKI path check with the CA's CRL files named in gpkiapi.conf. */
 public class GPKICertVerifyTest {
 
 	/** As GPKICertVerify.main runs: a good certificate passes; once revoked it fails. */

@@ -34,7 +34,7 @@ import org.junit.Test;
 
 import standin.ca.StandInCA;
 
-/** PKCS#12 (J13): PKCS12Test.main in a folder holding newCert/init/, and the store it writes. */
+/** PKCS#12: PKCS12Test.main in a folder holding newCert/init/, and the store it writes. */
 public class SGPKCS12Test {
 	static File home, init, pfx;
 

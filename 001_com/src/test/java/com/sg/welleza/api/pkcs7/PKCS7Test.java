@@ -21,7 +21,7 @@ import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** CMS/PKCS#7 (J12) between users whose sets the stand-in CA issued. */
+/** CMS/PKCS#7 between users whose sets the stand-in CA issued. */
 public class PKCS7Test {
 	static SGCertificate[] sign = new SGCertificate[3], km = new SGCertificate[3];
 	static SGPrivateKey[] signKey = new SGPrivateKey[3], kmKey = new SGPrivateKey[3];

@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import standin.ca.StandInCA;
 
-/** CRL validation (J14) over the CA's certificates and CRLs in LDAP. */
+/** CRL validation over the CA's certificates and CRLs in LDAP. */
 public class CertValidatorTest {
 	static int port;
 

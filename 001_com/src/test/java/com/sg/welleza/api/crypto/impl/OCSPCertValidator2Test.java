@@ -45,7 +45,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import signgate.core.provider.SignGATE;
 
-/** OCSP validation (J15) against `openssl ocsp` serving the stand-in CA's index. */
+/** OCSP validation against `openssl ocsp` serving the stand-in CA's index. */
 public class OCSPCertValidator2Test {
 	static Process ocsp;
 	static String url;
