@@ -72,7 +72,7 @@ import org.junit.Test;
 
 import standin.ca.CMPServer;
 
-/** CMP (J16) through CMPUtil against the stand-in CA's CMP service. */
+/** CMP through CMPUtil against the stand-in CA's CMP service. */
 public class CMPUtilTest {
 	static final String DN = "CN=홍길동()0001234567890123456, OU=TestBank, OU=personal4IB, O=yessign, C=KR";
 	static CMPServer server;

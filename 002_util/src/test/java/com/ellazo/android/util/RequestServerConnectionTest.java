@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import standin.server.RequestServer;
 
-/** Moving a certificate (J18) through the stand-in request server. */
+/** Moving a certificate through the stand-in request server. */
 public class RequestServerConnectionTest {
 	static final byte[] MAC = { 0x00, 0x1A, 0x2B, 0x3C, 0x4D, 0x5E };
 	static RequestServer server;
