@@ -100,7 +100,7 @@ public class IssuedSets {
 
 	/** SGCertValidator's check of a certificate file. */
 	public static void validate(CRLValidateParameter param, File certFile) throws Exception {
-		SGCertValidator cv = new SGCertValidator((short) 0);
+		SGCertValidator cv = new SGCertValidator(SGCertValidator.TYPE_CRL);
 		cv.init(param);
 		cv.validate(read(certFile.getParentFile(), certFile.getName()));
 	}

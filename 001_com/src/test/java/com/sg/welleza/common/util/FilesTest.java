@@ -3,6 +3,7 @@ package com.sg.welleza.common.util;
 import static org.junit.Assert.*;
 import static org.junit.Assume.assumeTrue;
 
+import com.sg.welleza.api.SGKeyCode;
 import com.sg.welleza.api.crypto.SGFile;
 import com.sg.welleza.api.exception.SGCompressException;
 import com.sg.welleza.api.exception.SGException;
@@ -64,7 +65,7 @@ public class FilesTest {
 		byte[] big = new byte[40000];
 		new Random(2).nextBytes(big);
 		FileUtils.writeBytesToFile(big, original.getPath());
-		SGWholeCompressManager sender = new SGWholeCompressManager(original.getPath(), 1);
+		SGWholeCompressManager sender = new SGWholeCompressManager(original.getPath(), SGKeyCode.COMPRESS_MODE);
 		ByteArrayOutputStream received = new ByteArrayOutputStream();
 		SGHugeFile chunk;
 		do {
@@ -75,11 +76,11 @@ public class FilesTest {
 		assertFalse(sender.isProgress());
 		String compressed = SGCompressUtil.getCompressFilePath(original);
 		assertArrayEquals(received.toByteArray(), FileUtils.readFile(compressed));
-		new SGWholeCompressManager(compressed, 2).endDecompress(compressed);
+		new SGWholeCompressManager(compressed, SGKeyCode.DECOMPRESS_MODE).endDecompress(compressed);
 		assertArrayEquals(big, FileUtils.readFile(new File(tmp.getRoot(), "SGDecompress_big.txt").getPath()));
 
 		try {
-			new SGWholeCompressManager(new File(tmp.getRoot(), "missing").getPath(), 2);
+			new SGWholeCompressManager(new File(tmp.getRoot(), "missing").getPath(), SGKeyCode.DECOMPRESS_MODE);
 			fail();
 		} catch (SGException e) {
 			assertEquals("sg.common.fileNotFoundHasFileName", e.getMessageId());
