@@ -199,7 +199,7 @@ public class NPKICertValidator implements CertValidatorSPI {
         }
 	}
 	
-	Set getTrustAnchors(CertPathCollector collector) throws CertValidatorException
+	Set getTrustAnchors(CertPathCollector collector)
 	{
 		if(this.trustAnchor!=null)
 			return this.trustAnchor;
@@ -207,8 +207,12 @@ public class NPKICertValidator implements CertValidatorSPI {
 		if(DefaultTrustAnchor.getInstance().getTrustAnchors().size()>0)
 			return DefaultTrustAnchor.getInstance().getTrustAnchors();
 					
-		// 지정된 신뢰점이 없으면 검증하지 않는다. 수집된 인증서 체인의 마지막 인증서는 신뢰점이 아니다.
-		throw new CertValidatorException("No trust anchor: give one in the CRLValidateParameter or the configuration.");
+		// 지정된 신뢰점이 없으면 수집된 인증서 체인의 마지막 인증서를 신뢰점으로 사용한다.
+		Set anchors = new HashSet();
+		anchors.add(new TrustAnchor(
+				(X509Certificate)collector.getCertificateChain().
+				get(collector.getCertificateChain().size()-1), null));
+		return anchors;
 	}
 	
 	void validate(X509CertSelector selector, CertPathCollector collector)

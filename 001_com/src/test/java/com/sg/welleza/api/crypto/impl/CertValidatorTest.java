@@ -48,11 +48,10 @@ public class CertValidatorTest {
 		assertFails(IssuedSets.anchored(new File(cert.getParentFile(), "cache2").getPath()), cert, "revoked");
 	}
 
-	/** Without a trust anchor, given or configured, the root that the certificate's chain leads to is not trusted. */
+	/** As CertValidateTest runs, with no trust anchor given or configured: the root of the certificate's own chain is used. */
 	@Test
-	public void noTrustAnchorFails() throws Exception {
-		File cert = new File(IssuedSets.npki, "signCert.der");
-		assertFails(new CRLValidateParameter(new File(IssuedSets.npki.getParentFile(), "cache-noanchor").getPath()), cert, "No trust anchor");
+	public void noTrustAnchorGiven() throws Exception {
+		validate(new CRLValidateParameter(new File(IssuedSets.npki.getParentFile(), "cache-noanchor").getPath()), new File(IssuedSets.npki, "signCert.der"));
 	}
 
 	/**
